@@ -1,0 +1,56 @@
+package com.daldenex.tragamonedas.network;
+
+import com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity;
+import com.daldenex.tragamonedas.minigames.blackjack.BlackjackSession;
+import com.daldenex.tragamonedas.screen.CasinoTerminalMenu;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.network.NetworkEvent;
+
+public record PacketBlackjackJoinSeat(BlockPos pos, int seatIndex) {
+
+    public PacketBlackjackJoinSeat(FriendlyByteBuf buf) {
+        this(buf.m_130135_(), buf.readInt());
+    }
+
+    public void encode(FriendlyByteBuf buf) {
+        buf.m_130064_(pos != null ? pos : BlockPos.f_121853_);
+        buf.writeInt(seatIndex);
+    }
+
+    public void handle(Supplier<NetworkEvent.Context> ctx) {
+        NetworkEvent.Context context = ctx.get();
+        context.enqueueWork(() -> {
+            ServerPlayer sp = context.getSender();
+            if (sp == null) return;
+            BlackjackSession session = null;
+            AbstractContainerMenu cm = sp.f_36096_;
+            if (cm instanceof CasinoTerminalMenu menu) {
+                session = menu.getBlackjackSession();
+            } else {
+                BlockEntity be = sp.m_9236_().m_7702_(pos());
+                if (be instanceof CasinoTerminalBlockEntity terminal) {
+                    session = terminal.blackjackSession;
+                }
+            }
+
+            if (session == null || seatIndex() < 0 || seatIndex() >= 4) return;
+            BlackjackSession.Seat s = session.seats[seatIndex()];
+            if (s.player == null) {
+                // a player may only occupy one seat at a time
+                for (BlackjackSession.Seat seat : session.seats) {
+                    if (sp.m_20148_().equals(seat.player)) return;
+                }
+                s.player = sp.m_20148_();
+                session.syncState(sp.m_9236_());
+            }
+        });
+        context.setPacketHandled(true);
+    }
+}

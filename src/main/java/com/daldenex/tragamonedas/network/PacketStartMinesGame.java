@@ -1,0 +1,51 @@
+package com.daldenex.tragamonedas.network;
+
+import com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity;
+import com.daldenex.tragamonedas.game.mines.MinesServerEngine;
+import com.daldenex.tragamonedas.screen.CasinoTerminalMenu;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraftforge.network.NetworkEvent;
+
+public record PacketStartMinesGame(BlockPos pos, double bet, int minesCount) { 
+    // Constructor para decodificar
+    public PacketStartMinesGame(FriendlyByteBuf buf) { 
+        this(buf.m_130135_(), buf.readDouble(), buf.readInt()); 
+    } 
+    
+    // Codificación
+    public void encode(FriendlyByteBuf buf) { 
+        buf.m_130064_(this.pos() != null ? this.pos() : BlockPos.f_121853_); 
+        buf.writeDouble(this.bet()); 
+        buf.writeInt(this.minesCount()); 
+    } 
+    
+    // Manejador en el servidor
+    public void handle(Supplier<NetworkEvent.Context> contextSupplier) { 
+        NetworkEvent.Context ctx = contextSupplier.get(); 
+        ctx.enqueueWork(() -> { 
+            ServerPlayer senderObj = ctx.getSender();
+            ServerPlayer sp = senderObj instanceof ServerPlayer ? senderObj : null;
+            if (sp != null) {
+                MinesServerEngine engine = null; 
+                if (sp.f_36096_ instanceof CasinoTerminalMenu menu) { 
+                    engine = menu.getMinesEngine(); 
+                } else if (this.pos() != null) { 
+                    BlockEntity be = sp.m_9236_().m_7702_(this.pos());
+                    if (be instanceof CasinoTerminalBlockEntity terminal) {
+                        engine = terminal.minesSession;
+                    }
+                } 
+                if (engine != null) {
+                    engine.start(sp, this.bet(), this.minesCount());
+                }
+            }
+        }); 
+        ctx.setPacketHandled(true); 
+    } 
+}

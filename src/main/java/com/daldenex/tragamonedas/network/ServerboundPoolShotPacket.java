@@ -1,0 +1,39 @@
+package com.daldenex.tragamonedas.network;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkEvent;
+
+public record ServerboundPoolShotPacket(BlockPos pos, float power) {
+
+    public ServerboundPoolShotPacket(FriendlyByteBuf buf) {
+        this(buf.m_130135_(), buf.readFloat());
+    }
+
+    public void encode(FriendlyByteBuf buf) {
+        buf.m_130064_(pos != null ? pos : net.minecraft.core.BlockPos.f_121853_);
+        buf.writeFloat(power);
+    }
+
+    public void handle(Supplier<NetworkEvent.Context> contextSupplier) {
+        NetworkEvent.Context ctx = contextSupplier.get();
+        ctx.enqueueWork(() -> {
+            ServerPlayer player = ctx.getSender();
+            if (player != null) {
+                com.daldenex.tragamonedas.minigames.pool.PoolGameSession session = null;
+                if (player.f_36096_ instanceof com.daldenex.tragamonedas.screen.CasinoTerminalMenu terminalMenu) {
+                    session = terminalMenu.getPoolSession();
+                } else if (player.m_9236_().m_7702_(pos) instanceof com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity ctbe) {
+                    session = ctbe.poolSession;
+                }
+                if (session != null) {
+                    session.applyShot(player, power);
+                }
+            }
+        });
+        ctx.setPacketHandled(true);
+    }
+}
