@@ -266,29 +266,29 @@ public class MoveGenerator {
         }
 
         // Castling
-        if (white && sq == 60 && !isSquareAttacked(board, 60, true)) {
+        if (white && sq == 60 && !isSquareAttacked(board, 60, false)) {
             // Kingside
             if ((board.castlingRights & 1) != 0 && board.squares[61] == 0 && board.squares[62] == 0) {
-                if (!isSquareAttacked(board, 61, true) && !isSquareAttacked(board, 62, true)) {
+                if (!isSquareAttacked(board, 61, false) && !isSquareAttacked(board, 62, false)) {
                     moves.add(new ChessMove(60, 62, (byte) 0, true, false, false));
                 }
             }
             // Queenside
             if ((board.castlingRights & 2) != 0 && board.squares[59] == 0 && board.squares[58] == 0 && board.squares[57] == 0) {
-                if (!isSquareAttacked(board, 59, true) && !isSquareAttacked(board, 58, true)) {
+                if (!isSquareAttacked(board, 59, false) && !isSquareAttacked(board, 58, false)) {
                     moves.add(new ChessMove(60, 58, (byte) 0, true, false, false));
                 }
             }
-        } else if (!white && sq == 4 && !isSquareAttacked(board, 4, false)) {
+        } else if (!white && sq == 4 && !isSquareAttacked(board, 4, true)) {
             // Kingside
             if ((board.castlingRights & 4) != 0 && board.squares[5] == 0 && board.squares[6] == 0) {
-                if (!isSquareAttacked(board, 5, false) && !isSquareAttacked(board, 6, false)) {
+                if (!isSquareAttacked(board, 5, true) && !isSquareAttacked(board, 6, true)) {
                     moves.add(new ChessMove(4, 6, (byte) 0, true, false, false));
                 }
             }
             // Queenside
             if ((board.castlingRights & 8) != 0 && board.squares[3] == 0 && board.squares[2] == 0 && board.squares[1] == 0) {
-                if (!isSquareAttacked(board, 3, false) && !isSquareAttacked(board, 2, false)) {
+                if (!isSquareAttacked(board, 3, true) && !isSquareAttacked(board, 2, true)) {
                     moves.add(new ChessMove(4, 2, (byte) 0, true, false, false));
                 }
             }

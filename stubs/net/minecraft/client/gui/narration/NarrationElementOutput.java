@@ -1,0 +1,6 @@
+// Stand-in for Minecraft/Forge/GeckoLib (no jar can be had here): only the members the mod calls.
+package net.minecraft.client.gui.narration;
+
+/** Narration is not spoken here. */
+public interface NarrationElementOutput {
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft/Forge/GeckoLib (no jar can be had here): only the members the mod calls.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public class PlayerList {
+    private final MinecraftServer server;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    public PlayerList(MinecraftServer server) { this.server = server; }
+    /** getPlayers */
+    public List<ServerPlayer> m_11314_() { return players; }
+    /** getPlayer */
+    public ServerPlayer m_11259_(UUID id) {
+        for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p;
+        return null;
+    }
+    public void add(ServerPlayer player) { players.add(player); }
+    public void remove(ServerPlayer player) { players.remove(player); }
+}

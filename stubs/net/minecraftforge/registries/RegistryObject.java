@@ -1,0 +1,18 @@
+// Stand-in for Minecraft/Forge/GeckoLib (no jar can be had here): only the members the mod calls.
+package net.minecraftforge.registries;
+
+import java.util.function.Supplier;
+import net.minecraft.resources.ResourceLocation;
+
+public class RegistryObject<T> implements Supplier<T> {
+    private final ResourceLocation id;
+    private T value;
+    RegistryObject(ResourceLocation id) { this.id = id; }
+    void bind(T value) { this.value = value; }
+    public ResourceLocation getId() { return id; }
+    public boolean isPresent() { return value != null; }
+    @Override public T get() {
+        if (value == null) throw new NullPointerException("Registry Object not present: " + id);
+        return value;
+    }
+}
