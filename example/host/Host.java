@@ -86,6 +86,8 @@ public class Host {
             modBus.post(new FMLClientSetupEvent());
             modLoaded = true;
         }
+        SimpleChannel.clear();
+        Minecraft.disconnectAll();
         server = new MinecraftServer(new HashMap<>());
         login("Steve", null);
         place(ModBlocks.CASINO_TERMINAL.get(), new BlockPos(0, 64, 0));
