@@ -164,10 +164,12 @@ public class ClientPacketHandler {
         com.daldenex.tragamonedas.client.gui.CasinoTerminalConfigScreen.cachedGlobalRules.putAll(pkt.rules());
 
         com.daldenex.tragamonedas.config.GlobalCasinoData clientGlobal = com.daldenex.tragamonedas.config.GlobalCasinoData.getClient();
-        clientGlobal.getConfiguredCurrencies().clear();
-        clientGlobal.getConfiguredCurrencies().addAll(pkt.currencies());
-        clientGlobal.getGameRules().clear();
-        clientGlobal.getGameRules().putAll(pkt.rules());
+        if (pkt.pos() == null || pkt.pos().equals(net.minecraft.core.BlockPos.f_121853_)) { // a terminal's own tables are not the global ones
+            clientGlobal.getConfiguredCurrencies().clear();
+            clientGlobal.getConfiguredCurrencies().addAll(pkt.currencies());
+            clientGlobal.getGameRules().clear();
+            clientGlobal.getGameRules().putAll(pkt.rules());
+        }
 
         if (net.minecraft.client.Minecraft.m_91087_().f_91073_ != null && pkt.pos() != null) {
             net.minecraft.world.level.block.entity.BlockEntity blockEntity = net.minecraft.client.Minecraft.m_91087_().f_91073_.m_7702_(pkt.pos());

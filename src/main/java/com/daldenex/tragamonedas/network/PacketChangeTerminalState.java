@@ -47,7 +47,9 @@ public record PacketChangeTerminalState(BlockPos pos, int stateOrdinal) {
                         }
                         if (rule != null && !rule.isEnabled()) {
                             menu.updateSlotPositions(CasinoTerminalMenu.TerminalState.MAIN_MENU);
-                            ModNetwork.sendToPlayer(sp, new S2CSyncTerminalConfigPacket(targetPos,
+                            // a terminal resends its own tables, a portable one the global tables
+                            if (targetPos != null && !targetPos.equals(BlockPos.f_121853_) && sp.m_9236_().m_7702_(targetPos) instanceof CasinoTerminalBlockEntity be) be.syncConfigToClient();
+                            else ModNetwork.sendToPlayer(sp, new S2CSyncTerminalConfigPacket(targetPos,
                                     GlobalCasinoData.get(sp.m_9236_()).getConfiguredCurrencies(),
                                     GlobalCasinoData.get(sp.m_9236_()).getGameRules()));
                             return;

@@ -1,27 +1,22 @@
 package com.daldenex.tragamonedas.minigames.blackjack;
 
-import java.util.ArrayList;
-import java.util.Collections;
+import com.daldenex.tragamonedas.minigames.hilo.HiLoLogic;
+
 import java.util.List;
 import java.util.Random;
 
 public class BlackjackLogic {
 
     /**
-     * A fresh, ordered 52-card deck. The list is mutable, since sessions draw by removing cards.
+     * A fresh, ordered 52-card deck (the same deck Hi-Lo deals from). The list is mutable, since
+     * sessions draw by removing cards.
      */
     public static List<Card> generateDeck() {
-        List<Card> deck = new ArrayList<>(52);
-        for (Suit suit : Suit.values()) {
-            for (Rank rank : Rank.values()) {
-                deck.add(new Card(suit, rank));
-            }
-        }
-        return deck;
+        return HiLoLogic.generateDeck();
     }
 
     public static void shuffleDeck(List<Card> deck, Random random) {
-        Collections.shuffle(deck, random);
+        HiLoLogic.shuffleDeck(deck, random);
     }
 
     /**
