@@ -1,6 +1,7 @@
 package com.daldenex.tragamonedas.network;
 
 import com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity;
+import com.daldenex.tragamonedas.capability.PlayerCredits;
 import com.daldenex.tragamonedas.minigames.blackjack.BlackjackSession;
 import com.daldenex.tragamonedas.screen.CasinoTerminalMenu;
 
@@ -40,6 +41,18 @@ public record PacketBlackjackJoinSeat(BlockPos pos, int seatIndex) {
                 }
             }
 
+            if (session != null && seatIndex() == -1) { // Stand Up / Exit: leave the sender's seat
+                for (BlackjackSession.Seat seat : session.seats) {
+                    if (!sp.m_20148_().equals(seat.player)) continue;
+                    if (session.state == BlackjackSession.State.BETTING && seat.bet > 0) { // nothing dealt yet: the stake comes back
+                        PlayerCredits.set(sp, PlayerCredits.get(sp) + seat.bet);
+                        ModNetwork.sendToPlayer(sp, new SyncCreditsPacket(PlayerCredits.get(sp)));
+                    }
+                    seat.reset();
+                }
+                session.syncState(sp.m_9236_());
+                return;
+            }
             if (session == null || seatIndex() < 0 || seatIndex() >= 4) return;
             BlackjackSession.Seat s = session.seats[seatIndex()];
             if (s.player == null) {

@@ -18,7 +18,9 @@ public record PacketSyncThreeCardState(
         int stateOrdinal,
         int timer,
         List<Card> dealerCards,
-        List<ThreeCardSeatData> seats
+        List<ThreeCardSeatData> seats,
+        boolean dealerQualified,
+        String dealerHandDesc
 ) {
     public record ThreeCardSeatData(
             boolean isOccupied,
@@ -79,7 +81,7 @@ public record PacketSyncThreeCardState(
     }
 
     private PacketSyncThreeCardState(PacketSyncThreeCardState other) {
-        this(other.stateOrdinal(), other.timer(), other.dealerCards(), other.seats());
+        this(other.stateOrdinal(), other.timer(), other.dealerCards(), other.seats(), other.dealerQualified(), other.dealerHandDesc());
     }
 
     public static PacketSyncThreeCardState decode(FriendlyByteBuf buf) {
@@ -98,7 +100,7 @@ public record PacketSyncThreeCardState(
             seats.add(ThreeCardSeatData.decode(buf));
         }
 
-        return new PacketSyncThreeCardState(state, timer, dCards, seats);
+        return new PacketSyncThreeCardState(state, timer, dCards, seats, buf.readBoolean(), buf.m_130277_());
     }
 
     public void encode(FriendlyByteBuf buf) {
@@ -113,6 +115,8 @@ public record PacketSyncThreeCardState(
         for (ThreeCardSeatData s : seats()) {
             ThreeCardSeatData.encode(buf, s);
         }
+        buf.writeBoolean(dealerQualified());
+        buf.m_130070_(dealerHandDesc());
     }
 
     public void handle(Supplier<NetworkEvent.Context> contextSupplier) {

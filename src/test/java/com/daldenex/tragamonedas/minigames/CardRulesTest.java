@@ -4,10 +4,12 @@ import com.daldenex.tragamonedas.minigames.blackjack.BlackjackLogic;
 import com.daldenex.tragamonedas.minigames.blackjack.Card;
 import com.daldenex.tragamonedas.minigames.blackjack.Rank;
 import com.daldenex.tragamonedas.minigames.blackjack.Suit;
+import com.daldenex.tragamonedas.minigames.hilo.HiLoLogic;
 import com.daldenex.tragamonedas.minigames.texasholdem.PokerHandEvaluation;
 import com.daldenex.tragamonedas.minigames.texasholdem.PokerHandEvaluator;
 import com.daldenex.tragamonedas.minigames.texasholdem.PokerHandRank;
 import com.daldenex.tragamonedas.minigames.texasholdem.SidePotManager;
+import com.daldenex.tragamonedas.minigames.threecard.ThreeCardEvaluator;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class CardRulesTest {
@@ -98,5 +101,25 @@ class CardRulesTest {
                 List.of(new SidePotManager.Pot(100, Set.of(p1, p2))), Map.of(p1, a, p2, b));
         assertEquals(2, payouts.get(0).winners().size());
         assertEquals(50.0, payouts.get(0).amountPerWinner());
+    }
+
+    @Test
+    void threeCardRanksStraightOverFlushAndTheDealerNeedsQueenHigh() {
+        ThreeCardEvaluator.HandEvaluation straight = ThreeCardEvaluator.evaluate(cards("4h", "5d", "6c"));
+        ThreeCardEvaluator.HandEvaluation flush = ThreeCardEvaluator.evaluate(cards("Ah", "Kh", "9h"));
+        assertEquals(ThreeCardEvaluator.HandRank.STRAIGHT, straight.rank());
+        assertTrue(straight.compareTo(flush) > 0);
+        assertTrue(ThreeCardEvaluator.evaluate(cards("3h", "3d", "2c")).compareTo(ThreeCardEvaluator.evaluate(cards("Ah", "Kd", "Jc"))) > 0);
+        assertTrue(ThreeCardEvaluator.dealerQualifies(ThreeCardEvaluator.evaluate(cards("Qh", "7d", "3c"))));
+        assertFalse(ThreeCardEvaluator.dealerQualifies(ThreeCardEvaluator.evaluate(cards("Jh", "10d", "8c"))));
+    }
+
+    @Test
+    void hiLoPaysByTheOddsAndRefusesTheImpossibleGuess() {
+        assertEquals(3.84, HiLoLogic.getHigherMultiplier(10));
+        assertEquals(3.84, HiLoLogic.getLowerMultiplier(4));
+        assertEquals(1.01, HiLoLogic.getHigherMultiplier(1)); // a sure 0.96 is raised to the 1.01 floor
+        assertEquals(0.0, HiLoLogic.getHigherMultiplier(13));
+        assertEquals(0.0, HiLoLogic.getLowerMultiplier(1));
     }
 }

@@ -68,6 +68,8 @@ public class ThreeCardClientLogic {
         // Stored raw. Each reader clamps it before turning it into a State.
         clientState = pkt.stateOrdinal();
         clientTimer = pkt.timer();
+        clientDealerQualified = pkt.dealerQualified();
+        clientDealerHandDesc = pkt.dealerHandDesc();
         
         clientDealerCards.clear();
         clientDealerCards.addAll(pkt.dealerCards());

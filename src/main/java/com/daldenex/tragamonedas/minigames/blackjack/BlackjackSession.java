@@ -312,7 +312,9 @@ public class BlackjackSession {
      */
     private void resetRound(Level level) {
         for (Seat s : seats) {
+            UUID seated = s.player;
             s.reset();
+            s.player = seated;
         }
         dealerCards.clear();
         state = State.WAITING_PLAYERS;

@@ -86,7 +86,7 @@ public class TexasHoldemSession {
         }
 
         public boolean isActiveInHand() {
-            return player != null && !isFolded && isEligibleForHand();
+            return player != null && !isFolded && (isAllIn || isEligibleForHand()); // an all-in seat (0 chips) is still in the hand
         }
 
         public boolean canMakeAction() {
@@ -156,7 +156,7 @@ public class TexasHoldemSession {
                 if (s.player != null) onlineSeated++;
             }
 
-            if (onlineSeated < 2 && state != State.WAITING_PLAYERS && state != State.CLEANUP) {
+            if (onlineSeated < 2 && state != State.WAITING_PLAYERS && state != State.SHOWDOWN && state != State.CLEANUP) { // the showdown has paid the pot
                 if (onlineSeated == 1) {
                     // Last player gets the pot
                     for (Seat s : seats) {
@@ -561,7 +561,7 @@ public class TexasHoldemSession {
             }
         }
 
-        if (allActed || playersCanAct <= 1) {
+        if (allActed || playersCanAct == 0) { // a lone player who can act still answers a bet above his
             advanceToNextStreet(level);
         } else {
             int next = getNextActiveSeat(currentTurnSeat);

@@ -526,7 +526,9 @@ public class ThreeCardSession {
                 state.ordinal(),
                 timer,
                 new ArrayList<>(dealerCards),
-                seatList
+                seatList,
+                dealerQualified,
+                dealerHandDesc
         );
 
         // Only players whose open menu is a CasinoTerminalMenu receive the packet: a terminal
