@@ -235,7 +235,7 @@ class CardTablesTest {
             double win = Double.parseDouble(shown.replaceAll("(?s).*Button \"CASH \\(\\$([0-9.]+)\\)\".*", "$1"));
             assertTrue(win > 10, shown);
             shown = run(h, "click 180 209", "tick", "show");
-            assertEquals(before + win, credits(shown), 0.001);
+            assertEquals(before + win, credits(shown), 0.11, "shown rounded to 0.1");
             cashed = true;
         }
         assertTrue(cashed && bust, "saw a cash-out and a bust");

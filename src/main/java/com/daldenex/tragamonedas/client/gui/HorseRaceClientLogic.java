@@ -142,7 +142,7 @@ public class HorseRaceClientLogic {
                 .m_252987_(leftPos + 194, topPos + 224, 36, 16).m_253136_();
         screen.addWidgetPublic(placeBetBtn);
 
-        startNowBtn = Button.m_253074_(Component.m_237113_("\u00e2\u2013\u00b6"),
+        startNowBtn = Button.m_253074_(Component.m_237113_("\u25b6"),
                 btn -> {
                     BlockPos pos = ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos();
                     ModNetwork.sendToServer(new PacketStartHorseRace(pos));
