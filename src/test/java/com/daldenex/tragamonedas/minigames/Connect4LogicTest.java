@@ -56,6 +56,18 @@ class Connect4LogicTest {
         assertEquals(3, botMoveKeepingBoard(play("1:0", "2:0", "1:1", "2:1", "1:2")));
     }
 
+    @Test
+    void botPlaysTheOnlyOpenColumnAndGivesUpOnAFullBoard() {
+        byte[][] board = new byte[6][7];
+        for (int col = 0; col < 7; col++) {
+            for (int i = 0; i < 6; i++) Connect4Logic.dropPiece(board, col, (byte) ((col / 2 + i) % 2 + 1));
+        }
+        board[0][4] = 0;
+        assertEquals(4, botMoveKeepingBoard(board));
+        board[0][4] = 1;
+        assertEquals(-1, botMoveKeepingBoard(board));
+    }
+
     private static int botMoveKeepingBoard(byte[][] board) {
         byte[][] before = new byte[6][];
         for (int r = 0; r < 6; r++) before[r] = board[r].clone();

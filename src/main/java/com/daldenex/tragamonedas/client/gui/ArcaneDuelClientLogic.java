@@ -811,6 +811,10 @@ public class ArcaneDuelClientLogic {
 
             // Spawning particle explosion at the clash point
             spawnClashParticles(pkt.playerChoice(), pkt.opponentChoice(), pkt.clashWinner());
+        } else if (!isClashing) {
+            // A duel still being picked: own lock-in and the opponent's 99 (ready) marker.
+            playerClashSpell = pkt.playerChoice();
+            opponentClashSpell = pkt.opponentChoice();
         }
     }
 

@@ -465,7 +465,7 @@ public class Connect4ClientLogic {
             drawRectBorder(g, leftPos + 16, topPos + 151, 224, 22, 0xFF39FF14);
             
             String line1 = String.format(Locale.US, "§a● %s: §f%s §7vs §f%s", isSpanish ? "En Juego" : "In Match", this.player1Name, this.player2Name);
-            String line2 = (this.pot > 0) ? String.format(Locale.US, "§6%s: §e$%.0f cr", isSpanish ? "Bote" : "Pot", this.pot * 2.0) : String.format(Locale.US, "§b%s: §f%s", isSpanish ? "Modo" : "Mode", (this.gameMode == Connect4Session.GameMode.VS_AI) ? "Solo vs Bot" : "PvP Casual");
+            String line2 = (this.pot > 0) ? String.format(Locale.US, "§6%s: §e$%.0f cr", isSpanish ? "Bote" : "Pot", this.pot) : String.format(Locale.US, "§b%s: §f%s", isSpanish ? "Modo" : "Mode", (this.gameMode == Connect4Session.GameMode.VS_AI) ? "Solo vs Bot" : "PvP Casual");
 
             g.m_280168_().m_85836_();
             g.m_280168_().m_252880_(leftPos + 20, topPos + 154, 0);

@@ -540,7 +540,7 @@ public class PoolClientLogic {
             g.m_280509_(leftPos + 16, topPos + 151, leftPos + 240, topPos + 173, 0xFF152238);
             drawRectBorder(g, leftPos + 16, topPos + 151, 224, 22, 0xFF39FF14);
             String line1 = String.format(java.util.Locale.US, "§a● %s: §f%s §7vs §f%s", isSpanish ? "En Juego" : "In Match", player1Name, player2Name);
-            String line2 = pot > 0 ? String.format(java.util.Locale.US, "§6%s: §e$%.0f cr", isSpanish ? "Bote" : "Pot", pot*2) : 
+            String line2 = pot > 0 ? String.format(java.util.Locale.US, "§6%s: §e$%.0f cr", isSpanish ? "Bote" : "Pot", pot) : 
                     String.format(java.util.Locale.US, "§b%s: §f%s", isSpanish ? "Modo" : "Mode", gameMode == PoolGameSession.GameMode.PRACTICE ? (isSpanish ? "Practica Libre" : "Practice") : (gameMode == PoolGameSession.GameMode.VS_AI ? "Solo vs Bot" : "PvP Casual"));
             g.m_280168_().m_85836_();
             g.m_280168_().m_252880_(leftPos + 20, topPos + 154, 0);
