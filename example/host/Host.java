@@ -195,6 +195,11 @@ public class Host {
                     int slot = Integer.parseInt(a[1]);
                     SimpleChannel.toServer(() -> quickMove(sp, slot));
                 }
+                case "clickslot" -> {
+                    ServerPlayer sp = sp();
+                    int slot = Integer.parseInt(a[1]), button = a.length > 2 ? Integer.parseInt(a[2]) : 0;
+                    SimpleChannel.toServer(() -> { if (slot >= 0 && slot < sp.f_36096_.f_38839_.size()) sp.f_36096_.clickPickup(slot, button, sp); });
+                }
                 case "tick" -> { for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) tick(); }
                 case "show" -> show(out);
                 case "as" -> {
@@ -272,6 +277,7 @@ public class Host {
             ItemStack s = sp().m_150109_().m_8020_(i);
             if (!s.m_41619_()) inv.append(' ').append(i).append(':').append(s.m_41613_()).append('x').append(s.m_41720_());
         }
+        if (!sp().f_36096_.carried.m_41619_()) inv.append(" cursor:").append(sp().f_36096_.carried.m_41613_()).append('x').append(sp().f_36096_.carried.m_41720_());
         out.append("inventory:").append(inv).append('\n');
         for (String c : mc.chat) out.append("chat: ").append(c).append('\n');
         mc.chat.clear();

@@ -32,8 +32,30 @@ public abstract class AbstractContainerMenu {
     public abstract boolean m_6875_(Player player);
     /** quickMoveStack */
     public ItemStack m_7648_(Player player, int index) { return ItemStack.f_41583_; }
-    /** removed: called when the menu closes */
-    public void m_6877_(Player player) {}
+    /** removed: called when the menu closes; the stack on the cursor goes back to the player */
+    public void m_6877_(Player player) {
+        if (!carried.m_41619_()) { player.m_150109_().m_36054_(carried); if (!carried.m_41619_()) player.m_36176_(carried, false); }
+        carried = ItemStack.f_41583_;
+    }
+
+    /** The stack on the mouse cursor (getCarried). */
+    public ItemStack carried = ItemStack.f_41583_;
+    /** clicked with ClickType.PICKUP, as the game does it: button 0 takes or places the whole stack, 1 half or one. */
+    public void clickPickup(int index, int button, Player player) {
+        Slot slot = f_38839_.get(index);
+        ItemStack cur = slot.m_7993_();
+        if (cur.m_41619_() || !carried.m_41619_() && ItemStack.m_41728_(cur, carried)) {
+            if (carried.m_41619_() || !slot.m_5857_(carried)) return;
+            int n = Math.min(Math.min(button == 0 ? carried.m_41613_() : 1, carried.m_41613_()), slot.m_5866_(carried) - cur.m_41613_());
+            if (n <= 0) return;
+            if (cur.m_41619_()) slot.m_5852_(carried.m_41620_(n));
+            else { carried.m_41774_(n); slot.m_5852_(cur.m_255036_(cur.m_41613_() + n)); }
+        } else if (slot.m_8010_(player)) {
+            if (carried.m_41619_()) { carried = slot.m_6201_(button == 0 ? cur.m_41613_() : (cur.m_41613_() + 1) / 2); slot.m_142406_(player, carried); }
+            else if (slot.m_5857_(carried) && carried.m_41613_() <= slot.m_5866_(carried)) { ItemStack taken = slot.m_6201_(cur.m_41613_()); slot.m_5852_(carried); carried = taken; }
+        }
+        if (carried.m_41619_()) carried = ItemStack.f_41583_;
+    }
     /** slotsChanged */
     public void m_6199_(Container container) { m_38946_(); }
 

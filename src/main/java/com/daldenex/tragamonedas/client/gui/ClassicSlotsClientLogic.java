@@ -413,7 +413,7 @@ public class ClassicSlotsClientLogic {
         // 0.5 per frame. For a win of 100 it shows 15, then 27.75, and so on, snapping to the
         // exact value within 0.1.
         if (!isSpinActive && lastWinAmount > displayedWin) {
-            displayedWin += Math.max(0.5, (lastWinAmount - displayedWin) * 0.15);
+            displayedWin = Math.min(lastWinAmount, displayedWin + Math.max(0.5, (lastWinAmount - displayedWin) * 0.15));
             if (Math.abs(lastWinAmount - displayedWin) < 0.1) displayedWin = lastWinAmount;
         }
         String winStr = "WIN: " + String.format(Locale.US, "%.1f", displayedWin);
