@@ -16,7 +16,7 @@ public class GuiGraphics {
 
     public List<Drawn> drawn() { return drawn; }
     private int text(String s, int x, int y) {
-        if (s != null && !s.isBlank()) drawn.add(new Drawn(x, y, s.replaceAll("\u00a7.", "")));
+        if (s != null && !s.isBlank()) drawn.add(new Drawn(pose.screenX(x), pose.screenY(y), s.replaceAll("\u00a7.", "")));
         return x + (s == null ? 0 : s.length() * 6);
     }
     /** pose */

@@ -75,11 +75,11 @@ class SlotsJobsTest {
     @Test
     void classicSlotsBetChipsSpinAndClaimAWin() throws InterruptedException {
         String shown = open(false, 2, "250 55");
-        assertTrue(shown.contains("Créditos: 1280.0") && shown.contains("text 0 0 $10"), shown);
+        assertTrue(shown.contains("Créditos: 1280.0") && shown.matches("(?s).*text \\d+ \\d+ \\$10\n.*"), shown);
         shown = click(PLUS10, TWO_X);
-        assertTrue(shown.contains("text 0 0 $40"), shown);
+        assertTrue(shown.matches("(?s).*text \\d+ \\d+ \\$40\n.*"), shown);
         shown = click(MIN, TURBO);
-        assertTrue(shown.contains("text 0 0 $10") && shown.contains("TURBO: ON"), shown);
+        assertTrue(shown.matches("(?s).*text \\d+ \\d+ \\$10\n.*") && shown.contains("TURBO: ON"), shown);
 
         double credits = 1280;
         for (int spin = 0; spin < 60; spin++) {
@@ -136,7 +136,7 @@ class SlotsJobsTest {
             h.exec("tick");
         }
         h.exec("tick");
-        return numbers(h.exec("show"), "text 0 0 \\$([0-9.]+)");
+        return numbers(h.exec("show"), "text \\d+ \\d+ \\$([0-9.]+)");
     }
 
     @Test
@@ -144,7 +144,7 @@ class SlotsJobsTest {
         String shown = open(false, 2, "320 55");
         assertTrue(shown.contains("* SWEET BONANZA *") && shown.contains("$1280.0"), shown);
         shown = click(SB_PLUS, SB_2X, SB_MINUS);
-        assertTrue(shown.contains("text 0 0 $30.0"), shown);
+        assertTrue(shown.matches("(?s).*text \\d+ \\d+ \\$30.0\n.*"), shown);
         click(SB_MINUS, SB_MINUS, SB_TURBO);
         assertTrue(h.exec("show").contains("TURBO: ON"));
 
@@ -164,7 +164,7 @@ class SlotsJobsTest {
         for (long end = System.currentTimeMillis() + 15000; bonanza().freeSpinsRemaining > 0 || bonanza().currentState != SweetBonanzaClientLogic.State.IDLE; Thread.sleep(15)) {
             assertTrue(System.currentTimeMillis() < end, "the free spins never ended");
             h.exec("tick");
-            assertTrue(numbers(h.exec("show"), "text 0 0 \\$([0-9.]+)").get(0) >= credits, "free spins cost nothing");
+            assertTrue(numbers(h.exec("show"), "text \\d+ \\d+ \\$([0-9.]+)").get(0) >= credits, "free spins cost nothing");
         }
         assertFalse(click().contains("FREE SPINS"));
 
@@ -188,7 +188,7 @@ class SlotsJobsTest {
         click("140 35");
         shown = click("320 55");
         assertTrue(shown.contains("* SWEET BONANZA *"), shown);
-        double before = numbers(shown, "text 0 0 \\$([0-9.]+)").get(0);
+        double before = numbers(shown, "text \\d+ \\d+ \\$([0-9.]+)").get(0);
         List<Double> v = spinBonanza();
         assertEquals(before - 10 + v.get(1), v.get(0), 0.11, v.toString());
     }
