@@ -290,6 +290,7 @@ public class Host {
         SimpleChannel.pump();
         ServerPlayer fresh = new ServerPlayer(server, server.m_129783_(), old.m_20148_(), current);
         fresh.m_6034_(1.5, 64, 3.5);
+        old.setRemoved(true);
         server.m_6846_().remove(old);
         server.m_6846_().add(fresh);
         UUID id = fresh.m_20148_();

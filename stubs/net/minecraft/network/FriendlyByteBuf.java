@@ -60,7 +60,6 @@ public class FriendlyByteBuf {
         source.readBytes(bytes);
         return new String(bytes, StandardCharsets.UTF_8);
     }
-    public String m_130136_(int max) { return m_130277_(); }
     /** writeBlockPos */
     public FriendlyByteBuf m_130064_(BlockPos pos) { source.writeLong(pos.m_121878_()); return this; }
     /** readBlockPos */

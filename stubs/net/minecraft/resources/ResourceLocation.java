@@ -14,7 +14,6 @@ public class ResourceLocation {
         if (id == null || !id.matches("([a-z0-9_.-]+:)?[a-z0-9_./-]+")) return null;
         return new ResourceLocation(id);
     }
-    public String m_135827_() { return namespace; }
     public String m_135815_() { return path; }
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object o) { return o instanceof ResourceLocation r && r.toString().equals(toString()); }

@@ -12,5 +12,4 @@ public interface Container {
     ItemStack m_7407_(int slot, int count);
     void m_6596_();
     boolean m_6542_(Player player);
-    default boolean m_7983_() { for (int i = 0; i < m_6643_(); i++) if (!m_8020_(i).m_41619_()) return false; return true; }
 }

@@ -5,8 +5,6 @@ public class InteractionResultHolder<T> {
     private final InteractionResult result;
     private final T object;
     public InteractionResultHolder(InteractionResult result, T object) { this.result = result; this.object = object; }
-    public InteractionResult m_19089_() { return result; }
-    public T m_19095_() { return object; }
     /** sidedSuccess */
     public static <T> InteractionResultHolder<T> m_19092_(T object, boolean clientSide) { return new InteractionResultHolder<>(InteractionResult.m_19078_(clientSide), object); }
     /** pass */

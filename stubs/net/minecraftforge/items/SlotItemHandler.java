@@ -19,5 +19,4 @@ public class SlotItemHandler extends Slot {
     @Override public int m_5866_(ItemStack stack) { return Math.min(handler.getSlotLimit(index), stack.m_41741_()); }
     @Override public boolean m_8010_(Player player) { return !handler.extractItem(index, 1, true).m_41619_(); }
     @Override public ItemStack m_6201_(int n) { return handler.extractItem(index, n, false); }
-    public IItemHandler getItemHandler() { return handler; }
 }

@@ -14,6 +14,5 @@ public class NetworkEvent {
         /** Already on the main thread here: the work runs at once. */
         public CompletableFuture<Void> enqueueWork(Runnable work) { work.run(); return CompletableFuture.completedFuture(null); }
         public void setPacketHandled(boolean handled) { this.handled = handled; }
-        public boolean getPacketHandled() { return handled; }
     }
 }

@@ -14,5 +14,4 @@ public class IForgeRegistry<V> {
     public V getValue(ResourceLocation id) { return registry.m_7745_(id); }
     public ResourceLocation getKey(V value) { return registry.m_7981_(value); }
     public boolean containsKey(ResourceLocation id) { return registry.m_7804_(id); }
-    public Iterable<V> getValues() { return registry.values(); }
 }

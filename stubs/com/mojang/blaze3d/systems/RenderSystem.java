@@ -4,6 +4,5 @@ package com.mojang.blaze3d.systems;
 public class RenderSystem {
     public static void enableBlend() {}
     public static void defaultBlendFunc() {}
-    public static void disableBlend() {}
     public static void setShaderColor(float r, float g, float b, float a) {}
 }

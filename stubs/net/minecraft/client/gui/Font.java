@@ -5,7 +5,6 @@ import net.minecraft.network.chat.Component;
 
 /** Text metrics with a fixed 6-pixel advance (formatting codes take no room). */
 public class Font {
-    public final int f_92710_ = 9;
     private static String plain(String s) { return s == null ? "" : s.replaceAll("\u00a7.", ""); }
     /** width */
     public int m_92895_(String text) { return plain(text).length() * 6; }

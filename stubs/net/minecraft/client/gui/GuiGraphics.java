@@ -25,16 +25,13 @@ public class GuiGraphics {
     public int m_280056_(Font font, String s, int x, int y, int color, boolean shadow) { return text(s, x, y); }
     public int m_280614_(Font font, Component s, int x, int y, int color, boolean shadow) { return text(s.getString(), x, y); }
     public int m_280614_(Font font, String s, int x, int y, int color, boolean shadow) { return text(s, x, y); }
-    public int m_280430_(Font font, Component s, int x, int y, int color) { return text(s.getString(), x, y); }
     /** drawCenteredString */
     public void m_280137_(Font font, String s, int x, int y, int color) { text(s, x - (s == null ? 0 : s.length() * 3), y); }
-    public void m_280653_(Font font, Component s, int x, int y, int color) { m_280137_(font, s.getString(), x, y, color); }
     /** renderItem, renderFakeItem */
     public void m_280480_(ItemStack stack, int x, int y) { if (!stack.m_41619_()) text("[" + stack + "]", x, y); }
     public void m_280203_(ItemStack stack, int x, int y) { m_280480_(stack, x, y); }
     /** renderComponentTooltip */
     public void m_280666_(Font font, List<Component> lines, int x, int y) { for (int i = 0; i < lines.size(); i++) text(lines.get(i).getString(), x, y + 10 * i); }
-    public void m_280370_(Font font, ItemStack stack, int x, int y) {}
     /** fill, fillGradient, renderOutline, scissor, blit: nothing is drawn */
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {}
     public void m_280024_(int x1, int y1, int x2, int y2, int c1, int c2) {}

@@ -14,8 +14,6 @@ public class ServerPlayer extends Player {
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, UUID uuid, String name) { super(level, uuid, name); this.f_8924_ = server; }
     @Override public ServerLevel m_9236_() { return (ServerLevel) level; }
-    /** serverLevel */
-    public ServerLevel m_284548_() { return (ServerLevel) level; }
     @Override
     public void m_5661_(Component message, boolean actionBar) {
         String text = message.getString();

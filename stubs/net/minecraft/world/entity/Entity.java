@@ -20,7 +20,6 @@ public abstract class Entity extends CapabilityProvider {
     public Component m_7755_() { return Component.m_237113_(name); }
     public String m_6302_() { return name; }
     public Level m_9236_() { return level; }
-    public void setLevel(Level level) { this.level = level; }
     public double m_20185_() { return x; }
     public double m_20186_() { return y; }
     public double m_20189_() { return z; }

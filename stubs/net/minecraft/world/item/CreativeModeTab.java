@@ -12,8 +12,6 @@ public class CreativeModeTab {
     private final DisplayItemsGenerator generator;
     private CreativeModeTab(Component title, Supplier<ItemStack> icon, DisplayItemsGenerator generator) { this.title = title; this.icon = icon; this.generator = generator; }
     public static Builder builder() { return new Builder(); }
-    public Component m_40786_() { return title; }
-    public ItemStack m_40787_() { return icon.get(); }
     /** The tab's items, in the order its generator adds them. */
     public List<ItemStack> m_260957_() {
         List<ItemStack> items = new ArrayList<>();

@@ -80,5 +80,4 @@ public abstract class Level {
             }
         }
     }
-    public Block blockAt(BlockPos pos) { return m_8055_(pos).m_60734_(); }
 }

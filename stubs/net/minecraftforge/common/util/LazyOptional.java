@@ -20,8 +20,6 @@ public class LazyOptional<T> {
     public void ifPresent(Consumer<? super T> action) { T v = resolve(); if (v != null) action.accept(v); }
     public <U> Optional<U> map(Function<? super T, ? extends U> mapper) { T v = resolve(); return v == null ? Optional.empty() : Optional.ofNullable(mapper.apply(v)); }
     public T orElse(T other) { T v = resolve(); return v != null ? v : other; }
-    public Optional<T> resolveOptional() { return Optional.ofNullable(resolve()); }
     @SuppressWarnings("unchecked")
     public <X> LazyOptional<X> cast() { return (LazyOptional<X>) this; }
-    public void invalidate() { valid = false; }
 }

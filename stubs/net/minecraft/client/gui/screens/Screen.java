@@ -22,7 +22,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     private boolean dragging;
 
     protected Screen(Component title) { this.f_96539_ = title; }
-    public Component m_96636_() { return f_96539_; }
     public Minecraft getMinecraft() { return f_96541_; }
     /** init(Minecraft, width, height): widgets are cleared and m_7856_ adds them anew */
     public final void m_6575_(Minecraft minecraft, int width, int height) {
@@ -42,7 +41,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected <T extends GuiEventListener & NarratableEntry> T m_7787_(T widget) { children.add(widget); return widget; }
     /** removeWidget */
     protected void m_169411_(GuiEventListener widget) { children.remove(widget); renderables.remove(widget); if (focused == widget) focused = null; }
-    public List<GuiEventListener> m_6702_() { return children; }
     public List<Renderable> renderables() { return renderables; }
 
     @Override

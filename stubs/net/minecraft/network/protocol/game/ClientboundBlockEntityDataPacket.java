@@ -12,7 +12,6 @@ public class ClientboundBlockEntityDataPacket implements Packet<Object> {
     private ClientboundBlockEntityDataPacket(BlockPos pos, CompoundTag tag) { this.pos = pos; this.tag = tag; }
     /** create: carries the block entity's update tag */
     public static ClientboundBlockEntityDataPacket m_195640_(BlockEntity be) { return new ClientboundBlockEntityDataPacket(be.m_58899_(), be.m_5995_()); }
-    public BlockPos m_131703_() { return pos; }
     /** getTag */
     public CompoundTag m_131708_() { return tag; }
 }

@@ -27,7 +27,6 @@ public abstract class Player extends Entity {
     public Inventory m_150109_() { return inventory; }
     public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.m_36056_() : ItemStack.f_41583_; }
     public boolean m_7500_() { return creative; }
-    public void setCreative(boolean creative) { this.creative = creative; }
     public boolean m_6144_() { return sneaking; }
     public void setShiftKeyDown(boolean sneaking) { this.sneaking = sneaking; }
     /** addItem: false when nothing fitted */

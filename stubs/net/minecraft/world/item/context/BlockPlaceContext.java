@@ -12,9 +12,6 @@ public class BlockPlaceContext {
     private final BlockPos pos;
     private final Direction facing;
     public BlockPlaceContext(Level level, Player player, BlockPos pos, Direction facing) { this.level = level; this.player = player; this.pos = pos; this.facing = facing; }
-    public Level m_43725_() { return level; }
-    public Player m_43723_() { return player; }
-    public BlockPos m_8083_() { return pos; }
     /** getHorizontalDirection: the way the placing player looks */
     public Direction m_8125_() { return facing; }
 }

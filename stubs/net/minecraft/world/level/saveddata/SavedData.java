@@ -9,5 +9,4 @@ public abstract class SavedData {
     public abstract CompoundTag m_7176_(CompoundTag tag);
     /** setDirty */
     public void m_77762_() { dirty = true; }
-    public boolean m_77764_() { return dirty; }
 }

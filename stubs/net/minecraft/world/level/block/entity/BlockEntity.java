@@ -14,7 +14,6 @@ public abstract class BlockEntity {
     protected final BlockPos f_58858_;
     protected Level f_58857_;
     private BlockState blockState;
-    private boolean removed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { this.type = type; this.f_58858_ = pos; this.blockState = state; }
     public BlockEntityType<?> m_58903_() { return type; }
@@ -24,8 +23,8 @@ public abstract class BlockEntity {
     public void m_142339_(Level level) { this.f_58857_ = level; }
     /** setChanged: the level is marked to save; nothing more is needed here */
     public void m_6596_() {}
-    public void m_7651_() { removed = true; }
-    public boolean m_58901_() { return removed; }
+    /** setRemoved: nothing holds a removed block entity here */
+    public void m_7651_() {}
     /** load */
     public void m_142466_(CompoundTag tag) {}
     /** saveAdditional */

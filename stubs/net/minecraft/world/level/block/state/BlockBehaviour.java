@@ -15,8 +15,6 @@ public abstract class BlockBehaviour {
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) { return InteractionResult.PASS; }
     /** onRemove */
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {}
-    /** getRenderShape */
-    public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
 
     public static class Properties {
         /** of */

@@ -13,16 +13,12 @@ public class BlockState {
     public BlockState(Block block, Map<Property<?>, Object> values) { this.block = block; this.values = values; }
     /** getBlock */
     public Block m_60734_() { return block; }
-    /** is */
-    public boolean m_60713_(Block other) { return block == other; }
     /** getValue */
     @SuppressWarnings("unchecked")
     public <T> T m_61143_(Property<T> property) {
         if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot get property " + property.m_61708_());
         return (T) values.get(property);
     }
-    /** hasProperty */
-    public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
     /** setValue */
     public <T> BlockState m_61124_(Property<T> property, T value) {
         Map<Property<?>, Object> copy = new LinkedHashMap<>(values);
