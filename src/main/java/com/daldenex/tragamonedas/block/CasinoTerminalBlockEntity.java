@@ -391,6 +391,9 @@ public class CasinoTerminalBlockEntity extends BlockEntity implements GeoBlockEn
     public void refundAllPendingBetsAndWinnings(Level level) {
         if (level.m_5776_()) return;
         texasSession.refundAllPending(this);
+        horseSession.refundIfActive(level);
+        minesSession.refundIfActive(level);
+        chickenSession.refundIfActive(level);
     }
 
     // =========================================================================

@@ -226,4 +226,15 @@ class TerminalGamesHostTest {
         assertEquals(gross * 0.96, Double.parseDouble(m.group(2)), 0.051);
         assertEquals(c0 - 50 + gross * 0.96, credits(s), 0.051);
     }
+
+    @org.junit.jupiter.api.Test
+    void breakingTheTerminalRefundsOpenBets() {
+        String s = open(false, 1, "345 150", "320 55");
+        double c0 = credits(s);
+        s = act("click 150 200", "click 197 200", "tick 2");
+        assertEquals(c0 - 20, credits(s), 1e-9);
+        s = act("break 0 64 0", "tick");
+        assertTrue(s.contains("screen: none") && s.contains("Horse race bets refunded"), s);
+        assertEquals(c0, com.daldenex.tragamonedas.capability.PlayerCredits.get(h.server().m_6846_().m_11314_().get(0)), 1e-9);
+    }
 }
