@@ -153,7 +153,12 @@ public class Host {
                     if (item == null) { out.append("unknown item ").append(a[1]).append('\n'); break; }
                     ItemStack stack = new ItemStack(item, a.length > 2 ? Integer.parseInt(a[2]) : 1);
                     if (a[0].equals("hold")) {
+                        // What the hand held moves to another slot of the inventory.
+                        ItemStack before = sp().m_150109_().m_8020_(0);
                         sp().m_150109_().m_6836_(0, stack);
+                        for (int i = 1; i < sp().m_150109_().m_6643_() && !before.m_41619_(); i++) {
+                            if (sp().m_150109_().m_8020_(i).m_41619_()) { sp().m_150109_().m_6836_(i, before); before = ItemStack.f_41583_; }
+                        }
                         mc().f_91074_.m_150109_().m_6836_(0, stack.m_41777_());
                     } else {
                         sp().m_150109_().m_36054_(stack);

@@ -26,12 +26,16 @@ public class Item {
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand) {
         return InteractionResultHolder.m_19098_(player.m_21120_(hand));
     }
-    /** getDescription: the item's id stands in for its translated name */
+    /** getDescription: the English name, made from the id ("golden_apple" is "Golden Apple") */
     public Component m_41466_() {
-        Object id = BuiltInRegistries.f_257033_.m_7981_(this);
-        return Component.m_237113_(id == null ? "item" : id.toString());
+        StringBuilder name = new StringBuilder();
+        for (String word : toString().replaceFirst(".*:", "").split("_")) name.append(name.length() > 0 ? " " : "").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        return Component.m_237113_(name.toString());
     }
-    @Override public String toString() { return m_41466_().getString(); }
+    @Override public String toString() {
+        Object id = BuiltInRegistries.f_257033_.m_7981_(this);
+        return id == null ? "item" : id.toString();
+    }
 
     public static class Properties {
         int maxStackSize = 64;

@@ -63,13 +63,13 @@ class ConfigJobsTest {
         assertTrue(h.exec("show").contains("1/2"), "six default coins, four a page");
         saveCoal(h, "7.5", true);
         String shown = run(h, "click 345 147", "tick", "show");
-        assertTrue(shown.contains("2/2") && shown.contains("[1 minecraft:coal]") && shown.contains("minecraf..: 8 cr") && shown.contains("[DEF]"), shown);
+        assertTrue(shown.contains("2/2") && shown.contains("[1 minecraft:coal]") && shown.contains("Coal: 8 cr") && shown.contains("[DEF]"), shown);
         run(h, "click 260 105", "tick"); // selects the coal row: its value goes to the box
         type(h, 150, 92, "12");
         shown = run(h, "click 150 138", "tick", "close", "tick", "hold minecraft:coal 2", "use 0 64 0", "tick", "quickmove 28", "tick", "show");
         assertTrue(shown.contains("$ 24.00"), "coal is now a coin worth 12: " + shown);
         shown = run(h, "close", "restart", "hold minebet:master_key", "use 0 64 0", "tick", "click 345 147", "tick", "show");
-        assertTrue(shown.contains("minecraf..: 12 cr") && shown.contains("[DEF]"), "kept across restart: " + shown);
+        assertTrue(shown.contains("Coal: 12 cr") && shown.contains("[DEF]"), "kept across restart: " + shown);
         shown = run(h, "click 341 105", "tick", "show");
         assertFalse(shown.contains("[1 minecraft:coal]"), shown);
         assertFalse(run(h, "click 300 147", "tick", "show").contains("[DEF]"), "the flag moved to coal left the emerald");
@@ -108,7 +108,7 @@ class ConfigJobsTest {
         shown = run(h, "close", "hold minecraft:coal", "use 0 64 0", "tick", "show");
         assertTrue(shown.contains("\"Buscaminas\" 223 75 63 28\n"), "the placed terminal keeps its own rules: " + shown);
         shown = run(h, "close", "restart", "hold minebet:master_blockboy", "useitem", "tick", "click 345 147", "tick", "show");
-        assertTrue(shown.contains("[1 minecraft:coal]") && shown.contains("minecraf..: 3 cr"), "kept across restart: " + shown);
+        assertTrue(shown.contains("[1 minecraft:coal]") && shown.contains("Coal: 3 cr"), "kept across restart: " + shown);
         assertTrue(run(h, "click 300 40", "tick", "show").contains("Button \"OFF\" 130 103"));
     }
 

@@ -38,7 +38,7 @@ class SlotMachineJobsTest {
         typeInto(h, "270 80", winPercent);
         run(h, "click 240 135", "close", "tick", "hold minecraft:air");
         String inv = h.exec("show");
-        assertTrue(inv.contains("inventory: 3:5xminecraft:emerald\n"), inv);
+        assertTrue(inv.contains(" 3:5xminecraft:emerald\n"), inv);
         return h;
     }
 
@@ -46,7 +46,7 @@ class SlotMachineJobsTest {
     void playerPaysTheCoinsWinsAfterTheDurationAndTheAdminTakesTheVault() {
         Host h = configured("100");
         String shown = run(h, "use 2 64 0", "tick 39", "show");
-        assertTrue(shown.contains("inventory: 3:3xminecraft:emerald\n"), "two coins paid: " + shown);
+        assertTrue(shown.contains(" 3:3xminecraft:emerald\n"), "two coins paid: " + shown);
         assertFalse(shown.contains("JACKPOT"), "not before 2 s: " + shown);
         shown = run(h, "use 2 64 0", "tick", "show");
         assertTrue(shown.contains("JACKPOT"), shown);
@@ -67,7 +67,7 @@ class SlotMachineJobsTest {
         Host h = configured("0");
         String shown = run(h, "use 2 64 0", "tick 40", "show");
         assertTrue(shown.contains("No luck this time"), shown);
-        assertTrue(shown.contains("inventory: 3:3xminecraft:emerald\n"), shown);
+        assertTrue(shown.contains(" 3:3xminecraft:emerald\n"), shown);
 
         shown = run(h, "restart", "hold minebet:master_key", "use 2 64 0", "tick", "show");
         assertTrue(shown.contains("EditBox \"300\""), shown);
@@ -83,10 +83,10 @@ class SlotMachineJobsTest {
         // Preview at leftPos 142, topPos 52: prize cards at 164 137 and 204 137, 32 px each.
         String shown = run(h, "use 2 64 0 sneak", "tick", "click 180 150", "tick", "show");
         assertTrue(shown.contains("screen: SlotMachinePreviewScreen"), shown);
-        assertTrue(shown.contains("minecraft:diamond\n") && shown.contains("Chance to win: 30.00%"), shown);
+        assertTrue(shown.contains(" Diamond\n") && shown.contains("Chance to win: 30.00%"), shown);
         shown = run(h, "click 220 150", "tick", "show");
-        assertTrue(shown.contains("minecraft:apple\n") && shown.contains("Chance to win: 10.00%"), shown);
-        assertTrue(shown.contains("inventory: 3:5xminecraft:emerald\n"), "sneaking does not spin: " + shown);
+        assertTrue(shown.contains(" Apple\n") && shown.contains("Chance to win: 10.00%"), shown);
+        assertTrue(shown.contains(" 3:5xminecraft:emerald\n"), "sneaking does not spin: " + shown);
     }
 
     @Test
