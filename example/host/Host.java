@@ -117,11 +117,17 @@ public class Host {
             BlockEntity copy = clientLevel.m_7702_(be.m_58899_());
             if (copy != null) copy.handleUpdateTag(be.m_5995_());
         }
-        sp.f_36095_.slotListener = (slot, stack) -> SimpleChannel.toClient(id, m -> m.f_91074_.f_36095_.m_182406_(slot, stack));
+        syncInventory(sp);
         players.put(name, id);
         current = name;
         Minecraft.setCurrent(mc);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(sp));
+    }
+
+    /** The player's own inventory reaches its client through the inventory menu, as in the game. */
+    private static void syncInventory(ServerPlayer sp) {
+        UUID id = sp.m_20148_();
+        sp.f_36095_.slotListener = (slot, stack) -> SimpleChannel.toClient(id, m -> m.f_91074_.f_36095_.m_182406_(slot, stack));
     }
 
     private void place(Block block, BlockPos pos) {
@@ -298,8 +304,7 @@ public class Host {
         old.setRemoved(true);
         server.m_6846_().remove(old);
         server.m_6846_().add(fresh);
-        UUID id = fresh.m_20148_();
-        fresh.f_36095_.slotListener = (slot, stack) -> SimpleChannel.toClient(id, m -> m.f_91074_.f_36095_.m_182406_(slot, stack));
+        syncInventory(fresh);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(fresh, old, death));
         mc().chat.add("[" + current + " died and respawned]");
     }
