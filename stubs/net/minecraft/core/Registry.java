@@ -18,5 +18,4 @@ public class Registry<T> {
     public boolean m_7804_(ResourceLocation id) { return byName.containsKey(id); }
     /** getKey */
     public ResourceLocation m_7981_(T value) { return byValue.get(value); }
-    public Iterable<T> values() { return byName.values(); }
 }

@@ -33,5 +33,4 @@ public class Slot {
     public void m_142406_(Player player, ItemStack stack) { m_6654_(); }
     /** remove */
     public ItemStack m_6201_(int n) { return f_40218_.m_7407_(slot, n); }
-    public int getSlotIndex() { return slot; }
 }

@@ -23,7 +23,6 @@ public class Button extends AbstractButton {
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
-        private Tooltip tooltip;
         private int x, y, width = 150, height = 20;
         Builder(Component message, OnPress onPress) { this.message = message; this.onPress = onPress; }
         /** pos */
@@ -32,13 +31,9 @@ public class Button extends AbstractButton {
         public Builder m_253046_(int width, int height) { this.width = width; this.height = height; return this; }
         /** bounds */
         public Builder m_252987_(int x, int y, int width, int height) { return m_252794_(x, y).m_253046_(width, height); }
-        /** tooltip */
-        public Builder m_257505_(Tooltip tooltip) { this.tooltip = tooltip; return this; }
         /** build */
         public Button m_253136_() {
-            Button b = new Button(x, y, width, height, message, onPress, f_252438_);
-            b.m_257544_(tooltip);
-            return b;
+            return new Button(x, y, width, height, message, onPress, f_252438_);
         }
     }
 }
