@@ -4,6 +4,7 @@ import com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity;
 import com.daldenex.tragamonedas.config.GameRuleConfig;
 import com.daldenex.tragamonedas.config.GameType;
 import com.daldenex.tragamonedas.config.GlobalCasinoData;
+import com.daldenex.tragamonedas.game.arcaneduel.RPSLobbyManager;
 import com.daldenex.tragamonedas.screen.CasinoTerminalMenu;
 
 import java.util.function.Supplier;
@@ -56,6 +57,17 @@ public record PacketChangeTerminalState(BlockPos pos, int stateOrdinal) {
                         }
                     }
                     menu.updateSlotPositions(state);
+                    // the player gets the game's current state, rooms and seats made before he came
+                    switch (state) {
+                        case CHESS -> menu.getChessSession().sync(sp.m_9236_());
+                        case CONNECT_FOUR -> menu.getConnect4Session().syncAll();
+                        case POOL_8BALL -> menu.getPoolSession().syncAll();
+                        case PVP_RPS -> RPSLobbyManager.broadcastOpenRooms(sp.f_8924_);
+                        case BLACKJACK -> menu.getBlackjackSession().syncState(sp.m_9236_());
+                        case THREE_CARD_POKER -> menu.getThreeCardSession().syncState(sp.m_9236_());
+                        case TEXAS_HOLDEM -> menu.getTexasSession().syncState(sp.m_9236_());
+                        default -> { }
+                    }
                 }
             }
         });

@@ -91,13 +91,13 @@ class BoardGamesHostTest {
 
     @Test
     void chessPvpDrawPromotionResignAndCancel() {
-        open("Alex", false, CHESS);
         open("Steve", false, CHESS);
-        act("click 300 108", "tick 2"); // room for 50
-        String s = act("as Alex");
+        act("click 300 108", "tick 2"); // room for 50, before Alex opens the game
+        String s = open("Alex", false, CHESS);
         assertTrue(s.contains("Unirse ($50)") && s.contains("Host: Steve"), s);
         act("click 300 177", "tick 2");
-        chess(2, "e2e4", "B:e7e5");
+        s = chess(2, "e2e4", "B:f7f5", "d1h5");
+        assertTrue(s.contains("CHECK!"), s);
         act("as Alex", "click 200 250", "tick 2");
         s = act("as Steve", "click 250 250", "tick 2");
         assertTrue(s.contains("Draw by Mut"), s);
@@ -145,10 +145,10 @@ class BoardGamesHostTest {
 
     @Test
     void connect4PvpTurnTimerResignPayoutAndCancel() {
-        open("Alex", false, C4);
         open("Steve", false, C4);
         act("click 300 118", "tick 2");
-        act("as Alex", "click 300 177", "tick 2", "as Steve");
+        open("Alex", false, C4);
+        act("click 300 177", "tick 2", "as Steve");
         drops("0");
         String s = act("as Alex", "tick 300", "click 343 250", "tick");
         long chips = java.util.Arrays.stream(screen().connect4Logic.board).mapToLong(r -> IntStream.range(0, 7).filter(c -> r[c] != 0).count()).sum();
@@ -181,10 +181,10 @@ class BoardGamesHostTest {
 
     @Test
     void poolPvpFoulBallInHandTimeoutAndResignPayout() {
-        open("Alex", false, POOL);
         open("Steve", false, POOL);
         act("click 300 119", "tick 2");
-        act("as Alex", "click 300 177", "tick 2", "as Steve");
+        open("Alex", false, POOL);
+        act("click 300 177", "tick 2", "as Steve");
         String s = act("click 150 117", "tick", "drag 200 117 212 117", "tick 125"); // soft shot at the left rail
         assertTrue(s.contains("Foul: No ball contacted!"), s);
         h.exec("as Alex");
@@ -229,12 +229,11 @@ class BoardGamesHostTest {
 
     @Test
     void arcanePvpDuelPaysTheWinnerAndCancelRefunds() {
-        open("Alex", false, ARCANE);
-        act("click 300 130", "tick");
         open("Steve", false, ARCANE);
         String s = act("click 300 130", "tick", "click 240 245", "tick 2");
         assertTrue(s.contains("Waiting for an opponent"), s);
-        s = act("as Alex");
+        open("Alex", false, ARCANE);
+        s = act("click 300 130", "tick");
         assertTrue(s.contains("Host: Steve") && s.contains("$10"), s);
         s = act("click 300 80", "tick 2", "click 170 164", "tick 2"); // swords
         assertTrue(s.contains("VS STEVE") && s.contains("[LOCKED IN]"), s);

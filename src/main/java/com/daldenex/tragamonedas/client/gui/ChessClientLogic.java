@@ -312,6 +312,7 @@ public class ChessClientLogic {
         // Copies exactly 64 squares, so the packet's board must hold at least 64 entries.
         System.arraycopy(pkt.board(), 0, clientBoard.squares, 0, 64);
         clientBoard.whiteToMove = pkt.whiteToMove();
+        this.isCheck = pkt.isCheck();
         this.whiteTimeMs = pkt.whiteTimeMs();
         this.blackTimeMs = pkt.blackTimeMs();
         this.lastMoveFrom = pkt.lastMoveFrom();
