@@ -7,6 +7,7 @@ import com.daldenex.tragamonedas.config.GlobalCasinoData;
 import com.daldenex.tragamonedas.config.MineBetConfig;
 import com.daldenex.tragamonedas.game.arcaneduel.RPSLobbyManager;
 import com.daldenex.tragamonedas.network.ModNetwork;
+import com.daldenex.tragamonedas.network.S2CSyncTerminalConfigPacket;
 import com.daldenex.tragamonedas.network.SyncCreditsPacket;
 import com.daldenex.tragamonedas.registry.ModBlockEntities;
 import com.daldenex.tragamonedas.registry.ModBlocks;
@@ -88,6 +89,8 @@ public class Tragamonedas {
     public void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer sp) {
             ModNetwork.sendToPlayer(sp, new SyncCreditsPacket(PlayerCredits.get(sp)));
+            GlobalCasinoData global = GlobalCasinoData.get(sp.m_9236_());
+            ModNetwork.sendToPlayer(sp, new S2CSyncTerminalConfigPacket(null, global.getConfiguredCurrencies(), global.getGameRules()));
         }
     }
 

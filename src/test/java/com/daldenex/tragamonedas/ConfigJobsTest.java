@@ -100,7 +100,9 @@ class ConfigJobsTest {
     void globalTablesThroughTheMasterBlockBoy() {
         Host h = new Host();
         h.start();
-        run(h, "hold minebet:master_blockboy", "useitem", "tick");
+        run(h, "hold minebet:master_blockboy", "useitem", "tick", "as Alex", "hold minebet:master_key", "use 0 64 0", "tick");
+        saveCoal(h, "7.5", false);
+        assertFalse(run(h, "as Steve", "show").contains("Iron Ingot"), "a terminal's sync stays off the global screen");
         saveCoal(h, "3", false);
         disableRule(h, 1, "1", "1000", "4");
         String shown = run(h, "close", "hold minebet:blockboy", "useitem", "tick", "quickmove 29", "tick", "show");
@@ -110,6 +112,9 @@ class ConfigJobsTest {
         shown = run(h, "close", "restart", "hold minebet:master_blockboy", "useitem", "tick", "click 345 147", "tick", "show");
         assertTrue(shown.contains("[1 minecraft:coal]") && shown.contains("Coal: 3 cr"), "kept across restart: " + shown);
         assertTrue(run(h, "click 300 40", "tick", "show").contains("Button \"OFF\" 130 103"));
+        GlobalCasinoData.getClient().getGameRules().clear(); // a stale copy: a player who logs in gets the tables
+        run(h, "as Bob");
+        assertFalse(GlobalCasinoData.getClient().getGameRule(GameType.MINESWEEPER).isEnabled());
     }
 
     @Test

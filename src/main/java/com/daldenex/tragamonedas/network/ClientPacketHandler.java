@@ -181,7 +181,8 @@ public class ClientPacketHandler {
             }
         }
 
-        if (net.minecraft.client.Minecraft.m_91087_().f_91080_ instanceof com.daldenex.tragamonedas.client.gui.CasinoTerminalConfigScreen screen) {
+        if (net.minecraft.client.Minecraft.m_91087_().f_91080_ instanceof com.daldenex.tragamonedas.client.gui.CasinoTerminalConfigScreen screen
+                && java.util.Objects.equals(screen.m_6262_().getBlockPos(), pkt.pos() == null || pkt.pos().equals(net.minecraft.core.BlockPos.f_121853_) ? null : pkt.pos())) { // only the screen of the same tables
             screen.handleConfigSync(pkt.currencies(), pkt.rules());
         }
     }
