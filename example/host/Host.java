@@ -201,15 +201,13 @@ public class Host {
                 }
                 case "key" -> onScreen(out, s -> s.m_7933_(Integer.parseInt(a[1]), 0, 0));
                 case "close" -> onScreen(out, s -> s.m_7933_(256, 0, 0));
-                case "quickmove" -> {
-                    ServerPlayer sp = sp();
-                    int slot = Integer.parseInt(a[1]);
-                    SimpleChannel.toServer(() -> quickMove(sp, slot));
-                }
-                case "clickslot" -> {
-                    ServerPlayer sp = sp();
+                case "quickmove", "clickslot" -> {
+                    // As the game does, the client applies the click to its copy of the menu at once, and the server to its own.
                     int slot = Integer.parseInt(a[1]), button = a.length > 2 ? Integer.parseInt(a[2]) : 0;
-                    SimpleChannel.toServer(() -> { if (slot >= 0 && slot < sp.f_36096_.f_38839_.size()) sp.f_36096_.clickPickup(slot, button, sp); });
+                    LocalPlayer local = mc().f_91074_;
+                    ServerPlayer sp = sp();
+                    mc().runAs(() -> clickSlot(a[0], local, slot, button));
+                    SimpleChannel.toServer(() -> clickSlot(a[0], sp, slot, button));
                 }
                 case "tick" -> { for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) tick(); }
                 case "show" -> show(out);
@@ -236,12 +234,13 @@ public class Host {
         player.setShiftKeyDown(false);
     }
 
-    /** Shift-click, as the game does it: repeated while the same item keeps moving. */
-    private static void quickMove(ServerPlayer sp, int index) {
-        AbstractContainerMenu menu = sp.f_36096_;
+    /** Shift-click (repeated while the same item keeps moving) or a mouse click on a slot, as the game does them. */
+    private static void clickSlot(String kind, Player player, int index, int button) {
+        AbstractContainerMenu menu = player.f_36096_;
         if (index < 0 || index >= menu.f_38839_.size()) return;
+        if (kind.equals("clickslot")) { menu.clickPickup(index, button, player); return; }
         Slot slot = menu.m_38853_(index);
-        for (ItemStack moved = menu.m_7648_(sp, index); !moved.m_41619_() && ItemStack.m_41656_(slot.m_7993_(), moved); moved = menu.m_7648_(sp, index)) { }
+        for (ItemStack moved = menu.m_7648_(player, index); !moved.m_41619_() && ItemStack.m_41656_(slot.m_7993_(), moved); moved = menu.m_7648_(player, index)) { }
     }
 
     private void onScreen(StringBuilder out, java.util.function.Consumer<Screen> action) {

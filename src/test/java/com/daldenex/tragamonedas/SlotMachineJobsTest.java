@@ -32,7 +32,7 @@ class SlotMachineJobsTest {
         Host h = new Host();
         h.start();
         run(h, "hold minebet:master_key", "give minecraft:diamond 5", "give minecraft:apple 3", "give minecraft:emerald 6",
-                "use 2 64 0", "tick", "quickmove 41", "quickmove 42", "clickslot 43", "clickslot 12", "clickslot 43", "tick");
+                "use 2 64 0", "tick", "quickmove 41", "quickmove 42", "clickslot 43", "clickslot 12", "clickslot 43"); // no tick: the client's menu changes at once
         typeInto(h, "140 70", "300");
         typeInto(h, "270 58", "2");
         typeInto(h, "270 80", winPercent);
