@@ -78,6 +78,24 @@ class SlotMachineJobsTest {
     }
 
     @Test
+    void zeroPercentStaysZeroAndOnePrizeNeverPaysAcrossRestart() {
+        Host h = new Host();
+        h.start();
+        run(h, "hold minebet:master_key", "give minecraft:diamond 1", "use 2 64 0", "tick", "quickmove 41", "tick");
+        typeInto(h, "270 80", "0");
+        run(h, "close", "tick");
+        for (int round = 0; round < 2; round++, run(h, "restart")) {
+            String shown = run(h, "hold minebet:master_key", "use 2 64 0", "tick", "show");
+            assertTrue(shown.contains("EditBox \"0\""), "win % kept: " + shown);
+            run(h, "close", "tick", "hold minecraft:air");
+            for (int i = 0; i < 4; i++) run(h, "use 2 64 0", "tick 60");
+            shown = h.exec("show");
+            assertEquals(4, shown.split("No luck", -1).length - 1, shown);
+            assertFalse(shown.contains("JACKPOT") || shown.contains("minecraft:diamond"), shown);
+        }
+    }
+
+    @Test
     void previewSplitsTheWinChanceByWeight() {
         Host h = configured("40");
         // Preview at leftPos 142, topPos 52: prize cards at 164 137 and 204 137, 32 px each.

@@ -272,9 +272,9 @@ public class SlotMachineBlockEntity extends BlockEntity implements GeoBlockEntit
             int r0 = RAND.nextInt(totalItems);
             int r1 = RAND.nextInt(totalItems);
             int r2 = RAND.nextInt(totalItems);
-            // When there are at least two prizes, moving the third reel by one keeps a losing spin
-            // from showing three matching reels.
-            if (r0 == r1 && r1 == r2) r2 = (r2 + 1) % totalItems;
+            // Moving the third reel by one keeps a losing spin from paying. The value is not
+            // wrapped, so with one prize it still differs; the renderer wraps it for display.
+            if (r0 == r1 && r1 == r2) r2 = r2 + 1;
             reelFinal[0] = r0;
             reelFinal[1] = r1;
             reelFinal[2] = r2;
@@ -463,11 +463,10 @@ public class SlotMachineBlockEntity extends BlockEntity implements GeoBlockEntit
         if (rd.length == 3) reelDisplay = rd;
         if (rf.length == 3) reelFinal   = rf;
         costPerSpin = tag.m_128451_("costPerSpin");
-        // Non-positive stored values fall back to the defaults: cost 1, chance 50, coin cost 1,
-        // duration 3.
+        // Non-positive stored values fall back to the defaults: cost 1, coin cost 1, duration 3.
+        // Only a missing win chance falls back to 50, so a chance of 0 stays 0.
         if (costPerSpin <= 0) costPerSpin = 1;
-        winChance   = tag.m_128451_("winChance");
-        if (winChance  <= 0) winChance   = 50;
+        winChance   = tag.m_128441_("winChance") ? tag.m_128451_("winChance") : 50;
         coinCost    = tag.m_128451_("coinCost");
         if (coinCost   <= 0) coinCost    = 1;
         spinDurationSeconds = tag.m_128441_("spinDuration") ? tag.m_128451_("spinDuration") : 3;
