@@ -221,10 +221,11 @@ class CardTablesTest {
         shown = run(h, "click 290 209", "tick", "show");
         assertTrue(shown.contains("Button \"SKIP (0)\" 248 201 88 16 inactive"), "one skip a round: " + shown);
         boolean cashed = false, bust = false;
-        for (int round = 0; round < 60 && !(cashed && bust); round++) {
+        for (int round = 0; round < 150 && !(cashed && bust); round++) {
             if (round > 0) shown = run(h, "click 240 237", "tick", "show");
             int value = Integer.parseInt(shown.replaceAll("(?s).*Card: \\S+ \\((\\d+)/13\\).*", "$1"));
             double before = credits(shown);
+            double mult = Double.parseDouble(shown.replaceAll("(?s).*Button \"" + (value <= 7 ? "HIGH" : "LOW") + " \\(([0-9.]+)x\\)\".*", "$1"));
             shown = run(h, value <= 7 ? "click 180 189" : "click 290 189", "tick", "show");
             if (shown.contains("BUST! Round Over")) {
                 bust = true;
@@ -233,11 +234,11 @@ class CardTablesTest {
                 continue;
             }
             double win = Double.parseDouble(shown.replaceAll("(?s).*Button \"CASH \\(\\$([0-9.]+)\\)\".*", "$1"));
-            assertTrue(win > 10, shown);
+            assertEquals(10 * mult, win, 1e-9, "the shown multiplier is applied: " + shown);
             shown = run(h, "click 180 209", "tick", "show");
             assertEquals(before + win, credits(shown), 0.11, "shown rounded to 0.1");
-            cashed = true;
+            cashed |= mult == 1.15; // 1.15 * 100 is 114.99999999999999
         }
-        assertTrue(cashed && bust, "saw a cash-out and a bust");
+        assertTrue(cashed && bust, "saw a cash-out at 1.15x and a bust");
     }
 }

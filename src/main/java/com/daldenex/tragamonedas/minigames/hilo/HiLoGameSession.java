@@ -99,9 +99,9 @@ public class HiLoGameSession {
         // The comparison is strict, so an equal rank busts. For example, a 7 followed by a 7
         // loses.
         if (nextVal > currentVal) {
-            // Multipliers compound and are floored to 2 decimals at each step. For example, 1.01 ×
-            // 1.92 = 1.9392 gives 1.93.
-            currentMultiplier = Math.floor(currentMultiplier * mult * 100.0) / 100.0;
+            // Multipliers compound and are rounded to 2 decimals at each step. For example, 1.01 ×
+            // 1.92 = 1.9392 gives 1.94, and 1.0 × 2.30 gives 2.30 as shown.
+            currentMultiplier = Math.round(currentMultiplier * mult * 100.0) / 100.0;
             // Multiplicador aumentado - sonido de acierto
             if (player.m_9236_() != null) {
                 player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_11871_, SoundSource.PLAYERS, 1.0F, 1.2F);
@@ -129,7 +129,7 @@ public class HiLoGameSession {
 
         // The comparison is strict, so an equal rank busts here as well.
         if (nextVal < currentVal) {
-            currentMultiplier = Math.floor(currentMultiplier * mult * 100.0) / 100.0;
+            currentMultiplier = Math.round(currentMultiplier * mult * 100.0) / 100.0;
             // Multiplicador aumentado - sonido de acierto
             if (player.m_9236_() != null) {
                 player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_11871_, SoundSource.PLAYERS, 1.0F, 1.2F);
@@ -148,8 +148,8 @@ public class HiLoGameSession {
         // At least one correct guess is required. Every nonzero guess multiplier is at least 1.01,
         // so one win lifts the multiplier above 1.0.
         if (state != State.ACTIVE || currentMultiplier <= 1.0) return;
-        // The payout is floored to cents. For example, a bet of 10 at 1.93 pays 19.3.
-        double totalWin = Math.floor(betAmount * currentMultiplier * 100.0) / 100.0;
+        // The payout is rounded to cents. For example, a bet of 10 at 1.93 pays 19.3.
+        double totalWin = Math.round(betAmount * currentMultiplier * 100.0) / 100.0;
         double currentCredits = PlayerCredits.get(player);
 
         PlayerCredits.set(player, currentCredits + totalWin);
