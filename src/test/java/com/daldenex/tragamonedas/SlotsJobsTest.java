@@ -160,7 +160,8 @@ class SlotsJobsTest {
         // Four cakes would award these on the client, which then plays them on its own.
         bonanza().freeSpinsRemaining = 2;
         h.exec("tick");
-        assertTrue(h.exec("show").contains("FREE SPINS"));
+        shown = click(SB_2X);
+        assertTrue(shown.contains("FREE SPINS") && shown.contains("2X\" 162 235 22 12 inactive"), "bet locked in free spins: " + shown);
         for (long end = System.currentTimeMillis() + 15000; bonanza().freeSpinsRemaining > 0 || bonanza().currentState != SweetBonanzaClientLogic.State.IDLE; Thread.sleep(15)) {
             assertTrue(System.currentTimeMillis() < end, "the free spins never ended");
             h.exec("tick");

@@ -241,6 +241,11 @@ public class SweetBonanzaClientLogic {
         turboButton.f_93624_ = isVisible;
         autoButton.f_93624_ = isVisible;
         spinButton.f_93624_ = isVisible;
+        // Bet chips are locked during free spins.
+        chipMinBtn.f_93623_ = freeSpinsRemaining <= 0;
+        chip10Btn.f_93623_ = freeSpinsRemaining <= 0;
+        chip2xBtn.f_93623_ = freeSpinsRemaining <= 0;
+        chipMaxBtn.f_93623_ = freeSpinsRemaining <= 0;
 
         if (isVisible) {
             turboButton.m_93666_(Component.m_237113_("TURBO: " + (turboActive ? "ON" : "OFF")));
