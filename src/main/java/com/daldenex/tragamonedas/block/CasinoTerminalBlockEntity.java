@@ -520,6 +520,7 @@ public class CasinoTerminalBlockEntity extends BlockEntity implements GeoBlockEn
         blackjackSession.save(tag);
         texasSession.save(tag);
         threeCardSession.save(tag);
+        horseSession.saveNbt(tag);
     }
 
     @Override
@@ -544,6 +545,7 @@ public class CasinoTerminalBlockEntity extends BlockEntity implements GeoBlockEn
         blackjackSession.load(tag);
         texasSession.load(tag);
         threeCardSession.load(tag);
+        horseSession.loadNbt(tag);
     }
 
     // =========================================================================
