@@ -394,6 +394,13 @@ public class CasinoTerminalBlockEntity extends BlockEntity implements GeoBlockEn
         horseSession.refundIfActive(level);
         minesSession.refundIfActive(level);
         chickenSession.refundIfActive(level);
+        // Rounds started from the screen run on the engines of each player's open menu.
+        for (ServerPlayer sp : level.m_7654_().m_6846_().m_11314_()) {
+            if (sp.f_36096_ instanceof com.daldenex.tragamonedas.screen.CasinoTerminalMenu menu && f_58858_.equals(menu.getBlockPos())) {
+                menu.getMinesEngine().refundIfActive(level);
+                menu.getChickenEngine().refundIfActive(level);
+            }
+        }
     }
 
     // =========================================================================

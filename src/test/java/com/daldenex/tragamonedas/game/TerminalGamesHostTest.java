@@ -228,13 +228,23 @@ class TerminalGamesHostTest {
     }
 
     @org.junit.jupiter.api.Test
-    void breakingTheTerminalRefundsOpenBets() {
+    void horseBetsSurviveARestartAndBreakingTheTerminalRefundsOpenBets() {
         String s = open(false, 1, "345 150", "320 55");
         double c0 = credits(s);
         s = act("click 150 200", "click 197 200", "tick 2");
         assertEquals(c0 - 20, credits(s), 1e-9);
-        s = act("break 0 64 0", "tick");
+        s = act("close", "restart", "use 0 64 0", "tick", "click 345 150", "tick", "click 320 55", "tick 20");
+        assertTrue(s.contains("STARTING IN: ") && credits(s) == c0 - 20, s);
+        s = act("close", "use 0 64 0", "tick", "click 250 85", "tick", "click 300 235", "tick 2"); // Steve: 10 on mines
+        assertEquals(c0 - 30, credits(s), 1e-9);
+        s = act("as Alex", "hold minecraft:emerald 64", "use 0 64 0", "tick", "quickmove 28", "tick", "click 250 115", "tick");
+        double a0 = credits(s);
+        s = act("click 300 235", "tick 2"); // Alex: 10 on chicken road
+        assertEquals(a0 - 10, credits(s), 1e-9);
+        s = act("break 0 64 0", "tick", "as Steve");
         assertTrue(s.contains("screen: none") && s.contains("Horse race bets refunded"), s);
-        assertEquals(c0, com.daldenex.tragamonedas.capability.PlayerCredits.get(h.server().m_6846_().m_11314_().get(0)), 1e-9);
+        var players = h.server().m_6846_().m_11314_();
+        assertEquals(c0, com.daldenex.tragamonedas.capability.PlayerCredits.get(players.get(0)), 1e-9);
+        assertEquals(a0, com.daldenex.tragamonedas.capability.PlayerCredits.get(players.get(1)), 1e-9);
     }
 }
