@@ -394,6 +394,13 @@ public class CasinoTerminalBlockEntity extends BlockEntity implements GeoBlockEn
         horseSession.refundIfActive(level);
         minesSession.refundIfActive(level);
         chickenSession.refundIfActive(level);
+        // Rounds started from the screen run on the engines of each player's open menu.
+        for (ServerPlayer sp : level.m_7654_().m_6846_().m_11314_()) {
+            if (sp.f_36096_ instanceof com.daldenex.tragamonedas.screen.CasinoTerminalMenu menu && f_58858_.equals(menu.getBlockPos())) {
+                menu.getMinesEngine().refundIfActive(level);
+                menu.getChickenEngine().refundIfActive(level);
+            }
+        }
     }
 
     // =========================================================================
@@ -520,6 +527,7 @@ public class CasinoTerminalBlockEntity extends BlockEntity implements GeoBlockEn
         blackjackSession.save(tag);
         texasSession.save(tag);
         threeCardSession.save(tag);
+        horseSession.saveNbt(tag);
     }
 
     @Override
@@ -544,6 +552,7 @@ public class CasinoTerminalBlockEntity extends BlockEntity implements GeoBlockEn
         blackjackSession.load(tag);
         texasSession.load(tag);
         threeCardSession.load(tag);
+        horseSession.loadNbt(tag);
     }
 
     // =========================================================================
