@@ -106,11 +106,13 @@ class SlotsJobsTest {
         assertTrue(shown.contains("Button \"FREE ("), shown);
         assertTrue(shown.contains("MIN\" 171 204 18 21 inactive"), "bet locked in free spins: " + shown);
         assertEquals(640 + win(shown), credits(shown), 0.11, "a free spin costs nothing: " + shown);
-        double afterFirst = credits(shown);
-        click(SPIN);
-        shown = settleClassic();
-        assertEquals(afterFirst + win(shown), credits(shown), 0.11, shown);
-        assertTrue(shown.contains("MIN\" 171 204 18 21\n") || shown.contains("(FS: 1"), "free spins over: " + shown);
+        while (shown.contains("Button \"FREE (")) { // three scatters in a free spin add ten more
+            double before = credits(shown);
+            click(SPIN);
+            shown = settleClassic();
+            assertEquals(before + win(shown), credits(shown), 0.11, shown);
+        }
+        assertTrue(shown.contains("MIN\" 171 204 18 21\n"), "free spins over: " + shown);
 
         shown = click(PAYTABLE);
         assertTrue(shown.contains("PAYTABLE & 20 PAYLINES") && shown.contains("SCATTER (Eye): 3+ awards 10 Free Spins!"), shown);
@@ -162,7 +164,7 @@ class SlotsJobsTest {
         h.exec("tick");
         shown = click(SB_2X);
         assertTrue(shown.contains("FREE SPINS") && shown.contains("2X\" 162 235 22 12 inactive"), "bet locked in free spins: " + shown);
-        for (long end = System.currentTimeMillis() + 15000; bonanza().freeSpinsRemaining > 0 || bonanza().currentState != SweetBonanzaClientLogic.State.IDLE; Thread.sleep(15)) {
+        for (long end = System.currentTimeMillis() + 60000; bonanza().freeSpinsRemaining > 0 || bonanza().currentState != SweetBonanzaClientLogic.State.IDLE; Thread.sleep(15)) {
             assertTrue(System.currentTimeMillis() < end, "the free spins never ended");
             h.exec("tick");
             assertTrue(numbers(h.exec("show"), "text \\d+ \\d+ \\$([0-9.]+)").get(0) >= credits, "free spins cost nothing");
