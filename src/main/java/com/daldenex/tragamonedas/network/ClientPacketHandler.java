@@ -164,7 +164,9 @@ public class ClientPacketHandler {
         com.daldenex.tragamonedas.client.gui.CasinoTerminalConfigScreen.cachedGlobalRules.putAll(pkt.rules());
 
         com.daldenex.tragamonedas.config.GlobalCasinoData clientGlobal = com.daldenex.tragamonedas.config.GlobalCasinoData.getClient();
-        if (pkt.pos() == null || pkt.pos().equals(net.minecraft.core.BlockPos.f_121853_)) { // a terminal's own tables are not the global ones
+        // The global tables come with no position or the origin; a terminal's own tables are not the global ones.
+        net.minecraft.core.BlockPos tablesPos = pkt.pos() == null || pkt.pos().equals(net.minecraft.core.BlockPos.f_121853_) ? null : pkt.pos();
+        if (tablesPos == null) {
             clientGlobal.getConfiguredCurrencies().clear();
             clientGlobal.getConfiguredCurrencies().addAll(pkt.currencies());
             clientGlobal.getGameRules().clear();
@@ -182,7 +184,7 @@ public class ClientPacketHandler {
         }
 
         if (net.minecraft.client.Minecraft.m_91087_().f_91080_ instanceof com.daldenex.tragamonedas.client.gui.CasinoTerminalConfigScreen screen
-                && java.util.Objects.equals(screen.m_6262_().getBlockPos(), pkt.pos() == null || pkt.pos().equals(net.minecraft.core.BlockPos.f_121853_) ? null : pkt.pos())) { // only the screen of the same tables
+                && java.util.Objects.equals(screen.m_6262_().getBlockPos(), tablesPos)) { // only the screen of the same tables
             screen.handleConfigSync(pkt.currencies(), pkt.rules());
         }
     }

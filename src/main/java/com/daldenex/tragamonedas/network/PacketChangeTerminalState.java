@@ -41,7 +41,9 @@ public record PacketChangeTerminalState(BlockPos pos, int stateOrdinal) {
                     if (gt != null) {
                         // terminal-specific rule when the terminal is known, global rule otherwise
                         GameRuleConfig rule;
+                        CasinoTerminalBlockEntity terminal = null;
                         if (targetPos != null && !targetPos.equals(BlockPos.f_121853_) && sp.m_9236_().m_7702_(targetPos) instanceof CasinoTerminalBlockEntity be) {
+                            terminal = be;
                             rule = be.getGameRule(gt);
                         } else {
                             rule = GlobalCasinoData.get(sp.m_9236_()).getGameRule(gt);
@@ -49,7 +51,7 @@ public record PacketChangeTerminalState(BlockPos pos, int stateOrdinal) {
                         if (rule != null && !rule.isEnabled()) {
                             menu.updateSlotPositions(CasinoTerminalMenu.TerminalState.MAIN_MENU);
                             // a terminal resends its own tables, a portable one the global tables
-                            if (targetPos != null && !targetPos.equals(BlockPos.f_121853_) && sp.m_9236_().m_7702_(targetPos) instanceof CasinoTerminalBlockEntity be) be.syncConfigToClient();
+                            if (terminal != null) terminal.syncConfigToClient();
                             else ModNetwork.sendToPlayer(sp, new S2CSyncTerminalConfigPacket(targetPos,
                                     GlobalCasinoData.get(sp.m_9236_()).getConfiguredCurrencies(),
                                     GlobalCasinoData.get(sp.m_9236_()).getGameRules()));
