@@ -136,6 +136,18 @@ class TerminalJobsTest {
     }
 
     @Test
+    void duelStakeKeptAcrossRestartAndRefundedWhenTheTerminalBreaks() {
+        Host h = withCredits("Steve", 2);
+        duel(h, 0, 0, 15, 0);
+        run(h, "close", "restart", "use 0 64 0", "tick");
+        duel(h, 0, 3, 0, 0);
+        assertTrue(run(h, "tick", "show").contains("$ 20.00"), "the waiting duel outlived the restart, so cancel refunds it");
+        duel(h, 1, 0, 15, 0);
+        String shown = run(h, "close", "break 0 64 0", "hold minebet:blockboy", "useitem", "tick", "show");
+        assertTrue(shown.contains("$ 20.00"), "breaking the terminal refunds the stake: " + shown);
+    }
+
+    @Test
     void creativeTabListsTheNineItems() {
         new Host().start();
         assertEquals("[minebet:slot_machine, minebet:casino_terminal, minebet:master_key, minebet:blockboy, minebet:blockboy_red, "

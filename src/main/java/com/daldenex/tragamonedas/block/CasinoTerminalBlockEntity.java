@@ -370,12 +370,14 @@ public class CasinoTerminalBlockEntity extends BlockEntity implements GeoBlockEn
             PlayerCredits.set(sp, cur + net);
             ModNetwork.sendToPlayer(sp, new SyncCreditsPacket(cur + net));
         } else {
-            pendingWinnings.put(winnerUUID, pendingWinnings.getOrDefault(winnerUUID, 0.0) + amount);
+            pendingWinnings.put(winnerUUID, pendingWinnings.getOrDefault(winnerUUID, 0.0) + applyHouseEdge(GameType.PVP_RPS, amount));
+            m_6596_();
         }
     }
 
     private void broadcastPvPState(int gameType, PvPState pvp) {
         if (f_58857_ == null || f_58857_.f_46443_) return;
+        m_6596_();
         var packet = new PacketSyncPvPState(
                 m_58899_(), gameType, pvp.state, pvp.p1UUID, pvp.p2UUID, pvp.betAmount,
                 pvp.p1Wins, pvp.p2Wins, pvp.firstPickerUUID, pvp.p1Choice, pvp.p2Choice, pvp.animationTimer);
@@ -388,12 +390,52 @@ public class CasinoTerminalBlockEntity extends BlockEntity implements GeoBlockEn
         }
     }
 
+    private void refundPvPStakes(Level level, PvPState pvp) {
+        if (pvp.state != 0 && level instanceof ServerLevel sl) {
+            for (UUID id : new UUID[] { pvp.p1UUID, pvp.p2UUID }) {
+                ServerPlayer sp = id == null ? null : sl.m_7654_().m_6846_().m_11259_(id);
+                if (sp == null) continue;
+                double cur = PlayerCredits.get(sp);
+                PlayerCredits.set(sp, cur + pvp.betAmount);
+                ModNetwork.sendToPlayer(sp, new SyncCreditsPacket(cur + pvp.betAmount));
+            }
+        }
+        pvp.reset();
+    }
+
+    private static CompoundTag savePvP(PvPState p) {
+        CompoundTag t = new CompoundTag();
+        t.m_128405_("State", p.state);
+        if (p.p1UUID != null) t.m_128362_("P1", p.p1UUID);
+        if (p.p2UUID != null) t.m_128362_("P2", p.p2UUID);
+        if (p.firstPickerUUID != null) t.m_128362_("First", p.firstPickerUUID);
+        t.m_128347_("Bet", p.betAmount);
+        t.m_128405_("P1Wins", p.p1Wins); t.m_128405_("P2Wins", p.p2Wins);
+        t.m_128405_("P1Choice", p.p1Choice); t.m_128405_("P2Choice", p.p2Choice);
+        t.m_128405_("Anim", p.animationTimer); t.m_128405_("BotWait", p.botWaitTimer);
+        return t;
+    }
+
+    private static void loadPvP(PvPState p, CompoundTag t) {
+        p.reset();
+        p.state = t.m_128451_("State");
+        p.p1UUID = t.m_128403_("P1") ? t.m_128342_("P1") : null;
+        p.p2UUID = t.m_128403_("P2") ? t.m_128342_("P2") : null;
+        p.firstPickerUUID = t.m_128403_("First") ? t.m_128342_("First") : null;
+        p.betAmount = t.m_128459_("Bet");
+        p.p1Wins = t.m_128451_("P1Wins"); p.p2Wins = t.m_128451_("P2Wins");
+        p.p1Choice = t.m_128451_("P1Choice"); p.p2Choice = t.m_128451_("P2Choice");
+        p.animationTimer = t.m_128451_("Anim"); p.botWaitTimer = t.m_128451_("BotWait");
+    }
+
     public void refundAllPendingBetsAndWinnings(Level level) {
         if (level.m_5776_()) return;
         texasSession.refundAllPending(this);
         horseSession.refundIfActive(level);
         minesSession.refundIfActive(level);
         chickenSession.refundIfActive(level);
+        refundPvPStakes(level, cfState);
+        refundPvPStakes(level, rpsState);
         // Rounds started from the screen run on the engines of each player's open menu.
         for (ServerPlayer sp : level.m_7654_().m_6846_().m_11314_()) {
             if (sp.f_36096_ instanceof com.daldenex.tragamonedas.screen.CasinoTerminalMenu menu && f_58858_.equals(menu.getBlockPos())) {
@@ -528,6 +570,16 @@ public class CasinoTerminalBlockEntity extends BlockEntity implements GeoBlockEn
         texasSession.save(tag);
         threeCardSession.save(tag);
         horseSession.saveNbt(tag);
+        ListTag pendingList = new ListTag();
+        for (Map.Entry<UUID, Double> e : pendingWinnings.entrySet()) {
+            CompoundTag pt = new CompoundTag();
+            pt.m_128362_("Player", e.getKey());
+            pt.m_128347_("Amount", e.getValue());
+            pendingList.add(pt);
+        }
+        tag.m_128365_("PendingWinnings", pendingList);
+        tag.m_128365_("PvPCF", savePvP(cfState));
+        tag.m_128365_("PvPRPS", savePvP(rpsState));
     }
 
     @Override
@@ -553,6 +605,16 @@ public class CasinoTerminalBlockEntity extends BlockEntity implements GeoBlockEn
         texasSession.load(tag);
         threeCardSession.load(tag);
         horseSession.loadNbt(tag);
+        if (tag.m_128425_("PendingWinnings", 9)) {
+            ListTag list = tag.m_128437_("PendingWinnings", 10);
+            pendingWinnings.clear();
+            for (int i = 0; i < list.size(); i++) {
+                CompoundTag pt = list.m_128728_(i);
+                if (pt.m_128403_("Player")) pendingWinnings.put(pt.m_128342_("Player"), pt.m_128459_("Amount"));
+            }
+        }
+        if (tag.m_128425_("PvPCF", 10)) loadPvP(cfState, tag.m_128469_("PvPCF"));
+        if (tag.m_128425_("PvPRPS", 10)) loadPvP(rpsState, tag.m_128469_("PvPRPS"));
     }
 
     // =========================================================================
