@@ -25,7 +25,7 @@ public class ItemStackHandler implements IItemHandler {
         ItemStack cur = stacks.get(slot);
         int limit = Math.min(getSlotLimit(slot), stack.m_41741_());
         if (!cur.m_41619_()) {
-            if (!ItemStack.m_41728_(stack, cur)) return stack;
+            if (!ItemStack.m_150942_(stack, cur)) return stack;
             limit -= cur.m_41613_();
         }
         if (limit <= 0) return stack;

@@ -44,7 +44,7 @@ public abstract class AbstractContainerMenu {
     public void clickPickup(int index, int button, Player player) {
         Slot slot = f_38839_.get(index);
         ItemStack cur = slot.m_7993_();
-        if (cur.m_41619_() || !carried.m_41619_() && ItemStack.m_41728_(cur, carried)) {
+        if (cur.m_41619_() || !carried.m_41619_() && ItemStack.m_150942_(cur, carried)) {
             if (carried.m_41619_() || !slot.m_5857_(carried)) return;
             int n = Math.min(Math.min(button == 0 ? carried.m_41613_() : 1, carried.m_41613_()), slot.m_5866_(carried) - cur.m_41613_());
             if (n <= 0) return;
@@ -64,7 +64,7 @@ public abstract class AbstractContainerMenu {
         for (int i = 0; i < f_38839_.size(); i++) {
             ItemStack now = f_38839_.get(i).m_7993_();
             ItemStack last = lastSlots.get(i);
-            if (now.m_41613_() != last.m_41613_() || !ItemStack.m_41728_(now, last)) {
+            if (!ItemStack.m_41728_(now, last)) {
                 lastSlots.set(i, now.m_41777_());
                 if (slotListener != null) slotListener.accept(i, now.m_41777_());
             }
@@ -90,7 +90,7 @@ public abstract class AbstractContainerMenu {
             for (int k = 0; k < end - start && !stack.m_41619_(); k++) {
                 Slot slot = f_38839_.get(reverse ? end - 1 - k : start + k);
                 ItemStack cur = slot.m_7993_();
-                if (pass == 0 && !cur.m_41619_() && ItemStack.m_41728_(stack, cur)) {
+                if (pass == 0 && !cur.m_41619_() && ItemStack.m_150942_(stack, cur)) {
                     int room = slot.m_5866_(cur) - cur.m_41613_();
                     if (room > 0) {
                         int n = Math.min(room, stack.m_41613_());

@@ -36,8 +36,10 @@ public final class ItemStack {
     public ItemStack m_41620_(int n) { int k = Math.min(n, m_41613_()); ItemStack s = m_255036_(k); m_41774_(k); return s; }
     /** getHoverName */
     public Component m_41786_() { return m_41720_().m_41466_(); }
+    /** matches: same item and count (no tags here) */
+    public static boolean m_41728_(ItemStack a, ItemStack b) { return m_150942_(a, b) && a.m_41613_() == b.m_41613_(); }
     /** isSameItemSameTags (no tags here) */
-    public static boolean m_41728_(ItemStack a, ItemStack b) { return a.m_41720_() == b.m_41720_(); }
+    public static boolean m_150942_(ItemStack a, ItemStack b) { return a.m_41720_() == b.m_41720_(); }
     /** isSameItem */
     public static boolean m_41656_(ItemStack a, ItemStack b) { return a.m_41720_() == b.m_41720_(); }
     /** save */

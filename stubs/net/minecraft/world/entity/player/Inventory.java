@@ -28,7 +28,7 @@ public class Inventory implements Container {
         for (int pass = 0; pass < 2 && !stack.m_41619_(); pass++) {
             for (int i = 0; i < items.length && !stack.m_41619_(); i++) {
                 ItemStack cur = items[i];
-                if (pass == 0 && !cur.m_41619_() && ItemStack.m_41728_(cur, stack)) {
+                if (pass == 0 && !cur.m_41619_() && ItemStack.m_150942_(cur, stack)) {
                     int move = Math.min(stack.m_41613_(), cur.m_41741_() - cur.m_41613_());
                     cur.m_41769_(move);
                     stack.m_41774_(move);

@@ -349,13 +349,13 @@ public class SlotMachineBlockEntity extends BlockEntity implements GeoBlockEntit
         int available = 0;
         for (int i = 0; i < player.m_150109_().m_6643_(); i++) {
             ItemStack stack = player.m_150109_().m_8020_(i);
-            if (ItemStack.m_41728_(stack, coin)) available += stack.m_41613_();
+            if (ItemStack.m_150942_(stack, coin)) available += stack.m_41613_();
         }
         if (available < needed) return false;
 
         for (int i = 0; i < player.m_150109_().m_6643_(); i++) {
             ItemStack stack = player.m_150109_().m_8020_(i);
-            if (ItemStack.m_41728_(stack, coin)) {
+            if (ItemStack.m_150942_(stack, coin)) {
                 int take = Math.min(stack.m_41613_(), needed);
                 needed -= take;
                 stack.m_41774_(take);
