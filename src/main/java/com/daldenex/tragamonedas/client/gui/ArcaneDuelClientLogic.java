@@ -798,7 +798,7 @@ public class ArcaneDuelClientLogic {
         }
 
         // Check if both wizards locked in their spells, trigger Epic Clash Animation!
-        if (pkt.playerChoice() != -1 && pkt.opponentChoice() != -1) {
+        if (pkt.playerChoice() != -1 && pkt.opponentChoice() != -1 && pkt.opponentChoice() != 99) {
             isClashing = true;
             clashStartMs = System.currentTimeMillis();
             playerClashSpell = pkt.playerChoice();
@@ -851,9 +851,12 @@ public class ArcaneDuelClientLogic {
 
         // Tickers & Particle renders
         particles.removeIf(p -> !p.tick());
+        g.m_280168_().m_85836_();
+        g.m_280168_().m_252880_(leftPos, topPos, 0);
         for (ArcaneParticle ap : particles) {
             ap.render(g);
         }
+        g.m_280168_().m_85849_();
 
         // Floor ascension animation / portal fade
         if (isAscending) {
@@ -1028,13 +1031,13 @@ public class ArcaneDuelClientLogic {
                 String subText;
                 int subCol;
                 if (clashWinner == 1) {
-                    subText = "FLOOR CLEARED! POT: $" + String.format(Locale.US, "%.1f", currentPot);
+                    subText = currentView == ViewMode.PVP ? "DUEL WON! PRIZE: $" + String.format(Locale.US, "%.1f", clashWinnings) : "FLOOR CLEARED! POT: $" + String.format(Locale.US, "%.1f", currentPot);
                     subCol = 0xFFFFD700;
                 } else if (clashWinner == 0) {
                     subText = "SPELLS CANCELLED - RETRY STAGE";
                     subCol = 0xFFFFF176;
                 } else {
-                    subText = "TOWER CLIMB CRUSHED - TRY AGAIN";
+                    subText = currentView == ViewMode.PVP ? "DUEL LOST - WAGER FORFEITED" : "TOWER CLIMB CRUSHED - TRY AGAIN";
                     subCol = 0xFFFF8A80;
                 }
                 drawScaledCentered(g, font, subText, bx + bw / 2, by + 28, subCol, 0.72f);
