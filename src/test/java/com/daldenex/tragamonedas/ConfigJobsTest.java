@@ -9,6 +9,8 @@ import com.daldenex.tragamonedas.network.PacketChangeTerminalState;
 import com.daldenex.tragamonedas.network.SaveCoinPacket;
 import com.daldenex.tragamonedas.screen.CasinoTerminalMenu;
 import host.Host;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -73,6 +75,16 @@ class ConfigJobsTest {
         shown = run(h, "click 341 105", "tick", "show");
         assertFalse(shown.contains("[1 minecraft:coal]"), shown);
         assertFalse(run(h, "click 300 147", "tick", "show").contains("[DEF]"), "the flag moved to coal left the emerald");
+    }
+
+    @Test
+    void defaultCashoutFlagIsShownAgainAfterAResize() {
+        Host h = new Host();
+        h.start();
+        run(h, "hold minebet:master_key", "use 0 64 0", "tick", "click 150 112", "tick");
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        screen.m_6575_(Minecraft.m_91087_(), screen.f_96543_, screen.f_96544_); // a window resize runs init again
+        assertTrue(run(h, "tick", "show").contains("Button \"Default: YES\""), "the button shows the flag SAVE COIN sends");
     }
 
     @Test

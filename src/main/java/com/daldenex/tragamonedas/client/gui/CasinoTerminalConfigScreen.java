@@ -107,6 +107,7 @@ public class CasinoTerminalConfigScreen extends AbstractContainerScreen<CasinoTe
 
         this.currencies.clear();
         this.currencies.addAll(curList);
+        this.currencyPage = Math.min(this.currencyPage, Math.max(0, (this.currencies.size() - 1) / 4));
         this.rules.clear();
         this.rules.putAll(ruleMap);
         this.updateRulesInputs();
@@ -152,7 +153,7 @@ public class CasinoTerminalConfigScreen extends AbstractContainerScreen<CasinoTe
         creditInput.m_94144_("10.0"); // Default credit value
         this.m_142416_(creditInput);
 
-        defaultCashoutBtn = Button.m_253074_(Component.m_237113_("Default: NO"), btn -> {
+        defaultCashoutBtn = Button.m_253074_(Component.m_237113_(isDefaultCashout ? "Default: YES" : "Default: NO"), btn -> {
             // Only the local flag is flipped here. It is sent with the next SAVE COIN.
             isDefaultCashout = !isDefaultCashout;
             defaultCashoutBtn.m_93666_(Component.m_237113_(isDefaultCashout ? "Default: YES" : "Default: NO"));
