@@ -294,6 +294,8 @@ public class ChessClientLogic {
             blackName = "Black";
             selectedSquare = -1;
             activeLegalMoves.clear();
+            pendingPromotionFrom = -1;
+            pendingPromotionTo = -1;
             // ¡Cambiamos libremente el modo de vista a LOBBY!
             viewState = ViewState.LOBBY;
             playClick();
@@ -328,9 +330,11 @@ public class ChessClientLogic {
         this.winnerUUID = pkt.winnerUUID();
         this.endReason = pkt.endReason();
         
-        // Every sync replaces the lobby's difficulty choice with the server's value, so a local
-        // pick not yet sent is lost on the next sync.
-        this.selectedDifficulty = pkt.botDifficulty();
+        // The lobby's difficulty choice follows the server's value only when that value changes,
+        // so a local pick not yet sent survives routine syncs.
+        if (this.botDifficulty != pkt.botDifficulty()) {
+            this.selectedDifficulty = pkt.botDifficulty();
+        }
         this.botDifficulty = pkt.botDifficulty();
         this.timeControlMinutes = pkt.timeControl();
         this.roomCode = pkt.roomCode();
@@ -531,8 +535,8 @@ public class ChessClientLogic {
             
             String roomLabel = (roomCode != null && !roomCode.isEmpty()) ? roomCode : "CH-PVP";
             String line1 = String.format(Locale.US, "§6[%s] §eHost: §f%s", roomLabel, whiteName);
-            // Uses this client's own pvpTimeControl, not a value from the server.
-            String line2 = String.format(Locale.US, "§b%s: §a$%.0f cr §7• §f%dm", isSpanish ? "Apuesta" : "Bet", betAmount, pvpTimeControl);
+            // Uses the room's time control synced from the server.
+            String line2 = String.format(Locale.US, "§b%s: §a$%.0f cr §7• §f%dm", isSpanish ? "Apuesta" : "Bet", betAmount, timeControlMinutes);
 
             // The 0.75 scale also shrinks the 10 unit line gap to 7.5, which keeps both lines
             // inside the 22 high card.
