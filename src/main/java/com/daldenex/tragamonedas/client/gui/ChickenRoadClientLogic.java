@@ -348,6 +348,9 @@ public class ChickenRoadClientLogic {
                 redFlashAlpha = 0.75f;
             } else if (st == 3) {
                 triggerWinConfetti(chickenCurrentX, chickenCurrentY);
+            } else if (st == 1 && curStep == 0) {
+                chickenCurrentX = leftPos + 12;
+                chickenCurrentY = topPos + 113;
             }
         }
         // A row drop back to 0 (new round) only updates the tracker. A seed burst needs an active
