@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -96,6 +97,26 @@ class SlotsJobsTest {
     }
 
     @Test
+    void classicSlotsStopBeforeTheResultStillShowsAndClaimsTheWin() throws InterruptedException {
+        String shown = open(false, 2, "250 55");
+        click(TURBO);
+        CasinoTerminalScreen screen = (CasinoTerminalScreen) Minecraft.m_91087_().f_91080_;
+        for (int spin = 0; spin < 60; spin++) {
+            double credits = credits(shown), bet = shown.contains("(FS: ") ? 0 : 10;
+            screen.m_6375_(320, 225, 0); // SPIN, then STOP at once; the stop bounce ends before the result arrives
+            screen.m_6375_(320, 225, 0);
+            Thread.sleep(250);
+            for (int f = 0; f < 2; f++) screen.m_88315_(new GuiGraphics(), 0, 0, 0f);
+            shown = settleClassic();
+            double won = screen.m_6262_().getClientSlots5x3State().winAmount();
+            assertEquals(won, win(shown), 0.11, "the paid spin's win is shown: " + shown);
+            assertEquals(credits - bet + won, credits(shown), 0.11, "and claimed: " + shown);
+            if (won > 0) return;
+        }
+        fail("no winning spin in 60");
+    }
+
+    @Test
     void classicSlotsFreeSpinsAreNotChargedThenPaytableAndAuto() throws InterruptedException {
         open(false, 1, "250 55");
         click(TURBO);
@@ -125,6 +146,15 @@ class SlotsJobsTest {
         click(SPIN);
         settleClassic();
         assertTrue(waitFor("Button \"STOP\"").contains("AUTO: ON"), "auto started the next spin by itself");
+    }
+
+    @Test
+    void classicSlotsAutoSpinGoesOnAfterThePaytableClosed() throws InterruptedException {
+        open(false, 1, "250 55");
+        click(TURBO, AUTO, SPIN, PAYTABLE); // the paytable is open when the auto-spin cooldown runs out
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(15)) h.exec("tick");
+        click("10 10");
+        assertTrue(waitFor("Button \"STOP\"").contains("AUTO: ON"), "auto spins again");
     }
 
     private SweetBonanzaClientLogic bonanza() { return ((CasinoTerminalScreen) Minecraft.m_91087_().f_91080_).sweetBonanzaLogic; }

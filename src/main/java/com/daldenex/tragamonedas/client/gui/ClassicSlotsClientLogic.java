@@ -344,12 +344,13 @@ public class ClassicSlotsClientLogic {
     }
 
     /**
-     * Stops only reels still spinning and goes straight to the bounce. Each reel lands on whatever
+     * Stops only reels still spinning whose stop the server result has already scheduled, and goes
+     * straight to the bounce. Each reel lands on whatever
      * targetColumn holds at that moment.
      */
     private void forceStopReels() {
         for (int i = 0; i < 5; i++) {
-            if (reels[i].isSpinning) {
+            if (reels[i].isSpinning && reels[i].stopRequestedMs > 0) {
                 reels[i].isSpinning = false;
                 reels[i].isBouncing = true;
                 reels[i].bounceStartMs = System.currentTimeMillis();
@@ -544,7 +545,7 @@ public class ClassicSlotsClientLogic {
             autoSpinCooldown = isTurboSpin ? 10 : 30;
         }
 
-        if (isAutoSpin && !isSpinActive && autoSpinCooldown > 0) {
+        if (isAutoSpin && !isSpinActive && !showPaytableModal && autoSpinCooldown > 0) {
             autoSpinCooldown--;
             if (autoSpinCooldown == 0) {
                 // triggerSpin may refuse, which also switches auto-spin off.
