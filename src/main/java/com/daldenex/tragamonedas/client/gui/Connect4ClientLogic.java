@@ -566,6 +566,7 @@ public class Connect4ClientLogic {
             for (int c = 0; c < 7; c++) {
                 byte val = board[r][c];
                 if (val == 0) continue;
+                if (activeFallingChip != null && activeFallingChip.col == c && activeFallingChip.targetRow == r) continue;
 
                 boolean isWinningChip = false;
                 if (hasWinner) {
@@ -693,13 +694,15 @@ public class Connect4ClientLogic {
     }
 
     /**
-     * Against the bot, the local side is always player 1. In PVP, the turn belongs to whoever's
+     * Against the bot, the local player controls player 1 only when their name matches player 1,
+     * ignoring case. In PVP, the turn belongs to whoever's
      * name matches the active player's slot, ignoring case. Any other state or mode gives no
      * control.
      */
     private boolean canControlTurn(CasinoTerminalScreen screen) {
         if (this.state != Connect4Session.GameState.PLAYING) return false;
-        if (this.gameMode == Connect4Session.GameMode.VS_AI) return this.activePlayer == 1;
+        if (this.gameMode == Connect4Session.GameMode.VS_AI) return this.activePlayer == 1 && screen.getMinecraft().f_91074_ != null
+                && screen.getMinecraft().f_91074_.m_7755_().getString().equalsIgnoreCase(this.player1Name);
         if (this.gameMode == Connect4Session.GameMode.PVP) {
             // Without a local player there is no name to match, so no turn can be taken.
             if (screen.getMinecraft().f_91074_ == null) return false;
