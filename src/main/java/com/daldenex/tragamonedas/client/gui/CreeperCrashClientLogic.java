@@ -283,9 +283,9 @@ public class CreeperCrashClientLogic {
         int st = state != null ? state.state() : 0;
         if (st == 0) {
             double bet = currentBet;
-            // The packet takes the text box contents, not currentBet. currentBet is only the
-            // fallback when the text is not a number.
-            try { bet = Double.parseDouble(betInput.m_94155_()); } catch (Exception ignored) {}
+            // The packet takes the text box contents only when they are at least 1, matching the
+            // listener. Otherwise currentBet is sent.
+            try { double typed = Double.parseDouble(betInput.m_94155_()); if (typed >= 1.0) bet = typed; } catch (Exception ignored) {}
             double autoCo = autoCashout;
             // Auto cash-out is also re-read from the text, so the 1.01 threshold applied by the
             // listener does not affect what is sent.
