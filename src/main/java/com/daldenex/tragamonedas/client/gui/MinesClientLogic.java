@@ -456,7 +456,7 @@ public class MinesClientLogic {
         if (state != null) {
             for (int i = 0; i < 25; i++) {
                 // A tile counts as newly opened only the first time the synced state shows it
-                // open. previouslyOpened latches until a state-0 sync reports it closed again.
+                // open. previouslyOpened latches until a state-0 or state-1 sync reports it closed again.
                 if (state.opened()[i] && !previouslyOpened[i]) {
                     previouslyOpened[i] = true;
                     // A tile already flipping keeps its start time. This way the flip begun on
@@ -466,11 +466,13 @@ public class MinesClientLogic {
                         isFlipping[i] = true;
                         flipStartMs[i] = System.currentTimeMillis();
                     }
-                } else if (!state.opened()[i] && st == 0) {
-                    // Clearing only in state 0 keeps bust and win boards revealed until a new
-                    // round resets them.
+                } else if (!state.opened()[i] && (st == 0 || st == 1)) {
+                    // Clearing only in states 0 and 1 keeps bust and win boards revealed until a
+                    // new round resets them. In state 1 a flip begun on click keeps running.
                     previouslyOpened[i] = false;
-                    isFlipping[i] = false;
+                    if (st == 0) {
+                        isFlipping[i] = false;
+                    }
                 }
             }
         }
@@ -596,9 +598,9 @@ public class MinesClientLogic {
 
                 if (isFlipping[index]) {
                     // Flip progress runs from 0 to 1 over 220 ms of wall-clock time. A tile whose
-                    // start time lies in the future, as set by the cascading reveal, gets a
-                    // negative progress until its turn comes.
-                    float progress = (System.currentTimeMillis() - flipStartMs[index]) / 220.0f; // flipping speed
+                    // start time lies in the future, as set by the cascading reveal, is held at
+                    // zero progress until its turn comes.
+                    float progress = Math.max(0f, (System.currentTimeMillis() - flipStartMs[index]) / 220.0f); // flipping speed
                     if (progress >= 1.0f) {
                         isFlipping[index] = false;
                     } else {
