@@ -452,10 +452,10 @@ public class PlinkoClientLogic {
                 ball.progress = 0.0f;
                 ball.currentStep++;
 
-                // Steps 2..bRows follow the path from index 1 onward. A true entry moves the ball
+                // Steps 2..bRows follow the path from index 0 onward. A true entry moves the ball
                 // one channel right.
                 if (ball.currentStep <= bRows) {
-                    int r = ball.currentStep - 1;
+                    int r = ball.currentStep - 2;
                     if (r < ball.data.path().size()) {
                         boolean goRight = ball.data.path().get(r);
                         if (goRight) {
@@ -467,12 +467,12 @@ public class PlinkoClientLogic {
                     ball.startX = ball.targetX;
                     ball.startY = ball.targetY;
 
-                    int pinsInRow = ball.currentStep + 2;
+                    int pinsInRow = ball.currentStep + 1;
                     float rowStartX = boardCenterX - ((pinsInRow - 1) * bBucketW) / 2f;
                     // Targets the gap between pins: half a bucket width past the slotChannel-th
                     // pin of the row.
                     ball.targetX = rowStartX + (ball.slotChannel + 0.5f) * bBucketW;
-                    ball.targetY = pinStartY + ball.currentStep * bPinSpacingY;
+                    ball.targetY = pinStartY + (ball.currentStep - 1) * bPinSpacingY;
                 } else if (ball.currentStep == bRows + 1) {
                     // Landing phase descend to bucket bottom
                     ball.startX = ball.targetX;
