@@ -966,7 +966,7 @@ public class PoolClientLogic {
         if (dist <= 0.001f) return;
         // There is one step per 6 px, and only even steps are drawn, so dashes and gaps alternate.
         // A 60 px line has 10 steps, with dashes starting at 0, 12, 24, 36, 48 and 60 px.
-        int steps = (int) (dist / 6.0f); // dashed step length
+        int steps = Math.max(1, (int) (dist / 6.0f)); // dashed step length
         for (int i = 0; i <= steps; i += 2) {
             float t1 = (float) i / steps;
             // The cap at steps keeps the last dash from running past the line's end.
@@ -985,7 +985,7 @@ public class PoolClientLogic {
         float dist = (float) Math.hypot(dx, dy);
         if (dist <= 0.001f) return;
         // The line is drawn as one 1 x 1 fill per pixel of length, both endpoints included.
-        int steps = (int) dist;
+        int steps = Math.max(1, (int) dist);
         for (int i = 0; i <= steps; i++) {
             float t = (float) i / steps;
             int px = (int) (x1 + dx * t);
