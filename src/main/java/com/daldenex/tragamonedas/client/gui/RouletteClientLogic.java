@@ -342,9 +342,9 @@ public class RouletteClientLogic {
         
         // Track state changes for sounds & triggers
         if (curState == RouletteState.SPINNING) {
-            // Seeing the switch into SPINNING here also restarts the animation clock at the
-            // current time and re-arms the landing sound.
-            if (lastSeenState != RouletteState.SPINNING) {
+            // Seeing the switch into SPINNING here starts the animation clock at the current
+            // time and re-arms the landing sound, only if no sync has set the clock yet.
+            if (lastSeenState != RouletteState.SPINNING && spinStartTime == 0) {
                 spinStartTime = System.currentTimeMillis();
                 hasTriggeredLandSound = false;
             }
@@ -628,7 +628,7 @@ public class RouletteClientLogic {
             case 10000 -> leftPos + 146;
             default -> leftPos + 176;
         };
-        int selW = (selectedChip == 100 || selectedChip == 500) ? 26 : (selectedChip == 10000) ? 28 : (selectedChip > 10000) ? 34 : 22;
+        int selW = (selectedChip == 100 || selectedChip == 500) ? 26 : (selectedChip == 10000) ? 28 : (selectedChip == 10 || selectedChip == 50 || selectedChip == 1000) ? 22 : 34;
         g.m_280637_(selX, topPos + 192, selW, 15, 0xFFFFD700);
     }
 
