@@ -212,6 +212,24 @@ class SlotsJobsTest {
     }
 
     @Test
+    void sweetBonanzaSlowReplyShowsItsOwnWinNotTheLastOne() throws InterruptedException {
+        open(false, 2, "320 55");
+        List<Double> v = spinBonanza();
+        for (int spin = 0; v.get(1) == 0; spin++, v = spinBonanza()) assertTrue(spin < 80, "no tumble win in 80 spins");
+        CasinoTerminalScreen screen = (CasinoTerminalScreen) Minecraft.m_91087_().f_91080_;
+        screen.m_6375_(320, 225, 0); // SPIN; the drop animation ends before the reply arrives
+        Thread.sleep(400);
+        for (int f = 0; f < 2; f++) screen.m_88315_(new GuiGraphics(), 0, 0, 0f);
+        for (long end = System.currentTimeMillis() + 15000; bonanza().currentState != SweetBonanzaClientLogic.State.IDLE; Thread.sleep(15)) {
+            assertTrue(System.currentTimeMillis() < end, "the tumbles never settled");
+            h.exec("tick");
+        }
+        h.exec("tick");
+        List<Double> w = numbers(h.exec("show"), "text \\d+ \\d+ \\$([0-9.]+)");
+        assertEquals(v.get(0) - v.get(2) + w.get(1), w.get(0), 0.11, "the win shown is this spin's: " + v + " " + w);
+    }
+
+    @Test
     void bothSlotsPlayOnABlockBoy() throws InterruptedException {
         String shown = open(true, 1, "250 55");
         assertTrue(shown.contains("Créditos: 640.0"), shown);

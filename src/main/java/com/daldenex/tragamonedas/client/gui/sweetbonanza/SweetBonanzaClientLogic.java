@@ -280,6 +280,7 @@ public class SweetBonanzaClientLogic {
         }
 
         this.resultsAppliedForCurrentSpin = false;
+        this.pendingResult = null;
         ModNetwork.sendToServer(new PacketStartSweetBonanza(selectedBet, false, isFree));
         currentState = State.DROP_IN;
         stateStartMs = System.currentTimeMillis();
@@ -453,7 +454,7 @@ public class SweetBonanzaClientLogic {
                     if (cellDropOffsets[i] < 0.5f) cellDropOffsets[i] = 0;
                 }
 
-                if (t >= 1.0f) {
+                if (t >= 1.0f && pendingResult != null) {
                     // Drop finished, check winning clusters
                     if (!currentWinningIndices.isEmpty()) {
                         currentState = State.HIGHLIGHT_WIN;
