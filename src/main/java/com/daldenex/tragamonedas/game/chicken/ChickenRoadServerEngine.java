@@ -69,6 +69,7 @@ public class ChickenRoadServerEngine {
         Level lvl = terminal != null ? terminal.m_58904_() : (portablePlayer != null ? portablePlayer.m_9236_() : null);
         if (lvl == null || lvl.m_5776_()) return;
         
+        if (state == State.ACTIVE && activePlayerUuid != null && !activePlayerUuid.equals(player.m_20148_())) return;
         double currentCredits = PlayerCredits.get(player);
         double minBet = MineBetConfig.SLOT_MIN_BET.get();
         if (!Double.isFinite(bet) || bet < minBet || bet > currentCredits) return;
