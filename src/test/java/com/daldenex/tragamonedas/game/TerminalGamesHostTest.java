@@ -113,6 +113,19 @@ class TerminalGamesHostTest {
         assertEquals(c0 - 10, credits(s), 1e-9);
     }
 
+    @org.junit.jupiter.api.Test
+    void autoCashOutPaysItsTargetWhenOneTickPassesTargetAndCrashPoint() {
+        double c0 = credits(open(false, 1, "320 85", "140 244"));
+        act("key 259", "type 4.81", "click 310 230", "tick"); // 10 with auto cash out at 4.81
+        var engine = ((com.daldenex.tragamonedas.screen.CasinoTerminalMenu) h.server().m_6846_().m_11314_().get(0).f_36096_).getCrashEngine();
+        assertEquals(com.daldenex.tragamonedas.game.crash.CreeperCrashServerEngine.State.COUNTDOWN, engine.getState());
+        net.minecraft.nbt.CompoundTag tag = new net.minecraft.nbt.CompoundTag();
+        tag.m_128347_("crashPoint", 4.82); // the flight steps from 4.80 to 4.83 in one tick
+        engine.loadNbt(tag);
+        String s = act("tick 400");
+        assertEquals(c0 - 10 + 10 * 4.81 * 0.96, credits(s), 0.051);
+    }
+
     /** Waits out a crash round still flying after a cash out. */
     private void idle() {
         for (int i = 0; i < 120 && !act("tick 20").contains("PLACE YOUR BET"); i++) { }

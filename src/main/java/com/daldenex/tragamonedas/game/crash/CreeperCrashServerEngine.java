@@ -252,10 +252,13 @@ public class CreeperCrashServerEngine {
                 // This runs before the crash check, so a target equal to the crash point still
                 // pays out in the crash tick. If the player can't be found, it is retried on the
                 // next flying tick.
-                if (currentMultiplier >= autoCashout && activePlayerUUID != null) {
+                if (currentMultiplier >= autoCashout && autoCashout <= crashPoint && activePlayerUUID != null) {
                     ServerPlayer sp = (ServerPlayer) level.m_46003_(activePlayerUUID);
                     if (sp != null) {
+                        double reached = currentMultiplier;
+                        currentMultiplier = autoCashout;
                         cashOut(sp);
+                        currentMultiplier = reached;
                     }
                 }
             }
@@ -288,13 +291,13 @@ public class CreeperCrashServerEngine {
                 state = State.IDLE;
                 // cashedOutMultiplier and winnings are kept until the next startRound, so the last
                 // result stays visible while idle.
-                activePlayerUUID = null;
                 cashedOut = false;
                 betAmount = 0.0;
                 autoCashout = 0.0;
                 currentMultiplier = 1.0;
                 if (terminal != null) terminal.m_6596_();
                 syncToClients();
+                activePlayerUUID = null;
             }
         }
     }
