@@ -442,7 +442,8 @@ public class HorseRaceServerEngine {
 
                 double myWinnings = 0.0;
                 if (state == State.RESULT && winnerHorse >= 0 && myBets[winnerHorse] > 0) {
-                    myWinnings = Math.floor(myBets[winnerHorse] * HORSES[winnerHorse].odds() * 10.0) / 10.0;
+                    myWinnings = terminal.applyHouseEdge(com.daldenex.tragamonedas.config.GameType.HORSES,
+                            Math.floor(myBets[winnerHorse] * HORSES[winnerHorse].odds() * 10.0) / 10.0);
                 }
 
                 PacketSyncHorseRaceState pkt = new PacketSyncHorseRaceState(
@@ -479,7 +480,8 @@ public class HorseRaceServerEngine {
 
                         double myWinnings = 0.0;
                         if (state == State.RESULT && winnerHorse >= 0 && myBets[winnerHorse] > 0) {
-                            myWinnings = Math.floor(myBets[winnerHorse] * HORSES[winnerHorse].odds() * 10.0) / 10.0;
+                            myWinnings = com.daldenex.tragamonedas.config.GlobalCasinoData.get(lvl).applyHouseEdge(com.daldenex.tragamonedas.config.GameType.HORSES,
+                                    Math.floor(myBets[winnerHorse] * HORSES[winnerHorse].odds() * 10.0) / 10.0);
                         }
                         PacketSyncHorseRaceState pkt = new PacketSyncHorseRaceState(
                                 state.ordinal(),
