@@ -106,6 +106,8 @@ public class MinesServerEngine {
         Level lvl = terminal != null ? terminal.m_58904_() : (portablePlayer != null ? portablePlayer.m_9236_() : null);
         if (lvl == null || lvl.m_5776_()) return;
 
+        // Only the owner may replace an active session.
+        if (state == State.ACTIVE && activePlayerUuid != null && !activePlayerUuid.equals(player.m_20148_())) return;
         // An open session with at least one diamond is paid out first, so its winnings are not
         // lost when the board is rebuilt. With no diamonds there is nothing to pay, and the old
         // session is overwritten.
