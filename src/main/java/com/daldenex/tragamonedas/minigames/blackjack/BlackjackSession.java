@@ -261,6 +261,8 @@ public class BlackjackSession {
                     winAmount = s.bet + (s.bet * 1.5);
                 } else if (pBlackjack && dBlackjack) {
                     winAmount = s.bet; // Push
+                } else if (dBlackjack) {
+                    winAmount = 0; // Dealer blackjack beats any other hand
                 } else if (dealerBust || pValue > dealerValue) {
                     winAmount = s.bet * 2;
                 } else if (pValue == dealerValue) {
@@ -452,7 +454,7 @@ public class BlackjackSession {
         for (Seat s : seats) {
             // A refund adds each bet to pending winnings at a terminal, or straight to credits in
             // portable mode.
-            if (s.player != null && s.bet > 0 && state != State.PAYOUT && state != State.WAITING_PLAYERS) {
+            if (s.player != null && s.bet > 0 && !s.isBust && state != State.PAYOUT && state != State.WAITING_PLAYERS) {
                 if (be != null) {
                     be.pendingWinnings.put(s.player, be.pendingWinnings.getOrDefault(s.player, 0.0) + s.bet);
                 } else {
