@@ -116,6 +116,12 @@ class ChessRulesTest {
     }
 
     @Test
+    void hardBotMatesAtOnceRatherThanLater() {
+        ChessBoard board = fen("6k1/8/8/8/8/r7/1r6/7K b - -");
+        assertEquals(new ChessMove(40, 56), ChessBotAI.getBestMove(board, 3), "Ra1#");
+    }
+
+    @Test
     void botReturnsALegalMove() {
         for (ChessBoard board : new ChessBoard[]{new ChessBoard(), openBackRanks()}) {
             for (int difficulty = 1; difficulty <= 3; difficulty++) {

@@ -104,7 +104,7 @@ public class ChessBotAI {
             // maximizer exactly when isMaximizing is true.
             if (MoveGenerator.isKingInCheck(board, board.whiteToMove)) {
                 // Checkmate — losing side
-                return isMaximizing ? -200000 + depth : 200000 - depth;
+                return isMaximizing ? -200000 - depth : 200000 + depth;
             }
             return 0; // Stalemate
         }
