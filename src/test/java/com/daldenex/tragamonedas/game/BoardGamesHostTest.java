@@ -81,6 +81,18 @@ class BoardGamesHostTest {
     }
 
     @Test
+    void aWatcherCannotResetAnotherPlayersBotGame() {
+        open("Steve", false, CHESS);
+        act("click 170 108", "tick 2");
+        chess(15, "e2e4");
+        open("Alex", false, CHESS);
+        act("click 300 177", "tick", "click 299 250", "tick 2"); // Watch, then Reset
+        act("as Steve", "tick 10");
+        assertEquals(2, screen().chessLogic.clientState, "Steve's game still runs");
+        assertEquals(1, screen().chessLogic.clientBoard.squares[36], "e4");
+    }
+
+    @Test
     void chessClockRunsOutOnABlockBoy() {
         open("Steve", true, CHESS);
         String s = act("click 134 86", "click 170 108", "tick 1199");

@@ -331,11 +331,14 @@ public class ChessSession {
                     sync(level);
                 } else if (state == State.IN_GAME) {
                     if (isVsBot) {
-                        // Bot games are cleared without endGame, so the stake is neither paid out
-                        // nor refunded.
-                        resetLobby();
-                        if (be != null) be.m_6596_();
-                        sync(level);
+                        // Only White may reset a bot game. The game is settled as a loss to the bot
+                        // before the lobby is cleared.
+                        if (pUUID.equals(whitePlayerUUID)) {
+                            endGame(level, blackPlayerUUID, sp.m_7755_().getString() + " resigned/reset");
+                            resetLobby();
+                            if (be != null) be.m_6596_();
+                            sync(level);
+                        }
                     } else {
                         if (pUUID.equals(whitePlayerUUID) || pUUID.equals(blackPlayerUUID)) {
                             UUID other = pUUID.equals(whitePlayerUUID) ? blackPlayerUUID : whitePlayerUUID;
