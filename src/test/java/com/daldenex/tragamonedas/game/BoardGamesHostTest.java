@@ -178,6 +178,19 @@ class BoardGamesHostTest {
     }
 
     @Test
+    void connect4SoloOrNewRoomByAnotherPlayerLeavesThePaidMatch() {
+        open("Steve", false, C4);
+        act("click 300 118", "tick 2");
+        open("Alex", false, C4);
+        act("click 300 177", "tick 2");
+        open("Bob", false, C4);
+        act("click 170 110", "tick 2", "click 343 250", "tick", "click 300 118", "tick 2"); // PLAY SOLO, Lobby, CREATE
+        act("as Alex", "click 150 250", "tick 2"); // resign
+        act("as Steve");
+        assertEquals(146, credits());
+    }
+
+    @Test
     void poolPracticeScratchAndEarlyEightBallLossVsHardBot() {
         open("Steve", false, POOL);
         act("click 150 77", "tick", "click 170 119", "tick 2");

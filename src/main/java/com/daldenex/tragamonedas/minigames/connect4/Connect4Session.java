@@ -142,6 +142,10 @@ public class Connect4Session {
     }
 
     public void handleAction(Player player, int actionId, int intParam, double doubleParam, String strParam) {
+        if ((actionId == 6 || actionId == 1) && gameMode == GameMode.PVP
+                && (state == GameState.WAITING_PVP || state == GameState.PLAYING)) {
+            return; // A paid match is waiting or running
+        }
         if (actionId == 6) { // PLAY_AI (Instant Solo Match vs AI, no room code, no bet)
             this.gameMode = GameMode.VS_AI;
             this.player1UUID = player.m_20148_();
