@@ -229,6 +229,19 @@ class BoardGamesHostTest {
     }
 
     @Test
+    void poolSoloOrNewRoomByAnotherPlayerLeavesThePaidMatch() {
+        open("Steve", false, POOL);
+        act("click 300 119", "tick 2");
+        open("Alex", false, POOL);
+        act("click 300 177", "tick 2");
+        open("Bob", false, POOL);
+        act("click 170 119", "tick 2", "click 343 244", "tick", "click 300 119", "tick 2"); // PLAY SOLO, Lobby, CREATE
+        act("as Alex", "click 240 244", "tick 2"); // resign
+        act("as Steve");
+        assertEquals(146, credits());
+    }
+
+    @Test
     void arcaneTowerClimbsOrBustsAndLockedTiersStayShut() {
         open("Steve", true, ARCANE);
         String s = act("give minecraft:emerald 20", "quickmove 29", "tick", "click 180 130", "tick", "click 170 99", "tick");

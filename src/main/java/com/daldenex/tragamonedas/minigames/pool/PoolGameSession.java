@@ -222,6 +222,9 @@ public class PoolGameSession {
     // Handle networked actions from clients
     public void handleAction(Player player, int actionId, int intParam, double doubleParam) {
         if (actionId == 1) { // Game Start (Menu mode references)
+            if (gameMode == GameMode.PVP && (state == GameState.WAITING_PVP || state == GameState.AIMING || state == GameState.BALLS_ROLLING || state == GameState.BALL_IN_HAND) && !isParticipant(player)) {
+                return;
+            }
             this.gameMode = GameMode.values()[Math.max(0, Math.min(GameMode.values().length - 1, intParam))];
             if (gameMode == GameMode.PRACTICE) {
                 this.player1UUID = player.m_20148_();
@@ -247,6 +250,9 @@ public class PoolGameSession {
             }
             syncAll();
         } else if (actionId == 3) { // Create PvP Room
+            if (gameMode == GameMode.PVP && state != GameState.IDLE && state != GameState.GAME_OVER) {
+                return;
+            }
             double bet = Math.max(10.0, doubleParam);
             double userCredits = PlayerCredits.get(player);
             if (userCredits >= bet) {
@@ -333,6 +339,10 @@ public class PoolGameSession {
             syncAll();
         } else if (actionId == 7) { // Forfeit
             if (gameMode == GameMode.PVP && !isParticipant(player)) {
+                return;
+            }
+            if (gameMode == GameMode.PVP && state == GameState.WAITING_PVP) {
+                handleAction(player, 5, intParam, doubleParam);
                 return;
             }
             int winner = player.m_20148_().equals(player1UUID) ? 2 : 1;
