@@ -7,6 +7,7 @@ import com.daldenex.tragamonedas.minigames.blackjack.BlackjackLogic;
 import com.daldenex.tragamonedas.minigames.blackjack.Card;
 import com.daldenex.tragamonedas.minigames.blackjack.Rank;
 import com.daldenex.tragamonedas.minigames.blackjack.Suit;
+import com.daldenex.tragamonedas.minigames.texasholdem.TexasHoldemSession;
 import com.daldenex.tragamonedas.minigames.threecard.ThreeCardSession;
 import host.Host;
 import java.util.List;
@@ -160,6 +161,19 @@ class CardTablesTest {
     }
 
     @Test
+    void holdemPlayerSeatedDuringAHandWaitsForTheNextDeal() {
+        Host h = holdemTable();
+        run(h, "as Steve");
+        until(h, "Button \"CALL ($5)\" 172 211 52 16\n");
+        open(h, "Carol", 20, TEXAS);
+        run(h, "click 170 73", "tick", "as Steve", "click 190 219", "tick", "as Alex");
+        until(h, "Button \"CHECK\" 172 211 52 16\n");
+        run(h, "click 190 219", "tick");
+        String shown = run(h, "as Carol", "show");
+        assertTrue(shown.contains("Button \"FOLD\" 128 211 40 16 inactive"), "Carol has no cards and no turn: " + shown);
+    }
+
+    @Test
     void holdemAllInIsCalledAndGoesToShowdown() {
         Host h = holdemTable();
         run(h, "as Steve");
@@ -176,6 +190,52 @@ class CardTablesTest {
         double left = credits(run(h, "as Steve", "click 240 240", "tick", "show"))
                 + credits(run(h, "as Alex", "click 240 240", "tick", "show"));
         assertEquals(200 + 192, left, 1.0);
+    }
+
+    @Test
+    void holdemBigBlindAllInFromPostingIsStillCalledHeadsUp() {
+        Host h = holdemTable();
+        // Alex, the big blind, has only 10 chips left: posting the blind puts him all-in.
+        for (TexasHoldemSession.Seat s : terminal(h).texasSession.seats) if ("Alex".equals(s.playerName)) s.chips = 10;
+        run(h, "as Steve");
+        String shown = until(h, "Button \"CALL ($5)\" 172 211 52 16\n");
+        assertTrue(shown.contains("Alex ($0)"), shown);
+        run(h, "click 190 219", "tick");
+        shown = until(h, "SHOWDOWN");
+        assertTrue(shown.contains("POT: $20.0"), shown);
+    }
+
+    @Test
+    void holdemSmallBlindAllInFromPostingKeepsTheBlindSeats() {
+        Host h = holdemTable();
+        open(h, "Carol", 20, TEXAS);
+        run(h, "click 170 73", "tick");
+        // Alex deals, Carol has only 5 chips and is all-in as small blind, Steve posts 10: Alex acts first.
+        for (TexasHoldemSession.Seat s : terminal(h).texasSession.seats) if ("Carol".equals(s.playerName)) s.chips = 5;
+        run(h, "as Alex");
+        until(h, "Button \"CALL ($10)\" 172 211 52 16\n");
+        String shown = run(h, "as Steve", "show");
+        assertTrue(shown.contains("Button \"CHECK\" 172 211 52 16 inactive"), "the big blind owes nothing: " + shown);
+    }
+
+    @Test
+    void holdemChipsBetByAPlayerWhoStandsUpArePaidAtShowdown() {
+        Host h = holdemTable();
+        open(h, "Carol", 20, TEXAS);
+        run(h, "click 170 73", "tick");
+        // Alex deals, Carol posts 5, Steve posts 10 and stands up while Alex acts.
+        run(h, "as Alex");
+        until(h, "Button \"CALL ($10)\" 172 211 52 16\n");
+        double steve = credits(run(h, "as Steve", "click 240 240", "tick", "show"));
+        run(h, "as Alex", "click 336 219", "tick", "as Carol");
+        until(h, "Button \"CALL ($95)\" 172 211 52 16\n");
+        run(h, "click 190 219", "tick");
+        String shown = until(h, "SHOWDOWN");
+        assertTrue(shown.contains("POT: $210.0"), shown);
+        // All 210 go out less the 4% edge, Steve's 10 included.
+        double left = credits(run(h, "click 240 240", "tick", "show")) + credits(run(h, "as Alex", "click 240 240", "tick", "show"));
+        assertEquals(190.0, steve);
+        assertEquals(200 + 201.6, left, 0.051);
     }
 
     @Test

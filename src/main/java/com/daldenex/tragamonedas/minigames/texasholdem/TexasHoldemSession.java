@@ -115,6 +115,7 @@ public class TexasHoldemSession {
 
     private final List<Card> deck = new ArrayList<>();
     private final Random random = new Random();
+    private final Map<UUID, Double> departedBets = new HashMap<>();
 
     public TexasHoldemSession(CasinoTerminalBlockEntity be) {
         this(be, null);
@@ -145,6 +146,7 @@ public class TexasHoldemSession {
                                 advanceTurn(level);
                             }
                         }
+                        if (s.totalHandBet > 0.0) departedBets.merge(s.player, s.totalHandBet, Double::sum);
                         s.reset();
                         seatedChanged = true;
                     }
@@ -284,6 +286,7 @@ public class TexasHoldemSession {
         totalPot = 0.0;
         communityCards.clear();
         sidePots.clear();
+        departedBets.clear();
 
         for (Seat s : seats) {
             s.resetHand();
@@ -317,7 +320,7 @@ public class TexasHoldemSession {
     public int getSmallBlindSeat() {
         for (int i = 1; i <= 5; i++) {
             int next = (dealerButton + i) % 5;
-            if (seats[next].isEligibleForHand()) return next;
+            if (seats[next].isEligibleForHand() || seats[next].isAllIn) return next;
         }
         return dealerButton;
     }
@@ -326,7 +329,7 @@ public class TexasHoldemSession {
         int sb = getSmallBlindSeat();
         for (int i = 1; i <= 5; i++) {
             int next = (sb + i) % 5;
-            if (seats[next].isEligibleForHand()) return next;
+            if (seats[next].isEligibleForHand() || seats[next].isAllIn) return next;
         }
         return sb;
     }
@@ -386,6 +389,7 @@ public class TexasHoldemSession {
             currentTurnSeat = getNextActiveSeat(bb);
         } else {
             currentHighestBet = 0.0;
+            minRaise = bigBlind;
             lastAggressorSeat = -1;
             currentTurnSeat = getNextActiveSeat(dealerButton);
         }
@@ -393,12 +397,14 @@ public class TexasHoldemSession {
         // Check if everyone left can act
         int activeCount = 0;
         int canActCount = 0;
+        boolean callOwed = false;
         for (Seat s : seats) {
             if (s.isActiveInHand()) activeCount++;
             if (s.canMakeAction()) canActCount++;
+            if (s.canMakeAction() && s.currentRoundBet < currentHighestBet) callOwed = true;
         }
 
-        if (activeCount <= 1 || canActCount <= 1) {
+        if (activeCount <= 1 || canActCount == 0 || (canActCount == 1 && !callOwed)) {
             // Auto advance to showdown or next streets
             advanceToNextStreet(level);
         } else {
@@ -656,6 +662,8 @@ public class TexasHoldemSession {
             }
         }
 
+        departedBets.forEach((id, bet) -> contributions.merge(id, bet, Double::sum));
+
         sidePots.clear();
         sidePots.addAll(SidePotManager.calculatePots(contributions, nonFolded));
         List<SidePotManager.PotPayout> payouts = SidePotManager.resolvePayouts(sidePots, evaluations);
@@ -711,6 +719,7 @@ public class TexasHoldemSession {
         s.player = player.m_20148_();
         s.playerName = player.m_7755_().getString();
         s.chips = actualBuyIn;
+        if (state != State.WAITING_PLAYERS) s.isFolded = true;
 
         // Restart the countdown if there are at least 2 eligible players
         int eligibleCount = 0;
@@ -742,6 +751,7 @@ public class TexasHoldemSession {
                         advanceTurn(player.m_9236_());
                     }
                 }
+                if (s.totalHandBet > 0.0) departedBets.merge(s.player, s.totalHandBet, Double::sum);
                 s.reset();
             }
         }
