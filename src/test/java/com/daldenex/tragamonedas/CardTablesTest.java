@@ -258,6 +258,17 @@ class CardTablesTest {
     }
 
     @Test
+    void threeCardBetClickedTwiceStakesTheAnteOnce() {
+        Host h = new Host();
+        h.start();
+        open(h, "Steve", 20, THREE_CARD);
+        run(h, "click 150 143", "tick");
+        String shown = run(h, "click 310 215", "click 310 215", "tick", "show");
+        assertEquals(190.0, credits(shown), shown);
+        assertEquals(10.0, terminal(h).threeCardSession.seats[0].anteBet);
+    }
+
+    @Test
     void threeCardFoldLosesTheAnteAndAnUnqualifiedDealerPaysTheAnteAndPushesThePlay() {
         Host h = new Host();
         h.start();

@@ -440,7 +440,7 @@ public class ThreeCardSession {
         if (pairPlus < 0) pairPlus = 0;
         
         double totalRequired = ante + pairPlus;
-        double currentCredits = PlayerCredits.get(player);
+        double currentCredits = PlayerCredits.get(player) + s.anteBet + s.pairPlusBet;
         if (currentCredits < totalRequired) return;
 
         // Deduct credits
