@@ -3,6 +3,7 @@ package com.daldenex.tragamonedas.network;
 import com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity;
 import com.daldenex.tragamonedas.config.ConfiguredCurrency;
 import com.daldenex.tragamonedas.config.GlobalCasinoData;
+import com.daldenex.tragamonedas.screen.CasinoTerminalConfigMenu;
 
 import java.util.function.Supplier;
 
@@ -29,7 +30,7 @@ public record C2SAddUpdateCurrencyPacket(BlockPos pos, ItemStack itemStack, doub
         NetworkEvent.Context ctx = contextSupplier.get();
         ctx.enqueueWork(() -> {
             ServerPlayer sp = ctx.getSender();
-            if (sp != null) {
+            if (sp != null && sp.f_36096_ instanceof CasinoTerminalConfigMenu) {
                 ConfiguredCurrency cur = new ConfiguredCurrency(this.itemStack(), this.creditValue(), this.isDefaultCashout());
                 if (this.pos() != null && !this.pos().equals(BlockPos.f_121853_)) {
                     BlockEntity blockEntity = sp.m_9236_().m_7702_(this.pos());
@@ -41,7 +42,7 @@ public record C2SAddUpdateCurrencyPacket(BlockPos pos, ItemStack itemStack, doub
                 }
                 GlobalCasinoData globalData = GlobalCasinoData.get(sp.m_9236_());
                 globalData.addOrUpdateCurrency(cur);
-                ModNetwork.sendToPlayer(sp, new S2CSyncTerminalConfigPacket(this.pos(), globalData.getConfiguredCurrencies(), globalData.getGameRules()));
+                ModNetwork.sendToPlayer(sp, new S2CSyncTerminalConfigPacket(BlockPos.f_121853_, globalData.getConfiguredCurrencies(), globalData.getGameRules()));
             }
         });
         ctx.setPacketHandled(true);
