@@ -2,6 +2,7 @@ package com.daldenex.tragamonedas.network;
 
 import com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity;
 import com.daldenex.tragamonedas.config.GlobalCasinoData;
+import com.daldenex.tragamonedas.screen.CasinoTerminalConfigMenu;
 
 import java.util.function.Supplier;
 
@@ -25,7 +26,7 @@ public record C2SDeleteCurrencyPacket(BlockPos pos, int index) {
         NetworkEvent.Context ctx = contextSupplier.get();
         ctx.enqueueWork(() -> {
             ServerPlayer sp = ctx.getSender();
-            if (sp != null) {
+            if (sp != null && sp.f_36096_ instanceof CasinoTerminalConfigMenu) {
                 if (this.pos() != null && !this.pos().equals(BlockPos.f_121853_)) {
                     BlockEntity blockEntity = sp.m_9236_().m_7702_(this.pos());
                     if (blockEntity instanceof CasinoTerminalBlockEntity be) {
@@ -36,7 +37,7 @@ public record C2SDeleteCurrencyPacket(BlockPos pos, int index) {
                 }
                 GlobalCasinoData globalData = GlobalCasinoData.get(sp.m_9236_());
                 globalData.deleteCurrency(this.index());
-                ModNetwork.sendToPlayer(sp, new S2CSyncTerminalConfigPacket(this.pos(), globalData.getConfiguredCurrencies(), globalData.getGameRules()));
+                ModNetwork.sendToPlayer(sp, new S2CSyncTerminalConfigPacket(BlockPos.f_121853_, globalData.getConfiguredCurrencies(), globalData.getGameRules()));
             }
         });
         ctx.setPacketHandled(true);
