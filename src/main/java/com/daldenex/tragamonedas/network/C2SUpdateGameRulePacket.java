@@ -4,6 +4,7 @@ import com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity;
 import com.daldenex.tragamonedas.config.GameRuleConfig;
 import com.daldenex.tragamonedas.config.GameType;
 import com.daldenex.tragamonedas.config.GlobalCasinoData;
+import com.daldenex.tragamonedas.screen.CasinoTerminalConfigMenu;
 
 import java.util.function.Supplier;
 
@@ -31,7 +32,7 @@ public record C2SUpdateGameRulePacket(BlockPos pos, int gameTypeOrdinal, boolean
         NetworkEvent.Context ctx = contextSupplier.get();
         ctx.enqueueWork(() -> {
             ServerPlayer sp = ctx.getSender();
-            if (sp != null) {
+            if (sp != null && sp.f_36096_ instanceof CasinoTerminalConfigMenu && this.hasValidValues()) {
                 GameType gt = GameType.values()[Math.max(0, Math.min(this.gameTypeOrdinal(), GameType.values().length - 1))];
                 GameRuleConfig rule = new GameRuleConfig(this.enabled(), this.minBet(), this.maxBet(), this.houseEdge());
                 if (this.pos() != null && !this.pos().equals(BlockPos.f_121853_)) {
@@ -47,7 +48,7 @@ public record C2SUpdateGameRulePacket(BlockPos pos, int gameTypeOrdinal, boolean
                 globalData.updateGameRule(gt, rule);
 
                 S2CSyncTerminalConfigPacket syncPkt = new S2CSyncTerminalConfigPacket(
-                        this.pos(),
+                        BlockPos.f_121853_,
                         globalData.getConfiguredCurrencies(),
                         globalData.getGameRules()
                 );
@@ -63,5 +64,10 @@ public record C2SUpdateGameRulePacket(BlockPos pos, int gameTypeOrdinal, boolean
             }
         });
         ctx.setPacketHandled(true);
+    }
+
+    private boolean hasValidValues() {
+        return Double.isFinite(this.minBet()) && Double.isFinite(this.maxBet()) && Double.isFinite(this.houseEdge())
+                && this.minBet() >= 0 && this.maxBet() >= this.minBet() && this.houseEdge() >= 0;
     }
 }
