@@ -36,6 +36,7 @@ public record PacketBlackjackBet(BlockPos pos, int seatIndex, double amount) {
             if (currentMenu instanceof CasinoTerminalMenu terminalMenu) {
                 session = terminalMenu.getBlackjackSession();
             } else {
+                if (!player.m_9236_().m_46749_(pos()) || player.m_20275_(pos().m_123341_() + 0.5D, pos().m_123342_() + 0.5D, pos().m_123343_() + 0.5D) > 64.0D) return;
                 BlockEntity be = player.m_9236_().m_7702_(pos());
                 if (be instanceof CasinoTerminalBlockEntity terminal) {
                     session = terminal.blackjackSession;
