@@ -35,9 +35,13 @@ public record PacketBlackjackJoinSeat(BlockPos pos, int seatIndex) {
             if (cm instanceof CasinoTerminalMenu menu) {
                 session = menu.getBlackjackSession();
             } else {
-                BlockEntity be = sp.m_9236_().m_7702_(pos());
-                if (be instanceof CasinoTerminalBlockEntity terminal) {
-                    session = terminal.blackjackSession;
+                BlockPos p = pos();
+                if (sp.m_20275_(p.m_123341_() + 0.5D, p.m_123342_() + 0.5D, p.m_123343_() + 0.5D) <= 64.0D
+                        && sp.m_9236_().m_46749_(p)) {
+                    BlockEntity be = sp.m_9236_().m_7702_(p);
+                    if (be instanceof CasinoTerminalBlockEntity terminal) {
+                        session = terminal.blackjackSession;
+                    }
                 }
             }
 
