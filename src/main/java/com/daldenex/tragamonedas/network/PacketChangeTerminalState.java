@@ -36,7 +36,7 @@ public record PacketChangeTerminalState(BlockPos pos, int stateOrdinal) {
                 var values = CasinoTerminalMenu.TerminalState.values();
                 if (stateOrdinal() >= 0 && stateOrdinal() < values.length) {
                     var state = values[stateOrdinal()];
-                    BlockPos targetPos = pos() != null ? pos() : menu.getBlockPos();
+                    BlockPos targetPos = menu.getBlockPos();
                     var gt = GameType.fromTerminalState(state);
                     if (gt != null) {
                         // terminal-specific rule when the terminal is known, global rule otherwise
