@@ -29,7 +29,7 @@ public record PacketPvPInteraction(BlockPos pos, int gameType, int actionId, dou
         NetworkEvent.Context ctx = contextSupplier.get();
         ctx.enqueueWork(() -> {
             ServerPlayer sp = ctx.getSender();
-            if (sp != null) {
+            if (sp != null && sp.m_20275_(this.pos().m_123341_() + 0.5D, this.pos().m_123342_() + 0.5D, this.pos().m_123343_() + 0.5D) <= 64.0D) {
                 Level level = sp.m_9236_();
                 BlockEntity be = level.m_7702_(this.pos());
                 if (be instanceof CasinoTerminalBlockEntity terminal) {
