@@ -35,7 +35,9 @@ public record PacketStartCrash(BlockPos pos, double bet, double autoCashout) {
                     engine = ((CasinoTerminalMenu) sp.f_36096_).getCrashEngine(); 
                 } else { 
                     Level world = sp.m_9236_();
-                    BlockEntity be = world.m_7702_(this.pos());
+                    BlockPos p = this.pos();
+                    boolean near = sp.m_20275_(p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5) <= 64.0;
+                    BlockEntity be = near ? world.m_7702_(p) : null;
                     if (be instanceof CasinoTerminalBlockEntity terminal) {
                         engine = terminal.crashSession;
                     }
