@@ -1,6 +1,7 @@
 package com.daldenex.tragamonedas.network;
 
 import com.daldenex.tragamonedas.block.SlotMachineBlockEntity;
+import com.daldenex.tragamonedas.screen.SlotMachineMenu;
 
 import java.util.List;
 import java.util.function.Supplier;
@@ -38,6 +39,7 @@ public record SlotMachineConfigPacket(BlockPos pos, int costPerSpin, int winChan
         ctx.enqueueWork(() -> {
             ServerPlayer player = ctx.getSender();
             if (player == null) return;
+            if (!(player.f_36096_ instanceof SlotMachineMenu)) return;
             Level level = player.m_9236_();
             var be = level.m_7702_(pos());
             if (be instanceof SlotMachineBlockEntity machine) {
