@@ -105,12 +105,12 @@ public class SlotMachineScreen extends AbstractContainerScreen<SlotMachineMenu> 
         durationSeconds = f_97732_.getBlockEntity().getSpinDurationSeconds();
 
         // ── EditBoxes de peso → centrados bajo cada slot, en la zona RH-PST ──
-        // Ancho 26px, altura fija 9px (< PST-1=19), posición Y = slotY(row)+16+1
+        // Ancho PST-1=19px, altura fija 9px (< PST-1=19), posición Y = slotY(row)+16+1
         for (int i = 0; i < 12; i++) {
             // Fills row-major. For example, i = 5 gives row 1, col 1.
             int row = i / COLS, col = i % COLS;
             EditBox wb = new EditBox(f_96547_,
-                    slotX(col) - 5, slotY(row) + 17, 26, 9,
+                    slotX(col) - 1, slotY(row) + 17, PST - 1, 9,
                     Component.m_237119_());
             // Cargar peso guardado (index en container = 2 + i)
             int wt = f_97732_.getBlockEntity().getConfigData().m_6413_(2 + i);
