@@ -32,7 +32,7 @@ public record PacketCashOutCrash(BlockPos pos) {
             AbstractContainerMenu cm = sp.f_36096_;
             if (cm instanceof CasinoTerminalMenu menu) {
                 engine = menu.getCrashEngine();
-            } else {
+            } else if (sp.m_20275_(pos().m_123341_() + 0.5D, pos().m_123342_() + 0.5D, pos().m_123343_() + 0.5D) <= 64.0D) {
                 BlockEntity be = sp.m_9236_().m_7702_(pos());
                 if (be instanceof CasinoTerminalBlockEntity cbe) {
                     engine = cbe.crashSession;

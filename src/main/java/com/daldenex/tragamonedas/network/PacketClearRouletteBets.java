@@ -31,7 +31,7 @@ public record PacketClearRouletteBets(BlockPos pos) {
             if (cm instanceof CasinoTerminalMenu menu) {
                 menu.getRouletteEngine().clearBets(sp);
             } else {
-                if (pos != null && !pos.equals(BlockPos.f_121853_)) {
+                if (pos != null && !pos.equals(BlockPos.f_121853_) && sp.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D) {
                     BlockEntity be = sp.m_9236_().m_7702_(pos);
                     if (be instanceof CasinoTerminalBlockEntity cbe) {
                         cbe.clearPlayerBets(sp);
