@@ -1,6 +1,7 @@
 package com.daldenex.tragamonedas.network;
 
 import com.daldenex.tragamonedas.block.SlotMachineBlockEntity;
+import com.daldenex.tragamonedas.screen.SlotMachineMenu;
 
 import java.util.function.Supplier;
 
@@ -26,7 +27,7 @@ public record SlotMachineWithdrawPacket(BlockPos pos) {
         NetworkEvent.Context ctx = contextSupplier.get();
         ctx.enqueueWork(() -> {
             ServerPlayer sp = ctx.getSender();
-            if (sp != null && sp.m_9236_().m_7702_(this.pos()) instanceof SlotMachineBlockEntity be) {
+            if (sp != null && sp.f_36096_ instanceof SlotMachineMenu && sp.m_9236_().m_7702_(this.pos()) instanceof SlotMachineBlockEntity be) {
                 be.withdrawVault(sp);
             }
         });
