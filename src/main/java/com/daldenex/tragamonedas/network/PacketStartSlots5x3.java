@@ -80,7 +80,7 @@ public record PacketStartSlots5x3(BlockPos pos, double betAmount, boolean isTurb
 
                     // 6. Preparar Pago y Casa
                     double grossWin = result.totalWinMultiplier() * actualBet;
-                    CasinoTerminalBlockEntity be = player.m_9236_().m_7702_(this.pos) instanceof CasinoTerminalBlockEntity t ? t : null;
+                    CasinoTerminalBlockEntity be = menu.getBlockPos() != null && player.m_9236_().m_7702_(menu.getBlockPos()) instanceof CasinoTerminalBlockEntity t ? t : null;
                     double winAmount = be != null ? be.applyHouseEdge(GameType.SLOTS_5X3, grossWin)
                                                   : GlobalCasinoData.get(player.m_9236_()).applyHouseEdge(GameType.SLOTS_5X3, grossWin);
 
