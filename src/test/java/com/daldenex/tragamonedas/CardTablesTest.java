@@ -7,6 +7,7 @@ import com.daldenex.tragamonedas.minigames.blackjack.BlackjackLogic;
 import com.daldenex.tragamonedas.minigames.blackjack.Card;
 import com.daldenex.tragamonedas.minigames.blackjack.Rank;
 import com.daldenex.tragamonedas.minigames.blackjack.Suit;
+import com.daldenex.tragamonedas.minigames.texasholdem.TexasHoldemSession;
 import com.daldenex.tragamonedas.minigames.threecard.ThreeCardSession;
 import host.Host;
 import java.util.List;
@@ -110,6 +111,16 @@ class CardTablesTest {
         assertEquals(234.325, blackjackRound(h, stand, Rank.TEN, Rank.SEVEN, Rank.TEN, Rank.SIX, Rank.TEN), 0.051);
     }
 
+    @Test
+    void blackjackDealerNaturalBeatsAThreeCardTwentyOne() {
+        Host h = new Host();
+        h.start();
+        open(h, "Steve", 20, BLACKJACK);
+        run(h, "click 150 150", "tick");
+        // 5+6, hit a 10 -> 21, stand; the dealer holds A+K: the stake of 10 is lost.
+        assertEquals(190.0, blackjackRound(h, new String[] {"click 170 212", "click 230 212"}, Rank.FIVE, Rank.SIX, Rank.ACE, Rank.KING, Rank.TEN), 0.051);
+    }
+
     /** Steve sits at seat 1 and Alex at seat 2, each buying in for 100 of their 200 credits. */
     private static Host holdemTable() {
         Host h = new Host();
@@ -150,6 +161,19 @@ class CardTablesTest {
     }
 
     @Test
+    void holdemPlayerSeatedDuringAHandWaitsForTheNextDeal() {
+        Host h = holdemTable();
+        run(h, "as Steve");
+        until(h, "Button \"CALL ($5)\" 172 211 52 16\n");
+        open(h, "Carol", 20, TEXAS);
+        run(h, "click 170 73", "tick", "as Steve", "click 190 219", "tick", "as Alex");
+        until(h, "Button \"CHECK\" 172 211 52 16\n");
+        run(h, "click 190 219", "tick");
+        String shown = run(h, "as Carol", "show");
+        assertTrue(shown.contains("Button \"FOLD\" 128 211 40 16 inactive"), "Carol has no cards and no turn: " + shown);
+    }
+
+    @Test
     void holdemAllInIsCalledAndGoesToShowdown() {
         Host h = holdemTable();
         run(h, "as Steve");
@@ -169,6 +193,52 @@ class CardTablesTest {
     }
 
     @Test
+    void holdemBigBlindAllInFromPostingIsStillCalledHeadsUp() {
+        Host h = holdemTable();
+        // Alex, the big blind, has only 10 chips left: posting the blind puts him all-in.
+        for (TexasHoldemSession.Seat s : terminal(h).texasSession.seats) if ("Alex".equals(s.playerName)) s.chips = 10;
+        run(h, "as Steve");
+        String shown = until(h, "Button \"CALL ($5)\" 172 211 52 16\n");
+        assertTrue(shown.contains("Alex ($0)"), shown);
+        run(h, "click 190 219", "tick");
+        shown = until(h, "SHOWDOWN");
+        assertTrue(shown.contains("POT: $20.0"), shown);
+    }
+
+    @Test
+    void holdemSmallBlindAllInFromPostingKeepsTheBlindSeats() {
+        Host h = holdemTable();
+        open(h, "Carol", 20, TEXAS);
+        run(h, "click 170 73", "tick");
+        // Alex deals, Carol has only 5 chips and is all-in as small blind, Steve posts 10: Alex acts first.
+        for (TexasHoldemSession.Seat s : terminal(h).texasSession.seats) if ("Carol".equals(s.playerName)) s.chips = 5;
+        run(h, "as Alex");
+        until(h, "Button \"CALL ($10)\" 172 211 52 16\n");
+        String shown = run(h, "as Steve", "show");
+        assertTrue(shown.contains("Button \"CHECK\" 172 211 52 16 inactive"), "the big blind owes nothing: " + shown);
+    }
+
+    @Test
+    void holdemChipsBetByAPlayerWhoStandsUpArePaidAtShowdown() {
+        Host h = holdemTable();
+        open(h, "Carol", 20, TEXAS);
+        run(h, "click 170 73", "tick");
+        // Alex deals, Carol posts 5, Steve posts 10 and stands up while Alex acts.
+        run(h, "as Alex");
+        until(h, "Button \"CALL ($10)\" 172 211 52 16\n");
+        double steve = credits(run(h, "as Steve", "click 240 240", "tick", "show"));
+        run(h, "as Alex", "click 336 219", "tick", "as Carol");
+        until(h, "Button \"CALL ($95)\" 172 211 52 16\n");
+        run(h, "click 190 219", "tick");
+        String shown = until(h, "SHOWDOWN");
+        assertTrue(shown.contains("POT: $210.0"), shown);
+        // All 210 go out less the 4% edge, Steve's 10 included.
+        double left = credits(run(h, "click 240 240", "tick", "show")) + credits(run(h, "as Alex", "click 240 240", "tick", "show"));
+        assertEquals(190.0, steve);
+        assertEquals(200 + 201.6, left, 0.051);
+    }
+
+    @Test
     void threeCardAnteAndPairPlusPlayedAgainstAQualifyingDealer() {
         Host h = new Host();
         h.start();
@@ -185,6 +255,17 @@ class CardTablesTest {
         // Pair Plus 5 + 5, ante and play win 1:1 (40); the 25 profit less the 3.5% edge.
         assertTrue(shown.contains("Qualifies: Queen-High"), shown);
         assertEquals(175 + 25 + 24.125, credits(shown), 0.051);
+    }
+
+    @Test
+    void threeCardBetClickedTwiceStakesTheAnteOnce() {
+        Host h = new Host();
+        h.start();
+        open(h, "Steve", 20, THREE_CARD);
+        run(h, "click 150 143", "tick");
+        String shown = run(h, "click 310 215", "click 310 215", "tick", "show");
+        assertEquals(190.0, credits(shown), shown);
+        assertEquals(10.0, terminal(h).threeCardSession.seats[0].anteBet);
     }
 
     @Test

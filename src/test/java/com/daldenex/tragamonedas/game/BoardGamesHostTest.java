@@ -81,6 +81,18 @@ class BoardGamesHostTest {
     }
 
     @Test
+    void aWatcherCannotResetAnotherPlayersBotGame() {
+        open("Steve", false, CHESS);
+        act("click 170 108", "tick 2");
+        chess(15, "e2e4");
+        open("Alex", false, CHESS);
+        act("click 300 177", "tick", "click 299 250", "tick 2"); // Watch, then Reset
+        act("as Steve", "tick 10");
+        assertEquals(2, screen().chessLogic.clientState, "Steve's game still runs");
+        assertEquals(1, screen().chessLogic.clientBoard.squares[36], "e4");
+    }
+
+    @Test
     void chessClockRunsOutOnABlockBoy() {
         open("Steve", true, CHESS);
         String s = act("click 134 86", "click 170 108", "tick 1199");
@@ -166,6 +178,19 @@ class BoardGamesHostTest {
     }
 
     @Test
+    void connect4SoloOrNewRoomByAnotherPlayerLeavesThePaidMatch() {
+        open("Steve", false, C4);
+        act("click 300 118", "tick 2");
+        open("Alex", false, C4);
+        act("click 300 177", "tick 2");
+        open("Bob", false, C4);
+        act("click 170 110", "tick 2", "click 343 250", "tick", "click 300 118", "tick 2"); // PLAY SOLO, Lobby, CREATE
+        act("as Alex", "click 150 250", "tick 2"); // resign
+        act("as Steve");
+        assertEquals(146, credits());
+    }
+
+    @Test
     void poolPracticeScratchAndEarlyEightBallLossVsHardBot() {
         open("Steve", false, POOL);
         act("click 150 77", "tick", "click 170 119", "tick 2");
@@ -199,6 +224,19 @@ class BoardGamesHostTest {
         s = act("click 240 244", "tick 2");
         assertTrue(s.contains("Alex resigned!"), s);
         assertEquals(50, credits());
+        act("as Steve");
+        assertEquals(146, credits());
+    }
+
+    @Test
+    void poolSoloOrNewRoomByAnotherPlayerLeavesThePaidMatch() {
+        open("Steve", false, POOL);
+        act("click 300 119", "tick 2");
+        open("Alex", false, POOL);
+        act("click 300 177", "tick 2");
+        open("Bob", false, POOL);
+        act("click 170 119", "tick 2", "click 343 244", "tick", "click 300 119", "tick 2"); // PLAY SOLO, Lobby, CREATE
+        act("as Alex", "click 240 244", "tick 2"); // resign
         act("as Steve");
         assertEquals(146, credits());
     }
