@@ -16,7 +16,7 @@ import java.util.regex.Pattern;
 import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7: the card tables on the terminal at 0 64 0 (screen at leftPos 112, topPos 15). */
+/** The card tables on the terminal at 0 64 0 (screen at leftPos 112, topPos 15). */
 class CardTablesTest {
     private static final String BLACKJACK = "click 320 55", TEXAS = "click 250 55", THREE_CARD = "click 250 85", HILO = "click 320 85";
 

@@ -15,7 +15,7 @@ import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Issue 4: the config screens of a terminal (master key) and of the global tables (Master BlockBoy). */
+/** The config screens of a terminal (master key) and of the global tables (Master BlockBoy). */
 class ConfigJobsTest {
     private static final BlockPos TERMINAL = new BlockPos(0, 64, 0);
 

@@ -6,7 +6,7 @@ import host.Host;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 5: the slot machine block at 2 64 0. Admin screen (leftPos 130, topPos 17): prize slots
+ * The slot machine block at 2 64 0. Admin screen (leftPos 130, topPos 17): prize slots
  * 0..11, coin slot 12, hotbar slots 40..48; weight box of prize 0 at 140 70, coin quantity at
  * 270 58, win % at 270 80, duration arrows at 240/280 135, SAVE 240 105, VAULT 300 105.
  */

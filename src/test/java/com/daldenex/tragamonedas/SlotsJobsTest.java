@@ -15,7 +15,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 6: Classic Slots and Sweet Bonanza on the terminal at 0 64 0 and on a BlockBoy (screen at
+ * Classic Slots and Sweet Bonanza on the terminal at 0 64 0 and on a BlockBoy (screen at
  * leftPos 112, topPos 15). The reels and tumbles are timed in real milliseconds, so the helpers
  * tick and sleep until the screen settles.
  */

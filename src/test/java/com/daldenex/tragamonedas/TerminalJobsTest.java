@@ -12,7 +12,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 
-/** Issue 3: the casino terminal as a player uses it (terminal screen at leftPos 112, topPos 15). */
+/** The casino terminal as a player uses it (terminal screen at leftPos 112, topPos 15). */
 class TerminalJobsTest {
     private static final BlockPos TERMINAL = new BlockPos(0, 64, 0);
 
