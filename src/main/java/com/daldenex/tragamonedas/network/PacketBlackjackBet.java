@@ -10,7 +10,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -32,8 +31,7 @@ public record PacketBlackjackBet(BlockPos pos, int seatIndex, double amount) {
             ServerPlayer player = context.getSender();
             if (player == null) return;
             BlackjackSession session = null;
-            AbstractContainerMenu currentMenu = player.f_36096_;
-            if (currentMenu instanceof CasinoTerminalMenu terminalMenu) {
+            if (player.f_36096_ instanceof CasinoTerminalMenu terminalMenu) {
                 session = terminalMenu.getBlackjackSession();
             } else {
                 if (!player.m_9236_().m_46749_(pos()) || player.m_20275_(pos().m_123341_() + 0.5D, pos().m_123342_() + 0.5D, pos().m_123343_() + 0.5D) > 64.0D) return;

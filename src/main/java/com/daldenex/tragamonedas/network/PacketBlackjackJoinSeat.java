@@ -10,7 +10,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -31,8 +30,7 @@ public record PacketBlackjackJoinSeat(BlockPos pos, int seatIndex) {
             ServerPlayer sp = context.getSender();
             if (sp == null) return;
             BlackjackSession session = null;
-            AbstractContainerMenu cm = sp.f_36096_;
-            if (cm instanceof CasinoTerminalMenu menu) {
+            if (sp.f_36096_ instanceof CasinoTerminalMenu menu) {
                 session = menu.getBlackjackSession();
             } else {
                 BlockPos p = pos();

@@ -9,7 +9,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -29,8 +28,7 @@ public record PacketCashOutCrash(BlockPos pos) {
             ServerPlayer sp = context.getSender();
             if (sp == null) return;
             CreeperCrashServerEngine engine = null;
-            AbstractContainerMenu cm = sp.f_36096_;
-            if (cm instanceof CasinoTerminalMenu menu) {
+            if (sp.f_36096_ instanceof CasinoTerminalMenu menu) {
                 engine = menu.getCrashEngine();
             } else if (sp.m_20275_(pos().m_123341_() + 0.5D, pos().m_123342_() + 0.5D, pos().m_123343_() + 0.5D) <= 64.0D) {
                 BlockEntity be = sp.m_9236_().m_7702_(pos());

@@ -12,7 +12,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraftforge.network.NetworkEvent;
 
 public record PacketChangeTerminalState(BlockPos pos, int stateOrdinal) {
@@ -31,8 +30,7 @@ public record PacketChangeTerminalState(BlockPos pos, int stateOrdinal) {
         context.enqueueWork(() -> {
             ServerPlayer sp = context.getSender();
             if (sp == null) return;
-            AbstractContainerMenu cm = sp.f_36096_;
-            if (cm instanceof CasinoTerminalMenu menu) {
+            if (sp.f_36096_ instanceof CasinoTerminalMenu menu) {
                 var values = CasinoTerminalMenu.TerminalState.values();
                 if (stateOrdinal() >= 0 && stateOrdinal() < values.length) {
                     var state = values[stateOrdinal()];

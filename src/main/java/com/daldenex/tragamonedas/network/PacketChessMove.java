@@ -9,7 +9,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -32,8 +31,7 @@ public record PacketChessMove(BlockPos pos, int fromSquare, int toSquare, byte p
             ServerPlayer sp = context.getSender();
             if (sp == null) return;
             ChessSession session = null;
-            AbstractContainerMenu cm = sp.f_36096_;
-            if (cm instanceof CasinoTerminalMenu menu) {
+            if (sp.f_36096_ instanceof CasinoTerminalMenu menu) {
                 session = menu.getChessSession();
             } else {
                 BlockPos target = pos();

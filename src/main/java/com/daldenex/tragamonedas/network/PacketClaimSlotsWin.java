@@ -8,7 +8,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraftforge.network.NetworkEvent;
 
 public record PacketClaimSlotsWin(BlockPos pos) {
@@ -26,8 +25,7 @@ public record PacketClaimSlotsWin(BlockPos pos) {
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
             if (player == null) return;
-            AbstractContainerMenu currentMenu = player.f_36096_;
-            if (currentMenu instanceof CasinoTerminalMenu terminalMenu) {
+            if (player.f_36096_ instanceof CasinoTerminalMenu terminalMenu) {
                 double win = terminalMenu.claimPendingSlotsWin();
                 if (win > 0) {
                     double current = PlayerCredits.get(player);

@@ -8,7 +8,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -27,8 +26,7 @@ public record PacketClearRouletteBets(BlockPos pos) {
         context.enqueueWork(() -> {
             ServerPlayer sp = context.getSender();
             if (sp == null) return;
-            AbstractContainerMenu cm = sp.f_36096_;
-            if (cm instanceof CasinoTerminalMenu menu) {
+            if (sp.f_36096_ instanceof CasinoTerminalMenu menu) {
                 menu.getRouletteEngine().clearBets(sp);
             } else {
                 if (pos != null && !pos.equals(BlockPos.f_121853_) && sp.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D) {

@@ -9,7 +9,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -28,12 +27,10 @@ public record PacketFlipMinesTile(BlockPos pos, int index, boolean isRandom) {
     public void handle(Supplier<NetworkEvent.Context> ctx) {
         NetworkEvent.Context context = ctx.get();
         context.enqueueWork(() -> {
-            ServerPlayer player = context.getSender();
-            ServerPlayer sp = (player instanceof ServerPlayer) ? player : null;
+            ServerPlayer sp = context.getSender();
             if (sp != null) {
                 MinesServerEngine engine = null;
-                AbstractContainerMenu cm = sp.f_36096_;
-                if (cm instanceof CasinoTerminalMenu menu) {
+                if (sp.f_36096_ instanceof CasinoTerminalMenu menu) {
                     engine = menu.getMinesEngine();
                 } else if (pos() != null && sp.m_20275_(pos().m_123341_() + 0.5D, pos().m_123342_() + 0.5D, pos().m_123343_() + 0.5D) <= 64.0D) {
                     BlockEntity be = sp.m_9236_().m_7702_(pos());

@@ -6,7 +6,6 @@ import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraftforge.network.NetworkEvent;
 
 public record PacketHiLoAction(int action, double betAmount) {
@@ -32,8 +31,7 @@ public record PacketHiLoAction(int action, double betAmount) {
             ServerPlayer sp = context.getSender();
             if (sp == null) return;
             
-            AbstractContainerMenu cm = sp.f_36096_;
-            if (cm instanceof CasinoTerminalMenu menu) {
+            if (sp.f_36096_ instanceof CasinoTerminalMenu menu) {
                 switch (action()) {
                     case ACTION_START -> menu.startHiLoGame(betAmount());
                     case ACTION_GUESS_HIGHER -> menu.guessHiLoHigher();

@@ -23,8 +23,7 @@ public record PacketPlaceHorseBet(BlockPos pos, int horseIndex, double amount, b
     public void handle(Supplier<NetworkEvent.Context> contextSupplier) { 
         NetworkEvent.Context ctx = contextSupplier.get(); 
         ctx.enqueueWork(() -> { 
-            ServerPlayer senderObj = ctx.getSender();
-            ServerPlayer sp = senderObj instanceof ServerPlayer ? senderObj : null;
+            ServerPlayer sp = ctx.getSender();
             if (sp != null) {
                 HorseRaceServerEngine engine = null; 
                 if (sp.f_36096_ instanceof CasinoTerminalMenu menu) { engine = menu.getHorseEngine(); } 

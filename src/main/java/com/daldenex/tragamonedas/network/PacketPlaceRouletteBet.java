@@ -28,8 +28,7 @@ public record PacketPlaceRouletteBet(BlockPos pos, int option, double amount) {
     public void handle(Supplier<NetworkEvent.Context> contextSupplier) { 
         NetworkEvent.Context ctx = contextSupplier.get(); 
         ctx.enqueueWork(() -> { 
-            ServerPlayer senderObj = ctx.getSender();
-            ServerPlayer sp = senderObj instanceof ServerPlayer ? senderObj : null;
+            ServerPlayer sp = ctx.getSender();
             if (sp != null) {
                 if (sp.f_36096_ instanceof CasinoTerminalMenu menu) { 
                     menu.getRouletteEngine().placeBet(sp, this.option(), this.amount()); 

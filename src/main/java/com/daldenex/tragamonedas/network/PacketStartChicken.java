@@ -27,8 +27,7 @@ public record PacketStartChicken(BlockPos pos, double bet, int difficulty) {
     public void handle(Supplier<NetworkEvent.Context> contextSupplier) { 
         NetworkEvent.Context ctx = contextSupplier.get(); 
         ctx.enqueueWork(() -> { 
-            ServerPlayer senderObj = ctx.getSender();
-            ServerPlayer sp = senderObj instanceof ServerPlayer ? senderObj : null;
+            ServerPlayer sp = ctx.getSender();
             if (sp != null) {
                 ChickenRoadServerEngine engine = null; 
                 if (sp.f_36096_ instanceof CasinoTerminalMenu menu) { 

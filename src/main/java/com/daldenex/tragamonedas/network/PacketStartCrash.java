@@ -27,12 +27,11 @@ public record PacketStartCrash(BlockPos pos, double bet, double autoCashout) {
     public void handle(Supplier<NetworkEvent.Context> contextSupplier) { 
         NetworkEvent.Context ctx = contextSupplier.get(); 
         ctx.enqueueWork(() -> { 
-            ServerPlayer ctxObj = ctx.getSender();
-            ServerPlayer sp = ctxObj instanceof ServerPlayer ? ctxObj : null;
+            ServerPlayer sp = ctx.getSender();
             if (sp != null) {
                 CreeperCrashServerEngine engine = null; 
-                if (sp.f_36096_ instanceof CasinoTerminalMenu) { 
-                    engine = ((CasinoTerminalMenu) sp.f_36096_).getCrashEngine(); 
+                if (sp.f_36096_ instanceof CasinoTerminalMenu menu) { 
+                    engine = menu.getCrashEngine(); 
                 } else { 
                     Level world = sp.m_9236_();
                     BlockPos p = this.pos();

@@ -29,8 +29,7 @@ public record PacketStartMinesGame(BlockPos pos, double bet, int minesCount) {
     public void handle(Supplier<NetworkEvent.Context> contextSupplier) { 
         NetworkEvent.Context ctx = contextSupplier.get(); 
         ctx.enqueueWork(() -> { 
-            ServerPlayer senderObj = ctx.getSender();
-            ServerPlayer sp = senderObj instanceof ServerPlayer ? senderObj : null;
+            ServerPlayer sp = ctx.getSender();
             if (sp != null) {
                 MinesServerEngine engine = null; 
                 if (sp.f_36096_ instanceof CasinoTerminalMenu menu) { 

@@ -15,7 +15,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraftforge.network.NetworkEvent;
 
 public record PacketStartSlots5x3(BlockPos pos, double betAmount, boolean isTurbo, boolean isFreeSpin) {
@@ -37,8 +36,7 @@ public record PacketStartSlots5x3(BlockPos pos, double betAmount, boolean isTurb
             ServerPlayer player = ctx.getSender();
             if (player != null) {
                 // 1. Extraemos el menú abierto
-                AbstractContainerMenu menuObj = player.f_36096_;
-                if (menuObj instanceof CasinoTerminalMenu menu) {
+                if (player.f_36096_ instanceof CasinoTerminalMenu menu) {
                     
                     // 2. Lógica de saldo y Free Spins
                     double currentCredits = PlayerCredits.get(player); 

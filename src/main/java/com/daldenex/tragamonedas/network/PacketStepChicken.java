@@ -22,7 +22,7 @@ public record PacketStepChicken(BlockPos pos, int col) {
     }
     public void handle(Supplier<NetworkEvent.Context> ctx) {
         ctx.get().enqueueWork(() -> {
-            ServerPlayer player = ctx.get().getSender() instanceof ServerPlayer ? (ServerPlayer)ctx.get().getSender() : null;
+            ServerPlayer player = ctx.get().getSender();
             if (player != null) {
                 ChickenRoadServerEngine engine = null;
                 

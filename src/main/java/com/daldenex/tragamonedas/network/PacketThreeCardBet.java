@@ -9,7 +9,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -34,8 +33,7 @@ public record PacketThreeCardBet(BlockPos pos, int seatIndex, double anteBet, do
                 ThreeCardSession session = null;
 
                 // 1. Sesión desde el menú abierto del jugador
-                AbstractContainerMenu container = player.f_36096_;
-                if (container instanceof CasinoTerminalMenu casinoMenu) {
+                if (player.f_36096_ instanceof CasinoTerminalMenu casinoMenu) {
                     session = casinoMenu.getThreeCardSession();
                 } else if (pos() != null && player.m_9236_().m_46749_(pos()) && player.m_20275_(pos().m_123341_() + 0.5D, pos().m_123342_() + 0.5D, pos().m_123343_() + 0.5D) <= 64.0D) {
                     // 2. Plan B: buscamos el bloque en el mundo
