@@ -3,7 +3,6 @@ package com.daldenex.tragamonedas.game;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.daldenex.tragamonedas.client.gui.CasinoTerminalScreen;
-import com.daldenex.tragamonedas.screen.CasinoTerminalMenu;
 import host.Host;
 import com.daldenex.tragamonedas.minigames.pool.PoolBallData;
 import java.util.stream.Collectors;
@@ -35,7 +34,7 @@ class BoardGamesHostTest {
     }
 
     private static CasinoTerminalScreen screen() { return (CasinoTerminalScreen) Minecraft.m_91087_().f_91080_; }
-    private static double credits() { return ((CasinoTerminalMenu) screen().m_6262_()).getPlayerCredits(); }
+    private static double credits() { return screen().m_6262_().getPlayerCredits(); }
 
     /** Clicks chess squares, "e2e4" from White's side, "B:e7e5" from Black's (flipped) board. */
     private String chess(int wait, String... moves) {

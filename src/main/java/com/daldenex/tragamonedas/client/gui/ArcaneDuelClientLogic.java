@@ -403,7 +403,7 @@ public class ArcaneDuelClientLogic {
             String code = logic.joinRoomCodes[index];
             // An empty slot sends nothing and plays no sound.
             if (code != null && !code.isEmpty()) {
-                BlockPos pos = ((CasinoTerminalMenu)screen.m_6262_()).getBlockPos();
+                BlockPos pos = screen.m_6262_().getBlockPos();
                 ModNetwork.sendToServer(new PacketArcaneDuelAction(pos, 11, 0, 0, code));
                 Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_(SoundEvents.f_12490_.get(), 0.35F));
             }
@@ -554,7 +554,7 @@ public class ArcaneDuelClientLogic {
 
         // Start Solo Tower button (at bottom panel)
         startTowerBtn = new ArcaneGoldButton(leftPos + 10, topPos + 218, 236, 28, "START TOWER CLIMB ($ " + String.format(Locale.US, "%.0f", selectedBet) + ")", 0xFFFFD700, 0xFFFFF176, b -> {
-            double credits = ((CasinoTerminalMenu)screen.m_6262_()).getPlayerCredits();
+            double credits = screen.m_6262_().getPlayerCredits();
             // Client-side credit check. Too little credit gives a denial sound and an action-bar
             // message, and nothing is sent.
             if (credits < selectedBet) {
@@ -564,7 +564,7 @@ public class ArcaneDuelClientLogic {
                 }
                 return;
             }
-            BlockPos pos = ((CasinoTerminalMenu)screen.m_6262_()).getBlockPos();
+            BlockPos pos = screen.m_6262_().getBlockPos();
             ModNetwork.sendToServer(new PacketArcaneDuelAction(pos, 0, selectedBet, 0, ""));
             playClick();
         });
@@ -572,7 +572,7 @@ public class ArcaneDuelClientLogic {
 
         // Climb/Cashout buttons
         nextFloorBtn = new ArcaneGoldButton(leftPos + 10, topPos + 218, 114, 28, "NEXT FLOOR >", 0xFF4CAF50, 0xFF81C784, b -> {
-            BlockPos pos = ((CasinoTerminalMenu)screen.m_6262_()).getBlockPos();
+            BlockPos pos = screen.m_6262_().getBlockPos();
             ModNetwork.sendToServer(new PacketArcaneDuelAction(pos, 2, 0, 0, ""));
             // The ascension overlay starts right away, aimed at the floor after the one last
             // synced, without waiting for the server's reply.
@@ -582,7 +582,7 @@ public class ArcaneDuelClientLogic {
         screen.addWidgetPublic(nextFloorBtn);
 
         cashOutBtn = new ArcaneGoldButton(leftPos + 132, topPos + 218, 114, 28, "CASHOUT POT", 0xFFFFD700, 0xFFFFF176, b -> {
-            BlockPos pos = ((CasinoTerminalMenu)screen.m_6262_()).getBlockPos();
+            BlockPos pos = screen.m_6262_().getBlockPos();
             ModNetwork.sendToServer(new PacketArcaneDuelAction(pos, 3, 0, 0, ""));
             playCashoutSound();
         });
@@ -590,7 +590,7 @@ public class ArcaneDuelClientLogic {
 
         // PvP Create/Cancel Room button
         pvpCreateBtn = new ArcaneGoldButton(leftPos + 10, topPos + 218, 236, 28, "CREATE PVP WAGER ROOM", 0xFFFF9800, 0xFFFFB74D, b -> {
-            double credits = ((CasinoTerminalMenu)screen.m_6262_()).getPlayerCredits();
+            double credits = screen.m_6262_().getPlayerCredits();
             // Same client-side credit check as the tower start, but the message also shows the
             // current balance.
             if (credits < selectedBet) {
@@ -600,14 +600,14 @@ public class ArcaneDuelClientLogic {
                 }
                 return;
             }
-            BlockPos pos = ((CasinoTerminalMenu)screen.m_6262_()).getBlockPos();
+            BlockPos pos = screen.m_6262_().getBlockPos();
             ModNetwork.sendToServer(new PacketArcaneDuelAction(pos, 10, selectedBet, 0, ""));
             playClick();
         });
         screen.addWidgetPublic(pvpCreateBtn);
 
         pvpCancelBtn = new ArcaneGoldButton(leftPos + 10, topPos + 218, 236, 28, "CANCEL ROOM & REFUND WAGER", 0xFFD32F2F, 0xFFEF5350, b -> {
-            BlockPos pos = ((CasinoTerminalMenu)screen.m_6262_()).getBlockPos();
+            BlockPos pos = screen.m_6262_().getBlockPos();
             // Cancels the room code received in the last sync.
             ModNetwork.sendToServer(new PacketArcaneDuelAction(pos, 13, 0, 0, pvpRoomCode));
             playClick();
@@ -637,7 +637,7 @@ public class ArcaneDuelClientLogic {
         screen.addWidgetPublic(chip2xBtn);
 
         chipMaxBtn = new ArcaneChipButton(leftPos + 84, topPos + 198, 22, 10, "MAX", b -> {
-            double creds = ((CasinoTerminalMenu)screen.m_6262_()).getPlayerCredits();
+            double creds = screen.m_6262_().getPlayerCredits();
             // Uses whole credits, with 10 as the minimum. For example, 37.6 credits gives 37, and
             // 4 credits still gives 10.
             selectedBet = Math.max(10.0, Math.floor(creds));
@@ -675,7 +675,7 @@ public class ArcaneDuelClientLogic {
         spellSwordsBtn.f_93624_ = inCombat;
 
         // Wallet check for Start Tower button
-        double playerCredits = ((CasinoTerminalMenu)screen.m_6262_()).getPlayerCredits();
+        double playerCredits = screen.m_6262_().getPlayerCredits();
         startTowerBtn.f_93624_ = isTowerSetup;
         if (startTowerBtn.f_93624_) {
             // Labels are rewritten on every call, so a change in balance or wager shows at once.
@@ -728,7 +728,7 @@ public class ArcaneDuelClientLogic {
      * nothing is sent, but the sound still plays.
      */
     private void triggerCastSpell(CasinoTerminalScreen screen, int spellId) {
-        BlockPos pos = ((CasinoTerminalMenu)screen.m_6262_()).getBlockPos();
+        BlockPos pos = screen.m_6262_().getBlockPos();
         if (currentView == ViewMode.TOWER) {
             ModNetwork.sendToServer(new PacketArcaneDuelAction(pos, 1, 0, spellId, ""));
         } else if (currentView == ViewMode.PVP) {
@@ -825,7 +825,7 @@ public class ArcaneDuelClientLogic {
      */
     public void render(GuiGraphics g, CasinoTerminalScreen screen, int leftPos, int topPos, int mouseX, int mouseY) {
         Font font = Minecraft.m_91087_().f_91062_;
-        CasinoTerminalMenu menu = (CasinoTerminalMenu)screen.m_6262_();
+        CasinoTerminalMenu menu = screen.m_6262_();
 
         // Calculate shake offsets
         if (screenShake > 0.05f) {

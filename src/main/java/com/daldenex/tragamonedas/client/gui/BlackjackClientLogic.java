@@ -87,7 +87,7 @@ public class BlackjackClientLogic {
     // ── init ──────────────────────────────────────────────────────
     public void init(CasinoTerminalScreen screen, int leftPos, int topPos) {
         Font font = Minecraft.m_91087_().f_91062_;
-        BlockPos pos = ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos();
+        BlockPos pos = screen.m_6262_().getBlockPos();
 
         // Join-seat buttons
         int[] seatBtnX = { leftPos + 27, leftPos + 79, leftPos + 134, leftPos + 186 };
@@ -135,7 +135,7 @@ public class BlackjackClientLogic {
         screen.addWidgetPublic(chip2xBtn);
 
         chipMaxBtn = Button.m_253074_(Component.m_237113_("MAX"), btn -> {
-            double creds = ((CasinoTerminalMenu) screen.m_6262_()).getPlayerCredits();
+            double creds = screen.m_6262_().getPlayerCredits();
             // Credits are floored, with 10 as the minimum. For example, 37.6 credits gives 37,
             // while 4 credits still gives 10.
             currentWager = Math.max(10, Math.floor(creds));
@@ -148,7 +148,7 @@ public class BlackjackClientLogic {
             // Any parse failure, such as empty or non-numeric text, sends nothing and makes no
             // sound. A value like "25.5" is sent as 25.5, unrounded.
             try {
-                int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+                int mySeat = getMySeat(screen.m_6262_());
                 if (mySeat != -1) {
                     double amt = Double.parseDouble(betInput.m_94155_());
                     ModNetwork
@@ -162,7 +162,7 @@ public class BlackjackClientLogic {
 
         // Action buttons — row at y=192
         hitButton = Button.m_253074_(Component.m_237113_("HIT"), btn -> {
-            int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+            int mySeat = getMySeat(screen.m_6262_());
             if (mySeat != -1) {
                 // Action code 0 is sent by HIT, 1 by STAND and 2 by DOUBLE.
                 ModNetwork.sendToServer(
@@ -173,7 +173,7 @@ public class BlackjackClientLogic {
         screen.addWidgetPublic(hitButton);
 
         standButton = Button.m_253074_(Component.m_237113_("STAND"), btn -> {
-            int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+            int mySeat = getMySeat(screen.m_6262_());
             if (mySeat != -1) {
                 ModNetwork.sendToServer(
                         new com.daldenex.tragamonedas.network.PacketBlackjackAction(pos, mySeat, 1));
@@ -183,7 +183,7 @@ public class BlackjackClientLogic {
         screen.addWidgetPublic(standButton);
 
         doubleButton = Button.m_253074_(Component.m_237113_("DOUBLE"), btn -> {
-            int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+            int mySeat = getMySeat(screen.m_6262_());
             if (mySeat != -1) {
                 ModNetwork.sendToServer(
                         new com.daldenex.tragamonedas.network.PacketBlackjackAction(pos, mySeat, 2));
@@ -194,7 +194,7 @@ public class BlackjackClientLogic {
 
         // Row 2: Stand Up + Exit
         leaveSeatButton = Button.m_253074_(Component.m_237113_("Stand Up"), btn -> {
-            int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+            int mySeat = getMySeat(screen.m_6262_());
             if (mySeat != -1) {
                 ModNetwork
                         .sendToServer(new com.daldenex.tragamonedas.network.PacketBlackjackJoinSeat(pos, -1));
@@ -207,7 +207,7 @@ public class BlackjackClientLogic {
         // this in any game state, not only while betting.
         exitButton = Button.m_253074_(Component.m_237113_("Exit"), btn -> {
             // Auto-stand before leaving
-            int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+            int mySeat = getMySeat(screen.m_6262_());
             if (mySeat != -1) {
                 ModNetwork
                         .sendToServer(new com.daldenex.tragamonedas.network.PacketBlackjackJoinSeat(pos, -1));
@@ -258,7 +258,7 @@ public class BlackjackClientLogic {
         exitButton.f_93624_ = true;
         exitButton.f_93623_ = true;
 
-        CasinoTerminalMenu menu = (CasinoTerminalMenu) screen.m_6262_();
+        CasinoTerminalMenu menu = screen.m_6262_();
         int mySeat = getMySeat(menu);
         boolean isSeated = mySeat != -1;
 
@@ -335,7 +335,7 @@ public class BlackjackClientLogic {
     // ── render ────────────────────────────────────────────────────
     public void render(GuiGraphics g, CasinoTerminalScreen screen, int leftPos, int topPos) {
         Font font = Minecraft.m_91087_().f_91062_;
-        CasinoTerminalMenu menu = (CasinoTerminalMenu) screen.m_6262_();
+        CasinoTerminalMenu menu = screen.m_6262_();
 
         BlackjackSession.State state = BlackjackSession.State.values()[Math.min(clientState,
                 BlackjackSession.State.values().length - 1)];

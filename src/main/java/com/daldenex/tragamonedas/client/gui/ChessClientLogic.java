@@ -100,7 +100,7 @@ public class ChessClientLogic {
     public Button resignBtn, offerDrawBtn, acceptDrawBtn, resetBtn, lobbyReturnBtn;
 
     public void init(CasinoTerminalScreen screen, int leftPos, int topPos) {
-        BlockPos pos = ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos();
+        BlockPos pos = screen.m_6262_().getBlockPos();
 
         diffEasyBtn = Button.m_253074_(Component.m_237113_("Easy"), b -> {
             selectedDifficulty = 1;
@@ -223,7 +223,7 @@ public class ChessClientLogic {
         screen.addWidgetPublic(pvpTime10Btn);
 
         createPvpBtn = Button.m_253074_(Component.m_237113_("CREATE PVP ROOM"), b -> {
-            double userCredits = ((CasinoTerminalMenu)screen.m_6262_()).getPlayerCredits();
+            double userCredits = screen.m_6262_().getPlayerCredits();
             // Checks local credits only for a positive bet. The message shows the bet with no
             // decimals, for example 50.0 gives "Need $50 cr!".
             if (selectedBet > 0 && userCredits < selectedBet) {
@@ -789,7 +789,7 @@ public class ChessClientLogic {
                     case 3 -> (byte) 2;
                     default -> (byte) 5;
                 };
-                ModNetwork.sendToServer(new PacketChessMove(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), pendingPromotionFrom, pendingPromotionTo, promo));
+                ModNetwork.sendToServer(new PacketChessMove(screen.m_6262_().getBlockPos(), pendingPromotionFrom, pendingPromotionTo, promo));
                 pendingPromotionFrom = -1;
                 pendingPromotionTo = -1;
                 selectedSquare = -1;
@@ -838,7 +838,7 @@ public class ChessClientLogic {
                         playClick();
                         return true;
                     } else {
-                        ModNetwork.sendToServer(new PacketChessMove(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), move.from, move.to, (byte)0));
+                        ModNetwork.sendToServer(new PacketChessMove(screen.m_6262_().getBlockPos(), move.from, move.to, (byte)0));
                         selectedSquare = -1;
                         activeLegalMoves.clear();
                         playClick();

@@ -127,7 +127,7 @@ public class ChickenRoadClientLogic {
      */
     public void init(CasinoTerminalScreen screen, int leftPos, int topPos) {
         Font font = Minecraft.m_91087_().f_91062_;
-        BlockPos pos = ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos();
+        BlockPos pos = screen.m_6262_().getBlockPos();
 
         easyBtn = Button.m_253074_(Component.m_237113_("EASY"), btn -> setDifficulty(0)).m_252987_(leftPos + 22, topPos + 205, 40, 17).m_253136_();
         screen.addWidgetPublic(easyBtn);
@@ -188,7 +188,7 @@ public class ChickenRoadClientLogic {
     }
 
     private void handleActionClick(CasinoTerminalScreen screen, BlockPos pos) {
-        PacketSyncChickenState state = ((CasinoTerminalMenu) screen.m_6262_()).getClientChickenState();
+        PacketSyncChickenState state = screen.m_6262_().getClientChickenState();
         // A missing synced state counts as state 0, so the first click can start a round.
         int st = state != null ? state.state() : 0;
 
@@ -226,7 +226,7 @@ public class ChickenRoadClientLogic {
     }
 
     private void renderActionButtonContent(GuiGraphics g, CasinoTerminalScreen screen, Font font, int btnX, int btnY, int btnW, int btnH) {
-        PacketSyncChickenState state = ((CasinoTerminalMenu) screen.m_6262_()).getClientChickenState();
+        PacketSyncChickenState state = screen.m_6262_().getClientChickenState();
         int st = state != null ? state.state() : 0;
         int cx = btnX + btnW / 2;
 
@@ -269,7 +269,7 @@ public class ChickenRoadClientLogic {
 
         if (!isChicken) return;
 
-        PacketSyncChickenState state = ((CasinoTerminalMenu) screen.m_6262_()).getClientChickenState();
+        PacketSyncChickenState state = screen.m_6262_().getClientChickenState();
         int st = state != null ? state.state() : 0;
 
         boolean canEdit = st == 0 || st == 2 || st == 3;
@@ -284,14 +284,14 @@ public class ChickenRoadClientLogic {
         // Starting needs credits covering the current bet. For a state outside 0 to 3 the action
         // button keeps its previous active flag.
         if (st == 0 || st == 2 || st == 3) {
-            actionButton.f_93623_ = ((CasinoTerminalMenu) screen.m_6262_()).getPlayerCredits() >= currentBet && currentBet > 0;
+            actionButton.f_93623_ = screen.m_6262_().getPlayerCredits() >= currentBet && currentBet > 0;
         } else if (st == 1) {
             actionButton.f_93623_ = state.currentRow() > 0;
         }
     }
 
     public boolean mouseClicked(CasinoTerminalScreen screen, double mouseX, double mouseY, int button) {
-        PacketSyncChickenState state = ((CasinoTerminalMenu) screen.m_6262_()).getClientChickenState();
+        PacketSyncChickenState state = screen.m_6262_().getClientChickenState();
         if (state != null && state.state() == 1) {
             int currentStep = state.currentRow();
             // Row 6 means every column has been stepped, so there is no column left to click.
@@ -307,7 +307,7 @@ public class ChickenRoadClientLogic {
                 // Edges are inclusive, so each pad accepts 33 x 27 pixels. For example step 2,
                 // lane 1 spans leftPos + 98 and topPos + 96 onward.
                 if (mouseX >= colX && mouseX <= colX + padW && mouseY >= padY && mouseY <= padY + padH) {
-                    BlockPos pos = ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos();
+                    BlockPos pos = screen.m_6262_().getBlockPos();
                     ModNetwork.sendToServer(new PacketStepChicken(pos, r));
                     
                     // Trigger buttery smooth local hop animation!
@@ -334,7 +334,7 @@ public class ChickenRoadClientLogic {
      */
     public void render(GuiGraphics g, CasinoTerminalScreen screen, int leftPos, int topPos, int mouseX, int mouseY) {
         Font font = Minecraft.m_91087_().f_91062_;
-        CasinoTerminalMenu menu = (CasinoTerminalMenu) screen.m_6262_();
+        CasinoTerminalMenu menu = screen.m_6262_();
         PacketSyncChickenState state = menu.getClientChickenState();
         int st = state != null ? state.state() : 0;
         int curStep = state != null ? state.currentRow() : 0;

@@ -149,7 +149,7 @@ public class CreeperCrashClientLogic {
      */
     public void init(CasinoTerminalScreen screen, int leftPos, int topPos) {
         Font font = Minecraft.m_91087_().f_91062_;
-        BlockPos pos = ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos();
+        BlockPos pos = screen.m_6262_().getBlockPos();
 
         // Bet input
         betInput = new EditBox(font, leftPos + 20, topPos + 197, 46, 16, Component.m_237113_("Bet"));
@@ -202,7 +202,7 @@ public class CreeperCrashClientLogic {
         screen.addWidgetPublic(doubleBtn);
 
         maxBtn = Button.m_253074_(Component.m_237113_("MAX"), btn -> {
-            double credits = ((CasinoTerminalMenu) screen.m_6262_()).getPlayerCredits();
+            double credits = screen.m_6262_().getPlayerCredits();
             if (credits > 0) {
                 // Flooring to one decimal keeps the bet at or below the credits, so 57.38 becomes
                 // 57.3.
@@ -229,7 +229,7 @@ public class CreeperCrashClientLogic {
      * Chooses the button's two text lines from the synced round state.
      */
     private void renderActionButtonContent(GuiGraphics g, CasinoTerminalScreen screen, Font font, int btnX, int btnY, int btnW, int btnH) {
-        PacketSyncCrashState state = ((CasinoTerminalMenu) screen.m_6262_()).getClientCrashState();
+        PacketSyncCrashState state = screen.m_6262_().getClientCrashState();
         // A missing state is treated as the betting phase.
         int st = state != null ? state.state() : 0;
         int cx = btnX + btnW / 2;
@@ -279,7 +279,7 @@ public class CreeperCrashClientLogic {
      * other state do nothing.
      */
     private void handleActionClick(CasinoTerminalScreen screen, BlockPos pos) {
-        PacketSyncCrashState state = ((CasinoTerminalMenu) screen.m_6262_()).getClientCrashState();
+        PacketSyncCrashState state = screen.m_6262_().getClientCrashState();
         int st = state != null ? state.state() : 0;
         if (st == 0) {
             double bet = currentBet;
@@ -316,7 +316,7 @@ public class CreeperCrashClientLogic {
 
         if (!isCrash) return;
 
-        PacketSyncCrashState state = ((CasinoTerminalMenu) screen.m_6262_()).getClientCrashState();
+        PacketSyncCrashState state = screen.m_6262_().getClientCrashState();
         int st = state != null ? state.state() : 0;
         // Inputs and quick-bet buttons stay editable only during the betting phase.
         boolean canEdit = (st == 0);
@@ -332,7 +332,7 @@ public class CreeperCrashClientLogic {
 
         if (st == 0) {
             // Betting is enabled only while the credits cover the current bet.
-            actionButton.f_93623_ = ((CasinoTerminalMenu) screen.m_6262_()).getPlayerCredits() >= currentBet && currentBet > 0;
+            actionButton.f_93623_ = screen.m_6262_().getPlayerCredits() >= currentBet && currentBet > 0;
         } else if (st == 1) {
             actionButton.f_93623_ = false; // Cannot interrupt the countdown
         } else if (st == 2) {
@@ -348,7 +348,7 @@ public class CreeperCrashClientLogic {
      */
     public void render(GuiGraphics g, CasinoTerminalScreen screen, int leftPos, int topPos, int mouseX, int mouseY) {
         Font font = Minecraft.m_91087_().f_91062_;
-        CasinoTerminalMenu menu = (CasinoTerminalMenu) screen.m_6262_();
+        CasinoTerminalMenu menu = screen.m_6262_();
         PacketSyncCrashState state = menu.getClientCrashState();
 
         int st = state != null ? state.state() : 0;

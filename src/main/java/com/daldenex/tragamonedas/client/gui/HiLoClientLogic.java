@@ -72,7 +72,7 @@ public class HiLoClientLogic {
     }
 
     public void updateWidgets(CasinoTerminalScreen screen, boolean isHiLo) {
-        CasinoTerminalMenu menu = (CasinoTerminalMenu) screen.m_6262_();
+        CasinoTerminalMenu menu = screen.m_6262_();
         int state = menu.getHiLoState();
         // State 1 is a running round. render() treats 2 as cashed out and 3 as lost; any other
         // value counts as not active.
@@ -163,7 +163,7 @@ public class HiLoClientLogic {
 
     public void render(GuiGraphics g, CasinoTerminalScreen screen, int leftPos, int topPos) {
         Font font = Minecraft.m_91087_().f_91062_;
-        CasinoTerminalMenu menu = (CasinoTerminalMenu) screen.m_6262_();
+        CasinoTerminalMenu menu = screen.m_6262_();
         int headerH = 32;
 
         // 1. Background

@@ -128,7 +128,7 @@ public class HorseRaceClientLogic {
 
         clearBetsBtn = Button.m_253074_(Component.m_237113_("CLEAR"),
                 btn -> {
-                    BlockPos pos = ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos();
+                    BlockPos pos = screen.m_6262_().getBlockPos();
                     // Horse index and amount are zero here. The last argument is true only for
                     // this button and false for bets.
                     ModNetwork.sendToServer(new PacketPlaceHorseBet(pos, 0, 0.0, true));
@@ -144,7 +144,7 @@ public class HorseRaceClientLogic {
 
         startNowBtn = Button.m_253074_(Component.m_237113_("\u25b6"),
                 btn -> {
-                    BlockPos pos = ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos();
+                    BlockPos pos = screen.m_6262_().getBlockPos();
                     ModNetwork.sendToServer(new PacketStartHorseRace(pos));
                     Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_((SoundEvent) SoundEvents.f_12490_.get(), 1.3f));
                 })
@@ -170,7 +170,7 @@ public class HorseRaceClientLogic {
 
         if (!isHorses) return;
 
-        PacketSyncHorseRaceState state = ((CasinoTerminalMenu) screen.m_6262_()).getClientHorseRaceState();
+        PacketSyncHorseRaceState state = screen.m_6262_().getClientHorseRaceState();
         // Phases: 0 = betting, 1 = racing, 2 = finished
         int phase = state != null ? state.phase() : 0;
         boolean isBettingPhase = phase == 0;
@@ -183,7 +183,7 @@ public class HorseRaceClientLogic {
         chip10kBtn.f_93623_ = isBettingPhase;
         clearBetsBtn.f_93623_ = isBettingPhase;
 
-        double credits = ((CasinoTerminalMenu) screen.m_6262_()).getPlayerCredits();
+        double credits = screen.m_6262_().getPlayerCredits();
         placeBetBtn.f_93623_ = isBettingPhase && credits >= selectedChip && selectedChip > 0;
 
         double totalPot = state != null ? state.totalPot() : 0;
@@ -204,7 +204,7 @@ public class HorseRaceClientLogic {
             int cx = leftPos + 19 + i * 47;
             if (mouseX >= cx && mouseX <= cx + cardW && mouseY >= cardsY && mouseY <= cardsY + cardH) {
                 selectedHorse = i;
-                PacketSyncHorseRaceState state = ((CasinoTerminalMenu) screen.m_6262_()).getClientHorseRaceState();
+                PacketSyncHorseRaceState state = screen.m_6262_().getClientHorseRaceState();
                 int phase = state != null ? state.phase() : 0;
                 // During betting, a card click both selects the horse and bets the current chip on
                 // it. In other phases it only selects.
@@ -220,10 +220,10 @@ public class HorseRaceClientLogic {
     }
 
     private void placeBetOnHorse(CasinoTerminalScreen screen, int horseIdx) {
-        double credits = ((CasinoTerminalMenu) screen.m_6262_()).getPlayerCredits();
+        double credits = screen.m_6262_().getPlayerCredits();
         // Same credit check as the +BET button's enabled state, applied again for card clicks.
         if (credits >= selectedChip && selectedChip > 0) {
-            BlockPos pos = ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos();
+            BlockPos pos = screen.m_6262_().getBlockPos();
             ModNetwork.sendToServer(new PacketPlaceHorseBet(pos, horseIdx, selectedChip, false));
             Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_(SoundEvents.f_11871_, 1.2f));
         } else {
@@ -237,7 +237,7 @@ public class HorseRaceClientLogic {
 
     public void render(GuiGraphics g, CasinoTerminalScreen screen, int leftPos, int topPos, int mouseX, int mouseY) {
         Font font = Minecraft.m_91087_().f_91062_;
-        CasinoTerminalMenu menu = (CasinoTerminalMenu) screen.m_6262_();
+        CasinoTerminalMenu menu = screen.m_6262_();
         PacketSyncHorseRaceState state = menu.getClientHorseRaceState();
         PacketStartHorseRaceAnimation anim = menu.getClientHorseRaceAnimation();
 

@@ -140,7 +140,7 @@ public class MinesClientLogic {
         screen.addWidgetPublic(this.doubleBtn);
 
         // 4. Action buttons
-        BlockPos pos = ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos();
+        BlockPos pos = screen.m_6262_().getBlockPos();
 
         this.randomPickBtn = Button.m_253074_(Component.m_237113_("PICK RANDOM"), b -> handleRandomPick(screen, pos))
                 .m_252987_(leftPos + 22, topPos + 224, 126, 17).m_253136_();
@@ -212,7 +212,7 @@ public class MinesClientLogic {
     }
 
     private void handleRandomPick(CasinoTerminalScreen screen, BlockPos pos) {
-        PacketSyncMinesState state = ((CasinoTerminalMenu) screen.m_6262_()).getClientMinesState();
+        PacketSyncMinesState state = screen.m_6262_().getClientMinesState();
         if (state != null && state.state() == 1) {
             // Sends index -1 with true instead of a tile index, and only while state is 1,
             // matching the button's enablement.
@@ -221,13 +221,13 @@ public class MinesClientLogic {
     }
 
     private void handleActionClick(CasinoTerminalScreen screen, BlockPos pos) {
-        PacketSyncMinesState state = ((CasinoTerminalMenu) screen.m_6262_()).getClientMinesState();
+        PacketSyncMinesState state = screen.m_6262_().getClientMinesState();
         int st = (state != null) ? state.state() : 0;
 
         // The menu's current block position is preferred; the position captured at init is used
         // only when the menu has none.
-        BlockPos targetPos = ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos() != null
-                ? ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos()
+        BlockPos targetPos = screen.m_6262_().getBlockPos() != null
+                ? screen.m_6262_().getBlockPos()
                 : pos;
 
         // State 1 with no gems yet takes the start branch, not the cash-out branch.
@@ -255,7 +255,7 @@ public class MinesClientLogic {
 
     private void renderActionButtonContent(GuiGraphics g, CasinoTerminalScreen screen, Font font, int btnX, int btnY,
             int btnW, int btnH) {
-        PacketSyncMinesState state = ((CasinoTerminalMenu) screen.m_6262_()).getClientMinesState();
+        PacketSyncMinesState state = screen.m_6262_().getClientMinesState();
         // st is 0 whenever state is null, so every branch past st == 0 can read state.
         int st = (state != null) ? state.state() : 0;
         int cx = btnX + btnW / 2;
@@ -310,7 +310,7 @@ public class MinesClientLogic {
         if (!isMines)
             return;
 
-        PacketSyncMinesState state = ((CasinoTerminalMenu) screen.m_6262_()).getClientMinesState();
+        PacketSyncMinesState state = screen.m_6262_().getClientMinesState();
         int st = (state != null) ? state.state() : 0;
 
         // Bet and mine settings can only be changed between rounds
@@ -339,7 +339,7 @@ public class MinesClientLogic {
 
         if (st == 0 || st == 2 || st == 3 || (st == 1 && state.diamondsFound() == 0)) {
             // Starting needs credits at least equal to the bet, and a bet of at least 1.0.
-            this.actionButton.f_93623_ = (((CasinoTerminalMenu) screen.m_6262_())
+            this.actionButton.f_93623_ = ((screen.m_6262_())
                     .getPlayerCredits() >= checkBet && checkBet >= 1.0);
         } else if (st == 1) {
             // Cashing out is enabled only after at least one gem has been found.
@@ -351,7 +351,7 @@ public class MinesClientLogic {
     // MOUSE CLICK HANDLING
     // ==========================================
     public boolean mouseClicked(CasinoTerminalScreen screen, double mouseX, double mouseY, int button) {
-        PacketSyncMinesState state = ((CasinoTerminalMenu) screen.m_6262_()).getClientMinesState();
+        PacketSyncMinesState state = screen.m_6262_().getClientMinesState();
         // Outside state 1 (round in progress) the click is not consumed, so the screen can handle
         // it.
         if (state == null || state.state() != 1)
@@ -382,7 +382,7 @@ public class MinesClientLogic {
                 // The bounds are inclusive, so each tile answers over 30 px (tx..tx+29). The next
                 // tile starts at tx+32, so the gaps between tiles hit nothing.
                 if (mouseX >= tx && mouseX <= tx + tileSize && mouseY >= ty && mouseY <= ty + tileSize) {
-                    BlockPos pos = ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos();
+                    BlockPos pos = screen.m_6262_().getBlockPos();
                     ModNetwork.sendToServer(new PacketFlipMinesTile(pos, index, false));
 
                     // Instant animation flip trigger
@@ -402,7 +402,7 @@ public class MinesClientLogic {
     // ==========================================
     public void render(GuiGraphics g, CasinoTerminalScreen screen, int leftPos, int topPos, int mouseX, int mouseY) {
         Font font = Minecraft.m_91087_().f_91062_;
-        CasinoTerminalMenu menu = (CasinoTerminalMenu) screen.m_6262_();
+        CasinoTerminalMenu menu = screen.m_6262_();
         PacketSyncMinesState state = menu.getClientMinesState();
 
         int st = state != null ? state.state() : 0;

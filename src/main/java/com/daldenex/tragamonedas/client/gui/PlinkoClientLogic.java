@@ -120,7 +120,7 @@ public class PlinkoClientLogic {
 
     public void init(CasinoTerminalScreen screen, int leftPos, int topPos) {
         Font font = Minecraft.m_91087_().f_91062_;
-        BlockPos pos = ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos();
+        BlockPos pos = screen.m_6262_().getBlockPos();
 
         // --- Row Selection Controls ---
         rows8Btn = Button.m_253074_(Component.m_237113_("8"), b -> {
@@ -186,7 +186,7 @@ public class PlinkoClientLogic {
         screen.addWidgetPublic(doubleBetBtn);
 
         maxBetBtn = Button.m_253074_(Component.m_237113_("Max"), b -> {
-            double credits = ((CasinoTerminalMenu) screen.m_6262_()).getPlayerCredits();
+            double credits = screen.m_6262_().getPlayerCredits();
             // This never offers less than 5.0, even when credits are lower, so a later drop can
             // fail the credit check.
             betInput.m_94144_(String.format(java.util.Locale.US, "%.1f", Math.max(5.0, credits)));
@@ -231,7 +231,7 @@ public class PlinkoClientLogic {
         // For example, a 5.0 bet with 10 balls needs 50.0 credits. With fewer credits, nothing is
         // sent and no sound plays.
         double totalCost = bet * count;
-        double creds = ((CasinoTerminalMenu) screen.m_6262_()).getPlayerCredits();
+        double creds = screen.m_6262_().getPlayerCredits();
         if (creds >= totalCost) {
             ModNetwork.sendToServer(new PacketPlinkoDrop(pos, count, bet, selectedRows, selectedRisk.ordinal()));
             Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_(SoundEvents.f_12490_.get(), 1.2f));
@@ -277,7 +277,7 @@ public class PlinkoClientLogic {
             autoDropTimer++;
             if (autoDropTimer >= 10) {
                 autoDropTimer = 0;
-                triggerDrop(screen, ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), 1);
+                triggerDrop(screen, screen.m_6262_().getBlockPos(), 1);
             }
         }
     }
@@ -288,7 +288,7 @@ public class PlinkoClientLogic {
      */
     public void render(GuiGraphics g, CasinoTerminalScreen screen, int leftPos, int topPos) {
         Font font = Minecraft.m_91087_().f_91062_;
-        CasinoTerminalMenu menu = (CasinoTerminalMenu) screen.m_6262_();
+        CasinoTerminalMenu menu = screen.m_6262_();
 
         // Background scaled to 232x232
         g.m_280411_(BG, leftPos + 12, topPos + 12, 232, 232, 0.0f, 0.0f, 1024, 1024, 1024, 1024);

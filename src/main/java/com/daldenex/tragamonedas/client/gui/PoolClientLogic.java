@@ -132,12 +132,12 @@ public class PoolClientLogic {
             } else {
                 if (selectedDifficulty == -1) {
                     // Start a free practice game
-                    ModNetwork.sendToServer(new ServerboundPoolActionPacket(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), 1, 0, 0)); // INIT_GAME, practice
+                    ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 1, 0, 0)); // INIT_GAME, practice
                 } else {
                     // The difficulty goes in a second packet, sent after INIT_GAME, carrying
                     // selectedDifficulty 0 to 2 as its argument.
-                    ModNetwork.sendToServer(new ServerboundPoolActionPacket(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), 1, 1, 0)); // INIT_GAME, vs_ai
-                    ModNetwork.sendToServer(new ServerboundPoolActionPacket(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), 2, selectedDifficulty, 0)); // AI_DIFFICULTY
+                    ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 1, 1, 0)); // INIT_GAME, vs_ai
+                    ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 2, selectedDifficulty, 0)); // AI_DIFFICULTY
                 }
                 viewState = ViewState.PLAYING;
             }
@@ -179,12 +179,12 @@ public class PoolClientLogic {
 
         // Create PVP Room button
         createPvpBtn = Button.m_253074_(Component.m_237113_("CREATE PVP"), btn -> {
-            double currentCredits = ((CasinoTerminalMenu) screen.m_6262_()).getPlayerCredits();
+            double currentCredits = screen.m_6262_().getPlayerCredits();
             // The local credit check only decides whether the request is sent. The view switches
             // to the table without waiting for a sync.
             if (currentCredits >= selectedBet) {
                 lobbyErrorMsg = "";
-                ModNetwork.sendToServer(new ServerboundPoolActionPacket(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), 3, 0, selectedBet)); // CREATE_PVP_ROOM
+                ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 3, 0, selectedBet)); // CREATE_PVP_ROOM
                 viewState = ViewState.PLAYING;
             } else {
                 lobbyErrorMsg = screen.isSpanishLanguage() ? "Creditos insuficientes!" : "Insufficient credits!";
@@ -195,12 +195,12 @@ public class PoolClientLogic {
 
         // Join PvP button
         joinPvpBtn = Button.m_253074_(Component.m_237113_("Join"), btn -> {
-            double currentCredits = ((CasinoTerminalMenu) screen.m_6262_()).getPlayerCredits();
+            double currentCredits = screen.m_6262_().getPlayerCredits();
             // pot holds one player's stake, so joining needs credits equal to pot. The lobby shows
             // pot * 2 as the full pot.
             if (currentCredits >= pot) {
                 lobbyErrorMsg = "";
-                ModNetwork.sendToServer(new ServerboundPoolActionPacket(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), 4, 0, 0)); // JOIN_PVP_ROOM
+                ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 4, 0, 0)); // JOIN_PVP_ROOM
                 viewState = ViewState.PLAYING;
             } else {
                 lobbyErrorMsg = screen.isSpanishLanguage() ? "Creditos insuficientes para unirte!" : "Insufficient credits to join!";
@@ -211,7 +211,7 @@ public class PoolClientLogic {
 
         // Cancel PvP Room button
         cancelPvpBtn = Button.m_253074_(Component.m_237113_("Cancel"), btn -> {
-            ModNetwork.sendToServer(new ServerboundPoolActionPacket(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), 5, 0, 0)); // CANCEL_PVP_ROOM
+            ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 5, 0, 0)); // CANCEL_PVP_ROOM
             Minecraft.m_91087_().m_91106_().m_120367_(net.minecraft.client.resources.sounds.SimpleSoundInstance.m_119752_(net.minecraft.sounds.SoundEvents.f_12490_.get(), 1.0f));
         }).m_252987_(leftPos + 138, topPos + 154, 48, 16).m_253136_();
         screen.addWidgetPublic(cancelPvpBtn);
@@ -235,21 +235,21 @@ public class PoolClientLogic {
             // Play the shot sound locally
             PoolSoundManager.playCueHit(shotPower);
             // The cue sound plays before the packet is sent, so it is heard with no round trip.
-            ModNetwork.sendToServer(new ServerboundPoolShotPacket(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), shotPower));
+            ModNetwork.sendToServer(new ServerboundPoolShotPacket(screen.m_6262_().getBlockPos(), shotPower));
         }).m_252987_(leftPos + 18, topPos + 220, 60, 18).m_253136_();
         screen.addWidgetPublic(shootBtn);
 
         // Resign shares its spot with resetBtn. updateWidgets never shows both, because Resign
         // needs PVP before GAME_OVER and Reset needs a non-PVP mode or GAME_OVER.
         resignBtn = Button.m_253074_(Component.m_237113_("Resign"), btn -> {
-            ModNetwork.sendToServer(new ServerboundPoolActionPacket(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), 7, 0, 0)); // RESIGN
+            ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 7, 0, 0)); // RESIGN
             Minecraft.m_91087_().m_91106_().m_120367_(net.minecraft.client.resources.sounds.SimpleSoundInstance.m_119752_(net.minecraft.sounds.SoundEvents.f_12490_.get(), 1.0f));
         }).m_252987_(leftPos + 98, topPos + 220, 60, 18).m_253136_();
         screen.addWidgetPublic(resignBtn);
 
         resetBtn = Button.m_253074_(Component.m_237113_("Reset"), btn -> {
             PoolSoundManager.playReset();
-            ModNetwork.sendToServer(new ServerboundPoolActionPacket(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), 6, 0, 0)); // RESET
+            ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 6, 0, 0)); // RESET
             // Return to the lobby without waiting for the server sync
             state = PoolGameSession.GameState.IDLE;
             // Names are cleared too, so the lobby shows neither the old room nor the old match
@@ -652,7 +652,7 @@ public class PoolClientLogic {
                 if (Math.abs(targetAngle - aimAngle) > 0.005f) {
                     aimAngle = targetAngle;
                     // Send the aim to the server so viewers see it
-                    ModNetwork.sendToServer(new ServerboundPoolAimPacket(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), aimAngle));
+                    ModNetwork.sendToServer(new ServerboundPoolAimPacket(screen.m_6262_().getBlockPos(), aimAngle));
                 }
             }
         }
@@ -808,7 +808,7 @@ public class PoolClientLogic {
                     float feltX = (float)(mouseX - leftPos);
                     float feltY = (float)(mouseY - topPos);
                     aimAngle = (float) Math.atan2(feltY - cue.y, feltX - cue.x);
-                    ModNetwork.sendToServer(new ServerboundPoolAimPacket(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), aimAngle));
+                    ModNetwork.sendToServer(new ServerboundPoolAimPacket(screen.m_6262_().getBlockPos(), aimAngle));
                     return true;
                 }
             }
@@ -856,7 +856,7 @@ public class PoolClientLogic {
                 float feltX = (float)(mouseX - leftPos);
                 float feltY = (float)(mouseY - topPos);
                 aimAngle = (float) Math.atan2(feltY - cue.y, feltX - cue.x);
-                ModNetwork.sendToServer(new ServerboundPoolAimPacket(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), aimAngle));
+                ModNetwork.sendToServer(new ServerboundPoolAimPacket(screen.m_6262_().getBlockPos(), aimAngle));
                 return true;
             }
         }
@@ -910,7 +910,7 @@ public class PoolClientLogic {
             if (dist > 8.0f && shotPower > 0.08f && canControlTurn(screen)) {
                 // Execute main shot packet
                 PoolSoundManager.playCueHit(shotPower);
-                ModNetwork.sendToServer(new ServerboundPoolShotPacket(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), shotPower));
+                ModNetwork.sendToServer(new ServerboundPoolShotPacket(screen.m_6262_().getBlockPos(), shotPower));
             }
             return true;
         }
@@ -921,7 +921,7 @@ public class PoolClientLogic {
             // control. Otherwise the drag just ends, and the ball is drawn at its synced position
             // again.
             if (state == PoolGameSession.GameState.BALL_IN_HAND && canControlTurn(screen)) {
-                ModNetwork.sendToServer(new ServerboundPoolPlaceBallPacket(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), dragCueX, dragCueY));
+                ModNetwork.sendToServer(new ServerboundPoolPlaceBallPacket(screen.m_6262_().getBlockPos(), dragCueX, dragCueY));
             }
             return true;
         }
@@ -934,7 +934,7 @@ public class PoolClientLogic {
         // 0.08 rad, and the angle is not wrapped.
         if (viewState == ViewState.PLAYING && state == PoolGameSession.GameState.AIMING && canControlTurn(screen)) {
             aimAngle += (float)(delta * 0.08);
-            ModNetwork.sendToServer(new ServerboundPoolAimPacket(((CasinoTerminalMenu) screen.m_6262_()).getBlockPos(), aimAngle));
+            ModNetwork.sendToServer(new ServerboundPoolAimPacket(screen.m_6262_().getBlockPos(), aimAngle));
             return true;
         }
         return false;

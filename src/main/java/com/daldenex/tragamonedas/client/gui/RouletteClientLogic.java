@@ -84,7 +84,7 @@ public class RouletteClientLogic {
         Font font = Minecraft.m_91087_().f_91062_;
         
         // The position is captured once here, and the clear-bets packet always targets this block.
-        BlockPos pos = ((CasinoTerminalMenu)screen.m_6262_()).getBlockPos();
+        BlockPos pos = screen.m_6262_().getBlockPos();
 
         // Chip Selection Buttons
         chip10Btn = Button.m_253074_(Component.m_237113_("10"), b -> {
@@ -204,10 +204,10 @@ public class RouletteClientLogic {
         if (betAmount < 10) betAmount = 10;
 
         // This credit check only uses the client's copy of the player's credits.
-        double credits = ((CasinoTerminalMenu)screen.m_6262_()).getPlayerCredits();
+        double credits = screen.m_6262_().getPlayerCredits();
         if (credits < betAmount) return false;
 
-        BlockPos pos = ((CasinoTerminalMenu)screen.m_6262_()).getBlockPos();
+        BlockPos pos = screen.m_6262_().getBlockPos();
 
         int tableStartX = leftPos + 110;
         int tableStartY = topPos + 48;
@@ -307,7 +307,7 @@ public class RouletteClientLogic {
 
     public void render(GuiGraphics g, CasinoTerminalScreen screen, int leftPos, int topPos, int mouseX, int mouseY) {
         Font font = Minecraft.m_91087_().f_91062_;
-        CasinoTerminalMenu menu = (CasinoTerminalMenu)screen.m_6262_();
+        CasinoTerminalMenu menu = screen.m_6262_();
         getBlockEntity(menu);
 
         // 1. Panoramic Background

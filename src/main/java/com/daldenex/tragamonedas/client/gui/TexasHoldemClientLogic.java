@@ -148,7 +148,7 @@ public class TexasHoldemClientLogic {
      */
     public void init(CasinoTerminalScreen screen, int leftPos, int topPos) {
         Font font = Minecraft.m_91087_().f_91062_;
-        BlockPos pos = ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos();
+        BlockPos pos = screen.m_6262_().getBlockPos();
 
         // Seat Join Buttons
         // 0: bottom-middle, 1: left-bottom, 2: left-top, 3: right-top, 4: right-bottom
@@ -182,7 +182,7 @@ public class TexasHoldemClientLogic {
         screen.addWidgetPublic(minBuyInBtn);
 
         maxBuyInBtn = Button.m_253074_(Component.m_237113_("Max"), btn -> {
-            double credits = ((CasinoTerminalMenu) screen.m_6262_()).getPlayerCredits();
+            double credits = screen.m_6262_().getPlayerCredits();
             // Never offers less than 40: credits of 12.0 still give "40.0". Locale.US keeps a dot
             // as the decimal separator so Double.parseDouble reads the value back.
             buyInInput.m_94144_(String.format(Locale.US, "%.1f", Math.max(40.0, credits)));
@@ -191,7 +191,7 @@ public class TexasHoldemClientLogic {
 
         // Action Controls at Y=196
         foldButton = Button.m_253074_(Component.m_237113_("FOLD"), btn -> {
-            int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+            int mySeat = getMySeat(screen.m_6262_());
             if (mySeat != -1) {
                 // The action code is the third argument: 0 fold, 1 check/call, 2 raise with an
                 // amount, 3 all-in. All four buttons must keep the codes the server reads from
@@ -202,7 +202,7 @@ public class TexasHoldemClientLogic {
         screen.addWidgetPublic(foldButton);
 
         checkCallButton = Button.m_253074_(Component.m_237113_("CHECK"), btn -> {
-            int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+            int mySeat = getMySeat(screen.m_6262_());
             if (mySeat != -1) {
                 ModNetwork.sendToServer(new PacketTexasAction(pos, mySeat, 1, 0.0));
             }
@@ -215,7 +215,7 @@ public class TexasHoldemClientLogic {
         screen.addWidgetPublic(raiseInput);
 
         raiseButton = Button.m_253074_(Component.m_237113_("RAISE"), btn -> {
-            int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+            int mySeat = getMySeat(screen.m_6262_());
             if (mySeat != -1) {
                 try {
                     // A non-numeric raise amount sends nothing and gives no feedback. The amount
@@ -228,7 +228,7 @@ public class TexasHoldemClientLogic {
         screen.addWidgetPublic(raiseButton);
 
         allInButton = Button.m_253074_(Component.m_237113_("ALL-IN"), btn -> {
-            int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+            int mySeat = getMySeat(screen.m_6262_());
             if (mySeat != -1) {
                 ModNetwork.sendToServer(new PacketTexasAction(pos, mySeat, 3, 0.0));
             }
@@ -237,7 +237,7 @@ public class TexasHoldemClientLogic {
 
         // Leave Button at Y=218
         leaveSeatButton = Button.m_253074_(Component.m_237113_("Stand Up"), btn -> {
-            int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+            int mySeat = getMySeat(screen.m_6262_());
             if (mySeat != -1) {
                 // A seat of -1 with a 0.0 buy-in is the stand-up request. The exit button sends
                 // the same one.
@@ -249,7 +249,7 @@ public class TexasHoldemClientLogic {
         // Exit button: Completely exits to Main Menu and stands up
         exitButton = Button.m_253074_(Component.m_237113_("Exit"), btn -> {
             // Stand up first
-            int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+            int mySeat = getMySeat(screen.m_6262_());
             // The stand-up request is sent before the screen changes state, and only while this
             // player holds a seat.
             if (mySeat != -1) {
@@ -309,7 +309,7 @@ public class TexasHoldemClientLogic {
         exitButton.f_93624_ = true;
         exitButton.f_93623_ = true;
 
-        CasinoTerminalMenu menu = (CasinoTerminalMenu) screen.m_6262_();
+        CasinoTerminalMenu menu = screen.m_6262_();
 
         int mySeat = getMySeat(menu);
         boolean isSeated = (mySeat != -1);
@@ -400,7 +400,7 @@ public class TexasHoldemClientLogic {
      */
     public void render(GuiGraphics g, CasinoTerminalScreen screen, int leftPos, int topPos) {
         Font font = Minecraft.m_91087_().f_91062_;
-        CasinoTerminalMenu menu = (CasinoTerminalMenu) screen.m_6262_();
+        CasinoTerminalMenu menu = screen.m_6262_();
 
         TexasHoldemSession.State state = TexasHoldemSession.State.values()[Math.min(clientState, TexasHoldemSession.State.values().length - 1)];
         int timer = clientTimer;

@@ -92,7 +92,7 @@ public class ThreeCardClientLogic {
     public void init(CasinoTerminalScreen screen, int leftPos, int topPos) {
         Font font = Minecraft.m_91087_().f_91062_;
         // The block position is captured once here. Every button's packet targets this table.
-        BlockPos pos = ((CasinoTerminalMenu) screen.m_6262_()).getBlockPos();
+        BlockPos pos = screen.m_6262_().getBlockPos();
 
         // Seats buttons at specific positions corresponding to the seats layout
         int[] seatBtnX = { leftPos + 22, leftPos + 76, leftPos + 132, leftPos + 186 };
@@ -121,7 +121,7 @@ public class ThreeCardClientLogic {
         // entry is simply ignored.
         betButton = Button.m_253074_(Component.m_237113_("BET"), btn -> {
             try {
-                int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+                int mySeat = getMySeat(screen.m_6262_());
                 if (mySeat == -1) return;
                 double ante = Double.parseDouble(anteInput.m_94155_());
                 double pairPlus = Double.parseDouble(pairPlusInput.m_94155_());
@@ -132,21 +132,21 @@ public class ThreeCardClientLogic {
 
         // Action buttons
         playButton = Button.m_253074_(Component.m_237113_("PLAY"), btn -> {
-            int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+            int mySeat = getMySeat(screen.m_6262_());
             // Action code 0 is play and 131 uses 1 for fold.
             if (mySeat != -1) ModNetwork.sendToServer(new PacketThreeCardAction(pos, mySeat, 0));
         }).m_252987_(leftPos + 32, topPos + 192, 88, 16).m_253136_();
         screen.addWidgetPublic(playButton);
 
         foldButton = Button.m_253074_(Component.m_237113_("FOLD"), btn -> {
-            int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+            int mySeat = getMySeat(screen.m_6262_());
             if (mySeat != -1) ModNetwork.sendToServer(new PacketThreeCardAction(pos, mySeat, 1));
         }).m_252987_(leftPos + 136, topPos + 192, 88, 16).m_253136_();
         screen.addWidgetPublic(foldButton);
 
         // Leave / Stand
         leaveSeatButton = Button.m_253074_(Component.m_237113_("Stand Up"), btn -> {
-            int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+            int mySeat = getMySeat(screen.m_6262_());
             // Seat index -1 asks the server to release whatever seat this player holds.
             if (mySeat != -1) ModNetwork.sendToServer(new PacketThreeCardJoinSeat(pos, -1));
         }).m_252987_(leftPos + 98, topPos + 216, 68, 16).m_253136_();
@@ -154,7 +154,7 @@ public class ThreeCardClientLogic {
 
         // Exit
         exitButton = Button.m_253074_(Component.m_237113_("Exit"), btn -> {
-            int mySeat = getMySeat((CasinoTerminalMenu) screen.m_6262_());
+            int mySeat = getMySeat(screen.m_6262_());
             // The seat is released before switching screens so the player isn't left sitting at
             // the table.
             if (mySeat != -1) ModNetwork.sendToServer(new PacketThreeCardJoinSeat(pos, -1));
@@ -193,7 +193,7 @@ public class ThreeCardClientLogic {
         exitButton.f_93624_ = true;
         exitButton.f_93623_ = true;
 
-        CasinoTerminalMenu menu = (CasinoTerminalMenu) screen.m_6262_();
+        CasinoTerminalMenu menu = screen.m_6262_();
         int mySeat = getMySeat(menu);
         boolean isSeated = mySeat != -1;
         // Out-of-range ordinals are clamped to the last State rather than indexing past the array.
@@ -283,7 +283,7 @@ public class ThreeCardClientLogic {
 
     public void render(GuiGraphics g, CasinoTerminalScreen screen, int leftPos, int topPos) {
         Font font = Minecraft.m_91087_().f_91062_;
-        CasinoTerminalMenu menu = (CasinoTerminalMenu) screen.m_6262_();
+        CasinoTerminalMenu menu = screen.m_6262_();
 
         ThreeCardSession.State state = ThreeCardSession.State.values()[Math.min(clientState, ThreeCardSession.State.values().length - 1)];
         int timer = clientTimer;

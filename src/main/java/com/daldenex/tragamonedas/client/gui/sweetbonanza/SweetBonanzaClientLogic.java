@@ -205,7 +205,7 @@ public class SweetBonanzaClientLogic {
         chipMaxBtn = new CandyCustomButton(leftPos + 74, topPos + 220, 20, 12, "MAX", 0xFF200E34, 0xFF3A185C,
                 btn -> {
                     if (currentState == State.IDLE) {
-                        double credits = ((CasinoTerminalMenu) screen.m_6262_()).getPlayerCredits();
+                        double credits = screen.m_6262_().getPlayerCredits();
                         selectedBet = Math.max(10.0, Math.floor(credits));
                         playClick();
                     }
@@ -261,7 +261,7 @@ public class SweetBonanzaClientLogic {
     private void triggerSpin(CasinoTerminalScreen screen) {
         if (currentState != State.IDLE) return;
 
-        double credits = ((CasinoTerminalMenu) screen.m_6262_()).getPlayerCredits();
+        double credits = screen.m_6262_().getPlayerCredits();
         double cost = (freeSpinsRemaining > 0) ? 0.0 : selectedBet;
 
         if (freeSpinsRemaining <= 0 && credits < cost) {
@@ -347,7 +347,7 @@ public class SweetBonanzaClientLogic {
 
         // ── LEFT PANEL ──────────────────────────────
         // Dynamic Credits Display (Left Panel)
-        double credits = ((CasinoTerminalMenu) screen.m_6262_()).getPlayerCredits();
+        double credits = screen.m_6262_().getPlayerCredits();
         drawScaledCentered(g, font, "CREDITS", leftPos + 37, topPos + 36, 0xFFFFD700, 0.60f);
         drawScaledCentered(g, font, "$" + String.format(Locale.US, "%.1f", credits), leftPos + 37, topPos + 48, 0xFF39FF14, 0.72f);
 
