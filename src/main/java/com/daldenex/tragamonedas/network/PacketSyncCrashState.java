@@ -24,9 +24,9 @@ public record PacketSyncCrashState(
         int state = buf.readInt();
         double bet = buf.readDouble();
         double mult = buf.readDouble();
-        double cp = buf.readDouble();
+        double crashPoint = buf.readDouble();
         int timer = buf.readInt();
-        double autoCo = buf.readDouble();
+        double autoCashout = buf.readDouble();
         boolean cashed = buf.readBoolean();
         double cashedMult = buf.readDouble();
         double win = buf.readDouble();
@@ -37,7 +37,7 @@ public record PacketSyncCrashState(
             hist[i] = buf.readDouble();
         }
         
-        return new PacketSyncCrashState(state, bet, mult, cp, timer, autoCo, cashed, cashedMult, win, hist);
+        return new PacketSyncCrashState(state, bet, mult, crashPoint, timer, autoCashout, cashed, cashedMult, win, hist);
     }
 
     public void encode(FriendlyByteBuf buf) {

@@ -41,13 +41,13 @@ public record PacketSyncSlots5x3State(
     }
 
     public static PacketSyncSlots5x3State decode(FriendlyByteBuf buf) {
-        int[] g = new int[25];
-        for(int i=0; i<25; i++) g[i] = buf.readInt();
+        int[] grid25 = new int[25];
+        for(int i=0; i<25; i++) grid25[i] = buf.readInt();
         
         // Win lines are length-prefixed, and each line carries its own coordinate count, so lines
         // may cover different numbers of cells.
         int wSize = buf.readInt();
-        List<ClassicSlotsServer.WinLineInfo> w = new ArrayList<>(wSize);
+        List<ClassicSlotsServer.WinLineInfo> winLines = new ArrayList<>(wSize);
         for(int i=0; i<wSize; i++) {
             int lineIdx = buf.readInt();
             int symId = buf.readInt();
@@ -62,22 +62,22 @@ public record PacketSyncSlots5x3State(
                 coords[j][0] = buf.readInt(); 
                 coords[j][1] = buf.readInt(); 
             }
-            w.add(new ClassicSlotsServer.WinLineInfo(lineIdx, symId, matchCnt, mult, wild, coords));
+            winLines.add(new ClassicSlotsServer.WinLineInfo(lineIdx, symId, matchCnt, mult, wild, coords));
         }
         
-        double wa = buf.readDouble();
-        double mult = buf.readDouble();
-        int fs = buf.readInt();
-        double gm = buf.readDouble();
+        double winAmount = buf.readDouble();
+        double multiplier = buf.readDouble();
+        int freeSpinsWon = buf.readInt();
+        double globalMultiplier = buf.readDouble();
         
         // The four flags close the packet in the order isBigWin, isTease, isTurbo, isFreeSpin.
         // Reordering them on one side only silently swaps their meanings.
-        boolean bw = buf.readBoolean();
-        boolean te = buf.readBoolean();
-        boolean tu = buf.readBoolean();
-        boolean isFs = buf.readBoolean();
+        boolean isBigWin = buf.readBoolean();
+        boolean isTease = buf.readBoolean();
+        boolean isTurbo = buf.readBoolean();
+        boolean isFreeSpin = buf.readBoolean();
         
-        return new PacketSyncSlots5x3State(g, w, wa, mult, fs, gm, bw, te, tu, isFs);
+        return new PacketSyncSlots5x3State(grid25, winLines, winAmount, multiplier, freeSpinsWon, globalMultiplier, isBigWin, isTease, isTurbo, isFreeSpin);
     }
 
     public void encode(FriendlyByteBuf buf) {
