@@ -34,7 +34,7 @@ public class SlotMachineMenu extends AbstractContainerMenu {
      * slots. Reordering the additions in the constructor breaks this index and the shift-click
      * split.
      */
-    public static final int COIN_SLOT_IDX  = 12;  // single coin slot at x=106
+    public static final int COIN_SLOT_IDX  = PRIZE_SLOTS;  // single coin slot at x=106
 
     public static final int PRIZE_X0       = 8;   // first prize slot x
     public static final int PRIZE_Y0       = 34;  // first prize row y

@@ -77,7 +77,7 @@ public class SlotMachineScreen extends AbstractContainerScreen<SlotMachineMenu> 
     private static final int PANEL_X = 100;
 
     // ── Estado ───────────────────────────────────────────────────────────────
-    private final EditBox[] weightBoxes = new EditBox[12];
+    private final EditBox[] weightBoxes = new EditBox[SlotMachineMenu.PRIZE_SLOTS];
     private EditBox  winBox;
     private EditBox  coinQtyBox;
     private int      durationSeconds = 3;
@@ -106,7 +106,7 @@ public class SlotMachineScreen extends AbstractContainerScreen<SlotMachineMenu> 
 
         // ── EditBoxes de peso → centrados bajo cada slot, en la zona RH-PST ──
         // Ancho PST-1=19px, altura fija 9px (< PST-1=19), posición Y = slotY(row)+16+1
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < SlotMachineMenu.PRIZE_SLOTS; i++) {
             // Fills row-major. For example, i = 5 gives row 1, col 1.
             int row = i / COLS, col = i % COLS;
             EditBox wb = new EditBox(f_96547_,
@@ -269,7 +269,7 @@ public class SlotMachineScreen extends AbstractContainerScreen<SlotMachineMenu> 
         int winChance = parseSafe(winBox.m_94155_(),       50, 100);
         List<ItemStack> prizes  = new ArrayList<>();
         List<Integer>   weights = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < SlotMachineMenu.PRIZE_SLOTS; i++) {
             prizes.add(f_97732_.getPrizeStack(i).m_41777_());
             // An empty weight box sends 100, and anything above 9999 is cut to 9999.
             weights.add(parseSafe(weightBoxes[i].m_94155_(), 100, 9999));

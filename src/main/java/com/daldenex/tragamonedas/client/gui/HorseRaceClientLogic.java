@@ -401,7 +401,7 @@ public class HorseRaceClientLogic {
         for (int i = 0; i < 5; i++) {
             // Positions run on a 0–1000 scale and are clamped to the bar. For example, 500 puts
             // the marker 112 px in (0.5 × 224).
-            double pRatio = Math.min(1.0, positions[i] / 1000.0);
+            double pRatio = Math.min(1.0, positions[i] / HorseRaceServerEngine.TRACK_LENGTH);
             int mx = progBarX + (int) (pRatio * (progBarW - 10));
             int col = HorseRaceServerEngine.HORSES[i].colorRgb();
             g.m_280509_(mx, progBarY + 1, mx + 8, progBarY + 7, 0xFF000000 | col);
@@ -427,7 +427,7 @@ public class HorseRaceClientLogic {
             if (phase == 0) {
                 hx = trackStartX + 12;
             } else {
-                double pRatio = Math.min(1.0, positions[i] / 1000.0);
+                double pRatio = Math.min(1.0, positions[i] / HorseRaceServerEngine.TRACK_LENGTH);
                 // At 1000 the horse sits 200 px from the track start (12 + 188).
                 hx = trackStartX + 12 + (int) (pRatio * (trackW - 46));
             }

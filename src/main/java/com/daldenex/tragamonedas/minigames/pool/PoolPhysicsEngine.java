@@ -96,7 +96,7 @@ public class PoolPhysicsEngine {
         for (int step = 0; step < SUB_STEPS; step++) {
             // With SUB_STEPS at 6, each sub-step moves a ball by a sixth of its velocity, so one
             // call moves it by exactly vx, vy.
-            float stepDt = 1.0f / 6.0f;
+            float stepDt = 1.0f / SUB_STEPS;
 
             for (PoolBallData b : balls) {
                 if (b.potted) {
