@@ -149,16 +149,16 @@ public class Host {
 
     /** Runs one command line and returns what it prints. */
     public String exec(String line) {
-        String[] a = line.trim().split("\\s+");
+        String[] words = line.trim().split("\\s+");
         StringBuilder out = new StringBuilder();
         try {
-            switch (a[0]) {
+            switch (words[0]) {
                 case "" -> { }
                 case "give", "hold" -> {
-                    Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(a[1]));
-                    if (item == null) { out.append("unknown item ").append(a[1]).append('\n'); break; }
-                    ItemStack stack = new ItemStack(item, a.length > 2 ? Integer.parseInt(a[2]) : 1);
-                    if (a[0].equals("hold")) {
+                    Item item = BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(words[1]));
+                    if (item == null) { out.append("unknown item ").append(words[1]).append('\n'); break; }
+                    ItemStack stack = new ItemStack(item, words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                    if (words[0].equals("hold")) {
                         // What the hand held moves to another slot of the inventory.
                         ItemStack before = sp().m_150109_().m_8020_(0);
                         sp().m_150109_().m_6836_(0, stack);
@@ -171,8 +171,8 @@ public class Host {
                     }
                 }
                 case "use" -> {
-                    BlockPos pos = new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3]));
-                    boolean sneak = a.length > 4 && a[4].equals("sneak");
+                    BlockPos pos = new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+                    boolean sneak = words.length > 4 && words[4].equals("sneak");
                     useOn(mc().f_91074_, mc().f_91073_, pos, sneak);
                     ServerPlayer sp = sp();
                     SimpleChannel.toServer(() -> useOn(sp, sp.m_9236_(), pos, sneak));
@@ -183,41 +183,41 @@ public class Host {
                     ServerPlayer sp = sp();
                     SimpleChannel.toServer(() -> sp.m_21120_(InteractionHand.MAIN_HAND).m_41720_().m_7203_(sp.m_9236_(), sp, InteractionHand.MAIN_HAND));
                 }
-                case "break" -> server.m_129783_().m_7471_(new BlockPos(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Integer.parseInt(a[3])), false);
+                case "break" -> server.m_129783_().m_7471_(new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3])), false);
                 case "click" -> {
-                    mouseX = Integer.parseInt(a[1]); mouseY = Integer.parseInt(a[2]);
-                    int button = a.length > 3 ? Integer.parseInt(a[3]) : 0;
+                    mouseX = Integer.parseInt(words[1]); mouseY = Integer.parseInt(words[2]);
+                    int button = words.length > 3 ? Integer.parseInt(words[3]) : 0;
                     onScreen(out, s -> { s.m_6375_(mouseX, mouseY, button); s.m_6348_(mouseX, mouseY, button); });
                 }
                 case "drag" -> {
-                    int x1 = Integer.parseInt(a[1]), y1 = Integer.parseInt(a[2]), x2 = Integer.parseInt(a[3]), y2 = Integer.parseInt(a[4]);
+                    int x1 = Integer.parseInt(words[1]), y1 = Integer.parseInt(words[2]), x2 = Integer.parseInt(words[3]), y2 = Integer.parseInt(words[4]);
                     mouseX = x2; mouseY = y2;
                     onScreen(out, s -> { s.m_6375_(x1, y1, 0); s.m_7979_(x2, y2, 0, x2 - x1, y2 - y1); s.m_6348_(x2, y2, 0); });
                 }
-                case "scroll" -> onScreen(out, s -> s.m_6050_(Integer.parseInt(a[1]), Integer.parseInt(a[2]), Double.parseDouble(a[3])));
+                case "scroll" -> onScreen(out, s -> s.m_6050_(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Double.parseDouble(words[3])));
                 case "type" -> {
                     String text = line.trim().length() > 4 ? line.trim().substring(5) : "";
                     onScreen(out, s -> { for (char c : text.toCharArray()) s.m_5534_(c, 0); });
                 }
-                case "key" -> onScreen(out, s -> s.m_7933_(Integer.parseInt(a[1]), 0, 0));
+                case "key" -> onScreen(out, s -> s.m_7933_(Integer.parseInt(words[1]), 0, 0));
                 case "close" -> onScreen(out, s -> s.m_7933_(256, 0, 0));
                 case "quickmove", "clickslot" -> {
                     // As the game does, the client applies the click to its copy of the menu at once, and the server to its own.
-                    int slot = Integer.parseInt(a[1]), button = a.length > 2 ? Integer.parseInt(a[2]) : 0;
+                    int slot = Integer.parseInt(words[1]), button = words.length > 2 ? Integer.parseInt(words[2]) : 0;
                     LocalPlayer local = mc().f_91074_;
                     ServerPlayer sp = sp();
-                    mc().runAs(() -> clickSlot(a[0], local, slot, button));
-                    SimpleChannel.toServer(() -> clickSlot(a[0], sp, slot, button));
+                    mc().runAs(() -> clickSlot(words[0], local, slot, button));
+                    SimpleChannel.toServer(() -> clickSlot(words[0], sp, slot, button));
                 }
-                case "tick" -> { for (int i = a.length > 1 ? Integer.parseInt(a[1]) : 1; i > 0; i--) tick(); }
+                case "tick" -> { for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) tick(); }
                 case "show" -> show(out);
                 case "as" -> {
-                    if (players.containsKey(a[1])) { current = a[1]; Minecraft.setCurrent(mc()); }
-                    else login(a[1], null);
+                    if (players.containsKey(words[1])) { current = words[1]; Minecraft.setCurrent(mc()); }
+                    else login(words[1], null);
                 }
                 case "die" -> respawn(true);
                 case "restart" -> restart();
-                default -> out.append("unknown command ").append(a[0]).append('\n');
+                default -> out.append("unknown command ").append(words[0]).append('\n');
             }
             SimpleChannel.pump();
         } catch (RuntimeException e) {

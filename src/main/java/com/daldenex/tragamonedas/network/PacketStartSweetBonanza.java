@@ -42,14 +42,12 @@ public record PacketStartSweetBonanza(double betAmount, boolean anteBet, boolean
             BonanzaResult res = SweetBonanzaLogic.calculateSpin(betAmount, isFreeSpin, anteBet, rand);
 
             if (res.getTotalWin() > 0) {
-                double finalWin = res.getTotalWin();
-                double newCredits = PlayerCredits.get(player) + finalWin;
+                double newCredits = PlayerCredits.get(player) + res.getTotalWin();
                 PlayerCredits.set(player, newCredits);
                 ModNetwork.sendToPlayer(player, new SyncCreditsPacket(newCredits));
             }
 
-            PacketSweetBonanzaResult resultPkt = new PacketSweetBonanzaResult(res);
-            ModNetwork.sendToPlayer(player, resultPkt);
+            ModNetwork.sendToPlayer(player, new PacketSweetBonanzaResult(res));
         });
         ctx.setPacketHandled(true);
     }

@@ -654,44 +654,44 @@ public class CasinoTerminalMenu extends AbstractContainerMenu {
 
     @Override
     public ItemStack m_7648_(Player playerIn, int index) {
-        ItemStack itemstack = ItemStack.f_41583_;
+        ItemStack original = ItemStack.f_41583_;
         Slot slot = this.f_38839_.get(index);
         if (slot != null && slot.m_6657_()) {
-            ItemStack itemstack1 = slot.m_7993_();
-            itemstack = itemstack1.m_41777_();
+            ItemStack slotStack = slot.m_7993_();
+            original = slotStack.m_41777_();
             // Coins are tested before the slot ranges, so a coin from anywhere in the inventory is
             // sent to the coin slot. If it does not fit there, it stays where it is instead of
             // moving between the rows and the hotbar. Other items move from the main rows (1 to
             // 27) to the hotbar (28 to 36) and back. The coin slot empties into 1 to 36.
             if (index == 0) {
-                if (!this.m_38903_(itemstack1, 1, 37, true)) {
+                if (!this.m_38903_(slotStack, 1, 37, true)) {
                     return ItemStack.f_41583_;
                 }
-            } else if (CoinSlot.isCoin(itemstack1, this.pos, playerIn)) {
-                if (!this.m_38903_(itemstack1, 0, 1, false)) {
+            } else if (CoinSlot.isCoin(slotStack, this.pos, playerIn)) {
+                if (!this.m_38903_(slotStack, 0, 1, false)) {
                     return ItemStack.f_41583_;
                 }
             } else if (index >= 1 && index < 28) {
-                if (!this.m_38903_(itemstack1, 28, 37, false)) {
+                if (!this.m_38903_(slotStack, 28, 37, false)) {
                     return ItemStack.f_41583_;
                 }
             } else if (index >= 28 && index < 37) {
-                if (!this.m_38903_(itemstack1, 1, 28, false)) {
+                if (!this.m_38903_(slotStack, 1, 28, false)) {
                     return ItemStack.f_41583_;
                 }
             }
-            if (itemstack1.m_41619_()) {
+            if (slotStack.m_41619_()) {
                 slot.m_5852_(ItemStack.f_41583_);
             } else {
                 slot.m_6654_();
             }
             // An unchanged count means nothing moved, so EMPTY is returned.
-            if (itemstack1.m_41613_() == itemstack.m_41613_()) {
+            if (slotStack.m_41613_() == original.m_41613_()) {
                 return ItemStack.f_41583_;
             }
-            slot.m_142406_(playerIn, itemstack1);
+            slot.m_142406_(playerIn, slotStack);
         }
-        return itemstack;
+        return original;
     }
 
     /**

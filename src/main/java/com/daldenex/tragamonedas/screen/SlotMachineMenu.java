@@ -95,8 +95,8 @@ public class SlotMachineMenu extends AbstractContainerMenu {
         BlockPos pos = buf.m_130135_();
         SlotMachineBlockEntity be = null;
         if (inv.f_35978_.m_9236_().m_7702_(pos)
-                instanceof SlotMachineBlockEntity)
-            be = (SlotMachineBlockEntity) inv.f_35978_.m_9236_().m_7702_(pos);
+                instanceof SlotMachineBlockEntity found)
+            be = found;
         if (be == null)
             be = new SlotMachineBlockEntity(pos,
                     inv.f_35978_.m_9236_().m_8055_(pos));

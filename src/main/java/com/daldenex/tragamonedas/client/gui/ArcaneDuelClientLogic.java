@@ -274,8 +274,7 @@ public class ArcaneDuelClientLogic {
             g.m_280168_().m_85849_();
 
             // 4. Title Header
-            String titleTxt = title;
-            drawScaledCentered(g, font, titleTxt, this.m_252754_() + this.m_5711_() / 2, this.m_252907_() + 64, hovered ? 0xFFFFD700 : 0xFFFFFFFF, 0.85f);
+            drawScaledCentered(g, font, title, this.m_252754_() + this.m_5711_() / 2, this.m_252907_() + 64, hovered ? 0xFFFFD700 : 0xFFFFFFFF, 0.85f);
 
             // 5. Descriptions Header & Sub-bullets
             drawScaledCentered(g, font, desc1, this.m_252754_() + this.m_5711_() / 2, this.m_252907_() + 82, 0xFFB0BEC5, 0.6f);

@@ -452,8 +452,7 @@ public class HorseRaceClientLogic {
                     particles.add(new HorseParticle(hx - 2, ly + 14, -0.6f - random.nextFloat() * 0.8f, (random.nextFloat() - 0.5f) * 0.4f, 15, 0x881F4724, 2.0f, 0));
                 }
             }
-            int rotFrame = animFrame;
-            int spriteU = rotFrame * 64;
+            int spriteU = animFrame * 64;
             int spriteV = i * 48;
             g.m_280411_(HORSE_SPRITES_TEX, hx - 4, ly - 5, 34, 25, spriteU, spriteV, 64, 48, 256, 240);
         }

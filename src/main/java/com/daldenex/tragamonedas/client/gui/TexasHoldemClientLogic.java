@@ -566,7 +566,7 @@ public class TexasHoldemClientLogic {
                 }
 
                 if (!heroCards.isEmpty() && !s.isFolded) {
-                    float[] hCardX = {(float)cx - 17.8f, (float)cx + 1.8f};
+                    float[] hCardX = {cx - 17.8f, cx + 1.8f};
                     for (int c = 0; c < heroCards.size() && c < 2; c++) {
                         g.m_280168_().m_85836_();
                         g.m_280168_().m_252880_(hCardX[c], cy - 12.0f, 0);
@@ -605,16 +605,16 @@ public class TexasHoldemClientLogic {
                 boolean showCard = inHand && !s.isFolded;
 
                 if (showCard) {
-                    float[] oppCardX = {(float)cx - 11.3f, (float)cx + 1.8f};
+                    float[] oppCardX = {cx - 11.3f, cx + 1.8f};
                     for (int c = 0; c < 2; c++) {
                         // If no hole cards were sent, a placeholder card is passed. The last
                         // argument is then true, as it also is before showdown or cleanup,
                         // matching the face-down rule above.
-                        Card cardObj = (c < s.holeCards.size()) ? s.holeCards.get(c) : new Card(Suit.SPADES, Rank.ACE);
+                        Card card = (c < s.holeCards.size()) ? s.holeCards.get(c) : new Card(Suit.SPADES, Rank.ACE);
                         g.m_280168_().m_85836_();
                         g.m_280168_().m_252880_(oppCardX[c], cy - 4.5f, 0);
                         g.m_280168_().m_85841_(0.46f, 0.46f, 1.0f);
-                        CardRenderer.renderCard(g, font, 0, 0, cardObj, !reveal || s.holeCards.isEmpty());
+                        CardRenderer.renderCard(g, font, 0, 0, card, !reveal || s.holeCards.isEmpty());
                         g.m_280168_().m_85849_();
                     }
                 }

@@ -329,8 +329,8 @@ public class CreeperCrashServerEngine {
                 if (sp != null) {
                     ModNetwork.sendToPlayer(sp, packet);
                 }
-            } else if (this.portablePlayer instanceof ServerPlayer) {
-                ModNetwork.sendToPlayer((ServerPlayer) this.portablePlayer, packet);
+            } else if (this.portablePlayer instanceof ServerPlayer portableSp) {
+                ModNetwork.sendToPlayer(portableSp, packet);
             }
         }
     }

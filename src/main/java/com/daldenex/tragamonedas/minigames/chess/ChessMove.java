@@ -37,8 +37,7 @@ public class ChessMove {
         if (this == obj) return true;
         // Equality ignores the castling, en passant and double-push flags, so equal from, to and
         // promotion mean equal moves.
-        if (!(obj instanceof ChessMove)) return false;
-        ChessMove o = (ChessMove) obj;
+        if (!(obj instanceof ChessMove o)) return false;
         return this.from == o.from && this.to == o.to && this.promotionPiece == o.promotionPiece;
     }
 

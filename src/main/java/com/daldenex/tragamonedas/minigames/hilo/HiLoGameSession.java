@@ -67,8 +67,7 @@ public class HiLoGameSession {
         // Each round starts from a fresh, shuffled deck. Cards left over from the previous round
         // are discarded.
         deck.clear();
-        List<Card> generatedDeck = HiLoLogic.generateDeck();
-        deck.addAll(generatedDeck);
+        deck.addAll(HiLoLogic.generateDeck());
         HiLoLogic.shuffleDeck(deck, random);
 
         currentCard = drawCard();
@@ -198,8 +197,7 @@ public class HiLoGameSession {
     private Card drawCard() {
         // An empty deck is refilled and reshuffled, so a draw never fails.
         if (deck.isEmpty()) {
-            List<Card> generatedDeck = HiLoLogic.generateDeck();
-            deck.addAll(generatedDeck);
+            deck.addAll(HiLoLogic.generateDeck());
             HiLoLogic.shuffleDeck(deck, random);
         }
         return deck.remove(deck.size() - 1);

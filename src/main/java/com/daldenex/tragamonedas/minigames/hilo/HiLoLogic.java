@@ -60,7 +60,7 @@ public class HiLoLogic {
         if (higherCardsCount <= 0) return 0.0; // No se puede pedir "Mayor" si la carta es un Rey
 
         // Probabilidad: higherCardsCount / 12
-        double probability = (double) higherCardsCount / 12.0;
+        double probability = higherCardsCount / 12.0;
         double mult = RTP / probability;
 
         // Redondear hacia abajo a 2 decimales, mínimo 1.01x
@@ -80,7 +80,7 @@ public class HiLoLogic {
         if (lowerCardsCount <= 0) return 0.0; // No se puede pedir "Menor" si la carta es un As
 
         // Probabilidad: lowerCardsCount / 12
-        double probability = (double) lowerCardsCount / 12.0;
+        double probability = lowerCardsCount / 12.0;
         double mult = RTP / probability;
 
         // Redondear hacia abajo a 2 decimales, mínimo 1.01x

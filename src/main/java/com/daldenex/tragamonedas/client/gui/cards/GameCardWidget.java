@@ -59,19 +59,19 @@ public class GameCardWidget extends AbstractWidget {
             edge = rule.getHouseEdgePercent();
         }
 
-        String tr;
+        String tooltipText;
         if (es) {
             // Locale.US keeps a dot as the decimal separator. %.0f rounds bets to whole dollars,
             // so 2.5 shows as 3. %.1f shows an edge of 4.0 as "4.0%", with %% printing the percent
             // sign.
-            tr = String.format(Locale.US, "§6§l%s\n§7%s\n§bApuesta: $%.0f - $%.0f §7| §eComisión: %.1f%%\n§a▶ Haz clic para jugar",
+            tooltipText = String.format(Locale.US, "§6§l%s\n§7%s\n§bApuesta: $%.0f - $%.0f §7| §eComisión: %.1f%%\n§a▶ Haz clic para jugar",
                     card.getTitle(true).getString(), card.getDescription(true).getString(), min, max, edge);
         } else {
-            tr = String.format(Locale.US, "§6§l%s\n§7%s\n§bBet: $%.0f - $%.0f §7| §eHouse Edge: %.1f%%\n§a▶ Click to Play",
+            tooltipText = String.format(Locale.US, "§6§l%s\n§7%s\n§bBet: $%.0f - $%.0f §7| §eHouse Edge: %.1f%%\n§a▶ Click to Play",
                     card.getTitle(false).getString(), card.getDescription(false).getString(), min, max, edge);
         }
 
-        this.m_257544_(Tooltip.m_257550_(Component.m_237113_(tr)));
+        this.m_257544_(Tooltip.m_257550_(Component.m_237113_(tooltipText)));
     }
 
     public void updateCustomTooltip() {

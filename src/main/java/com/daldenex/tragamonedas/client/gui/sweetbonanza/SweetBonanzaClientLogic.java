@@ -579,8 +579,7 @@ public class SweetBonanzaClientLogic {
 
         drawScaledCentered(g, font, "* MEGA SWEET WIN! *", bx + bw / 2, by + 12, 0xFFFFD700, 1.05f);
         
-        double drawnWin = lastWinAmount;
-        drawScaledCentered(g, font, "$" + String.format(Locale.US, "%.1f", drawnWin), bx + bw / 2, by + 34, 0xFF39FF14, 1.25f);
+        drawScaledCentered(g, font, "$" + String.format(Locale.US, "%.1f", lastWinAmount), bx + bw / 2, by + 34, 0xFF39FF14, 1.25f);
         
         if (totalMultiplierActive > 1) {
             drawScaledCentered(g, font, "TOTAL MULTIPLIER: " + totalMultiplierActive + "X!", bx + bw / 2, by + 58, 0xFF00E5FF, 0.70f);
