@@ -111,7 +111,7 @@ public class Connect4ClientLogic {
                     this.player1Name = screen.getMinecraft().f_91074_.m_7755_().getString();
                     this.player2Name = "Bot";
                 }
-                ModNetwork.sendToServer(new ServerboundConnect4ActionPacket(screen.m_6262_().getBlockPos(), 6, 0, 0, ""));
+                ModNetwork.sendToServer(new ServerboundConnect4ActionPacket(screen.m_6262_().getBlockPos(), ServerboundConnect4ActionPacket.ACTION_SET_MODE, 0, 0, ""));
             }
             Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_((SoundEvent) SoundEvents.f_12490_.get(), 1.0F));
         }).m_252987_(leftPos + 16, topPos + 84, 104, 24).m_253136_();
@@ -155,7 +155,7 @@ public class Connect4ClientLogic {
             double userCredits = screen.m_6262_().getPlayerCredits();
             if (userCredits >= selectedBet) {
                 this.lobbyErrorMsg = "";
-                ModNetwork.sendToServer(new ServerboundConnect4ActionPacket(screen.m_6262_().getBlockPos(), 1, 0, this.selectedBet, ""));
+                ModNetwork.sendToServer(new ServerboundConnect4ActionPacket(screen.m_6262_().getBlockPos(), ServerboundConnect4ActionPacket.ACTION_CREATE_PVP, 0, this.selectedBet, ""));
                 this.viewState = ViewState.PLAYING;
                 this.activeFallingChip = null;
                 Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_((SoundEvent) SoundEvents.f_12490_.get(), 1.0F));
@@ -167,7 +167,7 @@ public class Connect4ClientLogic {
         screen.addWidgetPublic(createPvpBtn);
 
         joinPvpBtn = Button.m_253074_(Component.m_237113_("Join"), b -> {
-            ModNetwork.sendToServer(new ServerboundConnect4ActionPacket(screen.m_6262_().getBlockPos(), 2, 0, 0, ""));
+            ModNetwork.sendToServer(new ServerboundConnect4ActionPacket(screen.m_6262_().getBlockPos(), ServerboundConnect4ActionPacket.ACTION_JOIN_PVP, 0, 0, ""));
             this.viewState = ViewState.PLAYING;
             this.activeFallingChip = null;
             Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_((SoundEvent) SoundEvents.f_12490_.get(), 1.0F));
@@ -175,7 +175,7 @@ public class Connect4ClientLogic {
         screen.addWidgetPublic(joinPvpBtn);
 
         cancelPvpBtn = Button.m_253074_(Component.m_237113_("Cancel"), b -> {
-            ModNetwork.sendToServer(new ServerboundConnect4ActionPacket(screen.m_6262_().getBlockPos(), 3, 0, 0, ""));
+            ModNetwork.sendToServer(new ServerboundConnect4ActionPacket(screen.m_6262_().getBlockPos(), ServerboundConnect4ActionPacket.ACTION_CANCEL_PVP, 0, 0, ""));
             Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_((SoundEvent) SoundEvents.f_12490_.get(), 1.0F));
         }).m_252987_(leftPos + 138, topPos + 154, 48, 16).m_253136_();
         screen.addWidgetPublic(cancelPvpBtn);
@@ -196,7 +196,7 @@ public class Connect4ClientLogic {
 
         // --- B. 游戏局内界面 (对局 View) ---
         resignBtn = Button.m_253074_(Component.m_237113_("Resign"), b -> {
-            ModNetwork.sendToServer(new ServerboundConnect4ActionPacket(screen.m_6262_().getBlockPos(), 5, 0, 0, ""));
+            ModNetwork.sendToServer(new ServerboundConnect4ActionPacket(screen.m_6262_().getBlockPos(), ServerboundConnect4ActionPacket.ACTION_RESIGN, 0, 0, ""));
             Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_((SoundEvent) SoundEvents.f_12490_.get(), 1.0F));
         }).m_252987_(leftPos + 18, topPos + 226, 60, 18).m_253136_();
         screen.addWidgetPublic(resignBtn);
@@ -205,7 +205,7 @@ public class Connect4ClientLogic {
         // shows the idle, empty-room view until the next sync changes the state.
         resetBtn = Button.m_253074_(Component.m_237113_("Reset"), b -> {
             this.activeFallingChip = null;
-            ModNetwork.sendToServer(new ServerboundConnect4ActionPacket(screen.m_6262_().getBlockPos(), 7, 0, 0, ""));
+            ModNetwork.sendToServer(new ServerboundConnect4ActionPacket(screen.m_6262_().getBlockPos(), ServerboundConnect4ActionPacket.ACTION_RESET, 0, 0, ""));
             this.state = Connect4Session.GameState.IDLE;
             this.player1Name = "";
             this.player2Name = "";
@@ -684,7 +684,7 @@ public class Connect4ClientLogic {
                 // is sent for it.
                 if (col >= 0 && col < 7 && board[0][col] == 0) {
                     // Send drop request to server
-                    ModNetwork.sendToServer(new ServerboundConnect4ActionPacket(screen.m_6262_().getBlockPos(), 4, col, 0, ""));
+                    ModNetwork.sendToServer(new ServerboundConnect4ActionPacket(screen.m_6262_().getBlockPos(), ServerboundConnect4ActionPacket.ACTION_DROP, col, 0, ""));
                     Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119752_((SoundEvent) SoundEvents.f_12490_.get(), 1.0F));
                     return true;
                 }

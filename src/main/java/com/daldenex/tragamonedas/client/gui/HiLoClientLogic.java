@@ -2,6 +2,7 @@ package com.daldenex.tragamonedas.client.gui;
 
 import com.daldenex.tragamonedas.config.MineBetConfig;
 import com.daldenex.tragamonedas.minigames.blackjack.Card;
+import com.daldenex.tragamonedas.minigames.hilo.HiLoGameSession;
 import com.daldenex.tragamonedas.minigames.hilo.HiLoLogic;
 import com.daldenex.tragamonedas.network.ModNetwork;
 import com.daldenex.tragamonedas.network.PacketHiLoAction;
@@ -38,16 +39,16 @@ public class HiLoClientLogic {
         int headerH = 32;
 
         // Action buttons connect to higher, lower, cash, skip packets
-        higherButton = Button.m_253074_(Component.m_237113_("HIGHER"), btn -> ModNetwork.sendToServer(new PacketHiLoAction(1, 0))).m_252987_(leftPos + 32, topPos + headerH + 134, 88, 16).m_253136_();
+        higherButton = Button.m_253074_(Component.m_237113_("HIGHER"), btn -> ModNetwork.sendToServer(new PacketHiLoAction(PacketHiLoAction.ACTION_GUESS_HIGHER, 0))).m_252987_(leftPos + 32, topPos + headerH + 134, 88, 16).m_253136_();
         screen.addWidgetPublic(higherButton);
 
-        lowerButton = Button.m_253074_(Component.m_237113_("LOWER"), btn -> ModNetwork.sendToServer(new PacketHiLoAction(2, 0))).m_252987_(leftPos + 136, topPos + headerH + 134, 88, 16).m_253136_();
+        lowerButton = Button.m_253074_(Component.m_237113_("LOWER"), btn -> ModNetwork.sendToServer(new PacketHiLoAction(PacketHiLoAction.ACTION_GUESS_LOWER, 0))).m_252987_(leftPos + 136, topPos + headerH + 134, 88, 16).m_253136_();
         screen.addWidgetPublic(lowerButton);
 
-        cashoutButton = Button.m_253074_(Component.m_237113_("CASHOUT"), btn -> ModNetwork.sendToServer(new PacketHiLoAction(3, 0))).m_252987_(leftPos + 32, topPos + headerH + 154, 88, 16).m_253136_();
+        cashoutButton = Button.m_253074_(Component.m_237113_("CASHOUT"), btn -> ModNetwork.sendToServer(new PacketHiLoAction(PacketHiLoAction.ACTION_CASHOUT, 0))).m_252987_(leftPos + 32, topPos + headerH + 154, 88, 16).m_253136_();
         screen.addWidgetPublic(cashoutButton);
 
-        skipButton = Button.m_253074_(Component.m_237113_("SKIP CARD"), btn -> ModNetwork.sendToServer(new PacketHiLoAction(4, 0))).m_252987_(leftPos + 136, topPos + headerH + 154, 88, 16).m_253136_();
+        skipButton = Button.m_253074_(Component.m_237113_("SKIP CARD"), btn -> ModNetwork.sendToServer(new PacketHiLoAction(PacketHiLoAction.ACTION_SKIP, 0))).m_252987_(leftPos + 136, topPos + headerH + 154, 88, 16).m_253136_();
         screen.addWidgetPublic(skipButton);
 
         // Footer Controls
@@ -61,7 +62,7 @@ public class HiLoClientLogic {
                 // Text that will not parse throws, and the catch below drops the click without
                 // sending anything.
                 double amt = Double.parseDouble(betInput.m_94155_());
-                ModNetwork.sendToServer(new PacketHiLoAction(0, amt));
+                ModNetwork.sendToServer(new PacketHiLoAction(PacketHiLoAction.ACTION_START, amt));
             } catch (Exception ignored) {}
         }).m_252987_(leftPos + 102, topPos + headerH + 182, 56, 16).m_253136_();
         screen.addWidgetPublic(playButton);
@@ -76,7 +77,7 @@ public class HiLoClientLogic {
         int state = menu.getHiLoState();
         // State 1 is a running round. render() treats 2 as cashed out and 3 as lost; any other
         // value counts as not active.
-        boolean isActive = (state == 1);
+        boolean isActive = (state == HiLoGameSession.STATE_ACTIVE);
 
         higherButton.f_93624_ = isHiLo;
         lowerButton.f_93624_ = isHiLo;
@@ -258,7 +259,7 @@ public class HiLoClientLogic {
         int leftZoneCenterX = leftPos + 60;
         int rightZoneCenterX = leftPos + 196;
         
-        if (state == 1) { // ACTIVE
+        if (state == HiLoGameSession.STATE_ACTIVE) { // ACTIVE
             // Multiplier and current win
             double mult = menu.getHiLoMultiplier();
             double bet = menu.getHiLoBet();
@@ -274,9 +275,9 @@ public class HiLoClientLogic {
             g.m_280137_(font, "HIGHER", leftZoneCenterX, topPos + 105, 0x55CC77);
             g.m_280137_(font, "LOWER", rightZoneCenterX, topPos + 112, 0xCC5555);
 
-            if (state == 3) { // LOST
+            if (state == HiLoGameSession.STATE_BUST) { // LOST
                 g.m_280137_(font, "BUST! Round Over", leftPos + 128, topPos + 138, 0xFFFF4444);
-            } else if (state == 2) { // CASHED OUT
+            } else if (state == HiLoGameSession.STATE_WON_CASHOUT) { // CASHED OUT
                 double winAmt = menu.getHiLoLastWinAmount();
                 String winText = String.format(Locale.US, "CASHED OUT: +$%.2f!", winAmt);
                 g.m_280137_(font, winText, leftPos + 128, topPos + 138, 0x55FF55);

@@ -1,6 +1,7 @@
 package com.daldenex.tragamonedas.client.gui;
 
 import com.mojang.math.Axis;
+import com.daldenex.tragamonedas.minigames.pool.PoolAIEngine;
 import com.daldenex.tragamonedas.minigames.pool.PoolBallData;
 import com.daldenex.tragamonedas.minigames.pool.PoolGameSession;
 import com.daldenex.tragamonedas.minigames.pool.PoolPhysicsEngine;
@@ -132,12 +133,12 @@ public class PoolClientLogic {
             } else {
                 if (selectedDifficulty == -1) {
                     // Start a free practice game
-                    ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 1, 0, 0)); // INIT_GAME, practice
+                    ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), ServerboundPoolActionPacket.ACTION_SET_MODE, 0, 0)); // INIT_GAME, practice
                 } else {
                     // The difficulty goes in a second packet, sent after INIT_GAME, carrying
                     // selectedDifficulty 0 to 2 as its argument.
-                    ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 1, 1, 0)); // INIT_GAME, vs_ai
-                    ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 2, selectedDifficulty, 0)); // AI_DIFFICULTY
+                    ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), ServerboundPoolActionPacket.ACTION_SET_MODE, 1, 0)); // INIT_GAME, vs_ai
+                    ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), ServerboundPoolActionPacket.ACTION_SET_DIFFICULTY, selectedDifficulty, 0)); // AI_DIFFICULTY
                 }
                 viewState = ViewState.PLAYING;
             }
@@ -184,7 +185,7 @@ public class PoolClientLogic {
             // to the table without waiting for a sync.
             if (currentCredits >= selectedBet) {
                 lobbyErrorMsg = "";
-                ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 3, 0, selectedBet)); // CREATE_PVP_ROOM
+                ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), ServerboundPoolActionPacket.ACTION_CREATE_PVP, 0, selectedBet)); // CREATE_PVP_ROOM
                 viewState = ViewState.PLAYING;
             } else {
                 lobbyErrorMsg = screen.isSpanishLanguage() ? "Creditos insuficientes!" : "Insufficient credits!";
@@ -200,7 +201,7 @@ public class PoolClientLogic {
             // pot * 2 as the full pot.
             if (currentCredits >= pot) {
                 lobbyErrorMsg = "";
-                ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 4, 0, 0)); // JOIN_PVP_ROOM
+                ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), ServerboundPoolActionPacket.ACTION_JOIN_PVP, 0, 0)); // JOIN_PVP_ROOM
                 viewState = ViewState.PLAYING;
             } else {
                 lobbyErrorMsg = screen.isSpanishLanguage() ? "Creditos insuficientes para unirte!" : "Insufficient credits to join!";
@@ -211,7 +212,7 @@ public class PoolClientLogic {
 
         // Cancel PvP Room button
         cancelPvpBtn = Button.m_253074_(Component.m_237113_("Cancel"), btn -> {
-            ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 5, 0, 0)); // CANCEL_PVP_ROOM
+            ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), ServerboundPoolActionPacket.ACTION_CANCEL_PVP, 0, 0)); // CANCEL_PVP_ROOM
             Minecraft.m_91087_().m_91106_().m_120367_(net.minecraft.client.resources.sounds.SimpleSoundInstance.m_119752_(net.minecraft.sounds.SoundEvents.f_12490_.get(), 1.0f));
         }).m_252987_(leftPos + 138, topPos + 154, 48, 16).m_253136_();
         screen.addWidgetPublic(cancelPvpBtn);
@@ -242,14 +243,14 @@ public class PoolClientLogic {
         // Resign shares its spot with resetBtn. updateWidgets never shows both, because Resign
         // needs PVP before GAME_OVER and Reset needs a non-PVP mode or GAME_OVER.
         resignBtn = Button.m_253074_(Component.m_237113_("Resign"), btn -> {
-            ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 7, 0, 0)); // RESIGN
+            ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), ServerboundPoolActionPacket.ACTION_RESIGN, 0, 0)); // RESIGN
             Minecraft.m_91087_().m_91106_().m_120367_(net.minecraft.client.resources.sounds.SimpleSoundInstance.m_119752_(net.minecraft.sounds.SoundEvents.f_12490_.get(), 1.0f));
         }).m_252987_(leftPos + 98, topPos + 220, 60, 18).m_253136_();
         screen.addWidgetPublic(resignBtn);
 
         resetBtn = Button.m_253074_(Component.m_237113_("Reset"), btn -> {
             PoolSoundManager.playReset();
-            ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), 6, 0, 0)); // RESET
+            ModNetwork.sendToServer(new ServerboundPoolActionPacket(screen.m_6262_().getBlockPos(), ServerboundPoolActionPacket.ACTION_RESET, 0, 0)); // RESET
             // Return to the lobby without waiting for the server sync
             state = PoolGameSession.GameState.IDLE;
             // Names are cleared too, so the lobby shows neither the old room nor the old match
@@ -491,8 +492,8 @@ public class PoolClientLogic {
 
         // Any value other than -1, 0 or 1 shows Hard.
         String diffName = selectedDifficulty == -1 ? (isSpanish ? "Practica Libre" : "Free Practice") :
-                selectedDifficulty == 0 ? (isSpanish ? "Bot (Facil)" : "Bot (Easy)") :
-                selectedDifficulty == 1 ? (isSpanish ? "Bot (Medio)" : "Bot (Medium)") : 
+                selectedDifficulty == PoolAIEngine.DIFFICULTY_EASY ? (isSpanish ? "Bot (Facil)" : "Bot (Easy)") :
+                selectedDifficulty == PoolAIEngine.DIFFICULTY_MEDIUM ? (isSpanish ? "Bot (Medio)" : "Bot (Medium)") : 
                 (isSpanish ? "Bot (Dificil)" : "Bot (Hard)");
         g.m_280056_(font, diffName, leftPos + 20, topPos + 42, 0xFFFFD700, false);
 
@@ -505,9 +506,9 @@ public class PoolClientLogic {
 
         // Highlight selected difficulty
         if (selectedDifficulty == -1) drawRectBorder(g, leftPos + 16, topPos + 54, 48, 16, 0xFFFFD700);
-        else if (selectedDifficulty == 0) drawRectBorder(g, leftPos + 68, topPos + 54, 52, 16, 0xFFFFD700);
-        else if (selectedDifficulty == 1) drawRectBorder(g, leftPos + 16, topPos + 72, 48, 16, 0xFFFFD700);
-        else if (selectedDifficulty == 2) drawRectBorder(g, leftPos + 68, topPos + 72, 52, 16, 0xFFFFD700);
+        else if (selectedDifficulty == PoolAIEngine.DIFFICULTY_EASY) drawRectBorder(g, leftPos + 68, topPos + 54, 52, 16, 0xFFFFD700);
+        else if (selectedDifficulty == PoolAIEngine.DIFFICULTY_MEDIUM) drawRectBorder(g, leftPos + 16, topPos + 72, 48, 16, 0xFFFFD700);
+        else if (selectedDifficulty == PoolAIEngine.DIFFICULTY_HARD) drawRectBorder(g, leftPos + 68, topPos + 72, 52, 16, 0xFFFFD700);
 
         // Highlight selected bet
         if (selectedBet == 10) drawRectBorder(g, leftPos + 136, topPos + 54, 24, 16, 0xFFFFD700);
@@ -639,7 +640,7 @@ public class PoolClientLogic {
         float feltMouseY = my - topPos;
         
         // Aim toward the mouse while it is over the felt
-        boolean mouseInsideFelt = feltMouseX >= 24 && feltMouseX <= 232 && feltMouseY >= 48 && feltMouseY <= 156;
+        boolean mouseInsideFelt = feltMouseX >= PoolPhysicsEngine.MIN_X && feltMouseX <= PoolPhysicsEngine.MAX_X && feltMouseY >= PoolPhysicsEngine.MIN_Y && feltMouseY <= PoolPhysicsEngine.MAX_Y;
         // Hover aiming pauses during any drag so it doesn't compete with the drag input.
         if (mouseInsideFelt && !isDraggingPowerBar && !isDraggingTablePullback && !isDraggingCueBall) {
             // On the bot's turn in VS_AI the angle is left to the server value taken in
@@ -835,7 +836,7 @@ public class PoolClientLogic {
             float feltX = (float)(mouseX - leftPos);
             float feltY = (float)(mouseY - topPos);
             // Must be inside felt borders
-            if (feltX >= 24 && feltX <= 232 && feltY >= 48 && feltY <= 156) {
+            if (feltX >= PoolPhysicsEngine.MIN_X && feltX <= PoolPhysicsEngine.MAX_X && feltY >= PoolPhysicsEngine.MIN_Y && feltY <= PoolPhysicsEngine.MAX_Y) {
                 isDraggingTablePullback = true;
                 dragStartX = feltX;
                 dragStartY = feltY;

@@ -6,6 +6,7 @@ import com.daldenex.tragamonedas.config.GameType;
 import com.daldenex.tragamonedas.config.GlobalCasinoData;
 import com.daldenex.tragamonedas.network.ClientboundConnect4SyncPacket;
 import com.daldenex.tragamonedas.network.ModNetwork;
+import com.daldenex.tragamonedas.network.ServerboundConnect4ActionPacket;
 import com.daldenex.tragamonedas.network.SyncCreditsPacket;
 import com.daldenex.tragamonedas.screen.CasinoTerminalMenu;
 
@@ -142,11 +143,11 @@ public class Connect4Session {
     }
 
     public void handleAction(Player player, int actionId, int intParam, double doubleParam, String strParam) {
-        if ((actionId == 6 || actionId == 1) && gameMode == GameMode.PVP
+        if ((actionId == ServerboundConnect4ActionPacket.ACTION_SET_MODE || actionId == ServerboundConnect4ActionPacket.ACTION_CREATE_PVP) && gameMode == GameMode.PVP
                 && (state == GameState.WAITING_PVP || state == GameState.PLAYING)) {
             return; // A paid match is waiting or running
         }
-        if (actionId == 6) { // PLAY_AI (Instant Solo Match vs AI, no room code, no bet)
+        if (actionId == ServerboundConnect4ActionPacket.ACTION_SET_MODE) { // PLAY_AI (Instant Solo Match vs AI, no room code, no bet)
             this.gameMode = GameMode.VS_AI;
             this.player1UUID = player.m_20148_();
             this.player1Name = player.m_7755_().getString();
@@ -157,7 +158,7 @@ public class Connect4Session {
             this.roomCode = "";
             this.state = GameState.PLAYING;
             resetBoard();
-        } else if (actionId == 1) { // CREATE_PVP_MATCH
+        } else if (actionId == ServerboundConnect4ActionPacket.ACTION_CREATE_PVP) { // CREATE_PVP_MATCH
             double bet = Math.max(10.0, doubleParam);
             double userCredits = PlayerCredits.get(player);
             if (userCredits >= bet) {
@@ -176,7 +177,7 @@ public class Connect4Session {
                 this.state = GameState.WAITING_PVP;
                 resetBoard();
             }
-        } else if (actionId == 2) { // JOIN_PVP_MATCH
+        } else if (actionId == ServerboundConnect4ActionPacket.ACTION_JOIN_PVP) { // JOIN_PVP_MATCH
             if (gameMode == GameMode.PVP && state == GameState.WAITING_PVP && player2UUID == null
                     && !player.m_20148_().equals(player1UUID)) {
                 double userCredits = PlayerCredits.get(player);
@@ -195,7 +196,7 @@ public class Connect4Session {
                     syncAll();
                 }
             }
-        } else if (actionId == 3) { // CANCEL_PVP_MATCH
+        } else if (actionId == ServerboundConnect4ActionPacket.ACTION_CANCEL_PVP) { // CANCEL_PVP_MATCH
             if (gameMode == GameMode.PVP && state == GameState.WAITING_PVP && player.m_20148_().equals(player1UUID)) {
                 double userCredits = PlayerCredits.get(player);
                 PlayerCredits.set(player, userCredits + betAmount);
@@ -216,7 +217,7 @@ public class Connect4Session {
                 this.statusMessage = "";
                 syncAll();
             }
-        } else if (actionId == 4) { // DROP_PIECE
+        } else if (actionId == ServerboundConnect4ActionPacket.ACTION_DROP) { // DROP_PIECE
             if (state != GameState.PLAYING)
                 return;
 
@@ -233,14 +234,14 @@ public class Connect4Session {
 
             int col = intParam;
             executeDrop(col, (byte) activePlayer);
-        } else if (actionId == 5) { // RESIGN
+        } else if (actionId == ServerboundConnect4ActionPacket.ACTION_RESIGN) { // RESIGN
             if (state == GameState.PLAYING) {
                 if (gameMode == GameMode.PVP && !isPvpParticipant(player))
                     return;
                 int winner = player.m_20148_().equals(player1UUID) ? 2 : 1;
                 endGame(winner, player.m_7755_().getString() + " resigned!");
             }
-        } else if (actionId == 7) { // RESET_ROOM
+        } else if (actionId == ServerboundConnect4ActionPacket.ACTION_RESET) { // RESET_ROOM
             if (gameMode == GameMode.PVP && (state == GameState.WAITING_PVP || state == GameState.PLAYING)
                     && !isPvpParticipant(player)) {
                 return;

@@ -6,6 +6,7 @@ import com.daldenex.tragamonedas.config.GameType;
 import com.daldenex.tragamonedas.config.GlobalCasinoData;
 import com.daldenex.tragamonedas.network.ClientboundPoolSyncPacket;
 import com.daldenex.tragamonedas.network.ModNetwork;
+import com.daldenex.tragamonedas.network.ServerboundPoolActionPacket;
 import com.daldenex.tragamonedas.network.SyncCreditsPacket;
 import com.daldenex.tragamonedas.screen.CasinoTerminalMenu;
 
@@ -221,7 +222,7 @@ public class PoolGameSession {
 
     // Handle networked actions from clients
     public void handleAction(Player player, int actionId, int intParam, double doubleParam) {
-        if (actionId == 1) { // Game Start (Menu mode references)
+        if (actionId == ServerboundPoolActionPacket.ACTION_SET_MODE) { // Game Start (Menu mode references)
             if (gameMode == GameMode.PVP && (state == GameState.WAITING_PVP || state == GameState.AIMING || state == GameState.BALLS_ROLLING || state == GameState.BALL_IN_HAND) && !isParticipant(player)) {
                 return;
             }
@@ -237,19 +238,19 @@ public class PoolGameSession {
                 this.player1UUID = player.m_20148_();
                 this.player1Name = player.m_7755_().getString();
                 this.player2UUID = null;
-                this.player2Name = "Bot (" + (aiDifficulty == 0 ? "Easy" : (aiDifficulty == 1 ? "Med" : "Hard")) + ")";
+                this.player2Name = "Bot (" + (aiDifficulty == PoolAIEngine.DIFFICULTY_EASY ? "Easy" : (aiDifficulty == PoolAIEngine.DIFFICULTY_MEDIUM ? "Med" : "Hard")) + ")";
                 this.betAmount = 0.0;
                 this.pot = 0.0;
             }
             this.state = GameState.AIMING;
             resetGame();
-        } else if (actionId == 2) { // Select AI Difficulty
-            this.aiDifficulty = Math.max(0, Math.min(2, intParam));
+        } else if (actionId == ServerboundPoolActionPacket.ACTION_SET_DIFFICULTY) { // Select AI Difficulty
+            this.aiDifficulty = Math.max(PoolAIEngine.DIFFICULTY_EASY, Math.min(PoolAIEngine.DIFFICULTY_HARD, intParam));
             if (gameMode == GameMode.VS_AI) {
-                this.player2Name = "Bot (" + (aiDifficulty == 0 ? "Easy" : (aiDifficulty == 1 ? "Med" : "Hard")) + ")";
+                this.player2Name = "Bot (" + (aiDifficulty == PoolAIEngine.DIFFICULTY_EASY ? "Easy" : (aiDifficulty == PoolAIEngine.DIFFICULTY_MEDIUM ? "Med" : "Hard")) + ")";
             }
             syncAll();
-        } else if (actionId == 3) { // Create PvP Room
+        } else if (actionId == ServerboundPoolActionPacket.ACTION_CREATE_PVP) { // Create PvP Room
             if (gameMode == GameMode.PVP && state != GameState.IDLE && state != GameState.GAME_OVER) {
                 return;
             }
@@ -270,7 +271,7 @@ public class PoolGameSession {
                 this.state = GameState.WAITING_PVP;
                 resetGame();
             }
-        } else if (actionId == 4) { // Join PvP Room
+        } else if (actionId == ServerboundPoolActionPacket.ACTION_JOIN_PVP) { // Join PvP Room
             if (gameMode == GameMode.PVP && state == GameState.WAITING_PVP && player2UUID == null && !player.m_20148_().equals(player1UUID)) {
                 double userCredits = PlayerCredits.get(player);
                 if (userCredits >= betAmount) {
@@ -287,7 +288,7 @@ public class PoolGameSession {
                     syncAll();
                 }
             }
-        } else if (actionId == 5) { // Cancel Room (Creator refunds)
+        } else if (actionId == ServerboundPoolActionPacket.ACTION_CANCEL_PVP) { // Cancel Room (Creator refunds)
             if (gameMode == GameMode.PVP && state == GameState.WAITING_PVP && player.m_20148_().equals(player1UUID)) {
                 double userCredits = PlayerCredits.get(player);
                 PlayerCredits.set(player, userCredits + betAmount);
@@ -306,7 +307,7 @@ public class PoolGameSession {
                 this.foulMessage = "";
                 syncAll();
             }
-        } else if (actionId == 6) { // Reset Button / Exit
+        } else if (actionId == ServerboundPoolActionPacket.ACTION_RESET) { // Reset Button / Exit
             if (gameMode == GameMode.PVP && (state == GameState.WAITING_PVP || state == GameState.AIMING || state == GameState.BALLS_ROLLING || state == GameState.BALL_IN_HAND) && !isParticipant(player)) {
                 return;
             }
@@ -337,7 +338,7 @@ public class PoolGameSession {
             this.pendingAiShot = null;
             this.aiThinkTimer = 0;
             syncAll();
-        } else if (actionId == 7) { // Forfeit
+        } else if (actionId == ServerboundPoolActionPacket.ACTION_RESIGN) { // Forfeit
             if (gameMode == GameMode.PVP && !isParticipant(player)) {
                 return;
             }
