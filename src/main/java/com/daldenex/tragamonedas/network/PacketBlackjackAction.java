@@ -29,7 +29,7 @@ public record PacketBlackjackAction(BlockPos pos, int seatIndex, int action) {
                 } else {
                     BlockPos target = pos();
                     if (target != null && player.m_9236_().m_46749_(target)
-                            && player.m_20275_(target.m_123341_() + 0.5D, target.m_123342_() + 0.5D, target.m_123343_() + 0.5D) <= 64.0D) {
+                            && CasinoTerminalMenu.isWithinReach(player, target)) {
                         BlockEntity be = player.m_9236_().m_7702_(target);
                         if (be instanceof CasinoTerminalBlockEntity terminal) session = terminal.blackjackSession;
                     }

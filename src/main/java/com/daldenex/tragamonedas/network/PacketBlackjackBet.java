@@ -34,7 +34,7 @@ public record PacketBlackjackBet(BlockPos pos, int seatIndex, double amount) {
             if (player.f_36096_ instanceof CasinoTerminalMenu terminalMenu) {
                 session = terminalMenu.getBlackjackSession();
             } else {
-                if (!player.m_9236_().m_46749_(pos()) || player.m_20275_(pos().m_123341_() + 0.5D, pos().m_123342_() + 0.5D, pos().m_123343_() + 0.5D) > 64.0D) return;
+                if (!player.m_9236_().m_46749_(pos()) || !CasinoTerminalMenu.isWithinReach(player, pos())) return;
                 BlockEntity be = player.m_9236_().m_7702_(pos());
                 if (be instanceof CasinoTerminalBlockEntity terminal) {
                     session = terminal.blackjackSession;

@@ -34,7 +34,7 @@ public record PacketBlackjackJoinSeat(BlockPos pos, int seatIndex) {
                 session = menu.getBlackjackSession();
             } else {
                 BlockPos p = pos();
-                if (sp.m_20275_(p.m_123341_() + 0.5D, p.m_123342_() + 0.5D, p.m_123343_() + 0.5D) <= 64.0D
+                if (CasinoTerminalMenu.isWithinReach(sp, p)
                         && sp.m_9236_().m_46749_(p)) {
                     BlockEntity be = sp.m_9236_().m_7702_(p);
                     if (be instanceof CasinoTerminalBlockEntity terminal) {

@@ -36,7 +36,7 @@ public record PacketChessMove(BlockPos pos, int fromSquare, int toSquare, byte p
             } else {
                 BlockPos target = pos();
                 if (!sp.m_9236_().m_46749_(target)
-                        || sp.m_20275_(target.m_123341_() + 0.5D, target.m_123342_() + 0.5D, target.m_123343_() + 0.5D) > 64.0D) {
+                        || !CasinoTerminalMenu.isWithinReach(sp, target)) {
                     return;
                 }
                 BlockEntity be = sp.m_9236_().m_7702_(target);

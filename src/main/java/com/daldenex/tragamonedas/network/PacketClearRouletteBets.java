@@ -29,7 +29,7 @@ public record PacketClearRouletteBets(BlockPos pos) {
             if (sp.f_36096_ instanceof CasinoTerminalMenu menu) {
                 menu.getRouletteEngine().clearBets(sp);
             } else {
-                if (pos != null && !pos.equals(BlockPos.f_121853_) && sp.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D) {
+                if (pos != null && !pos.equals(BlockPos.f_121853_) && CasinoTerminalMenu.isWithinReach(sp, pos)) {
                     BlockEntity be = sp.m_9236_().m_7702_(pos);
                     if (be instanceof CasinoTerminalBlockEntity cbe) {
                         cbe.clearPlayerBets(sp);

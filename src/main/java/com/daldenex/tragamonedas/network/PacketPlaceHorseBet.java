@@ -27,7 +27,7 @@ public record PacketPlaceHorseBet(BlockPos pos, int horseIndex, double amount, b
             if (sp != null) {
                 HorseRaceServerEngine engine = null; 
                 if (sp.f_36096_ instanceof CasinoTerminalMenu menu) { engine = menu.getHorseEngine(); } 
-                else if (this.pos() != null && sp.m_20275_(this.pos().m_123341_() + 0.5D, this.pos().m_123342_() + 0.5D, this.pos().m_123343_() + 0.5D) <= 64.0D) { 
+                else if (this.pos() != null && CasinoTerminalMenu.isWithinReach(sp, this.pos())) { 
                     BlockEntity tile = sp.m_9236_().m_7702_(this.pos());
                     if (tile instanceof CasinoTerminalBlockEntity be) {
                         engine = be.horseSession;

@@ -33,7 +33,7 @@ public record PacketPlaceRouletteBet(BlockPos pos, int option, double amount) {
                 if (sp.f_36096_ instanceof CasinoTerminalMenu menu) { 
                     menu.getRouletteEngine().placeBet(sp, this.option(), this.amount()); 
                 } else if (this.pos() != null && !this.pos().equals(BlockPos.f_121853_)
-                        && sp.m_20275_(this.pos().m_123341_() + 0.5D, this.pos().m_123342_() + 0.5D, this.pos().m_123343_() + 0.5D) <= 64.0D) { 
+                        && CasinoTerminalMenu.isWithinReach(sp, this.pos())) { 
                     BlockEntity tile = sp.m_9236_().m_7702_(this.pos());
                     if (tile instanceof CasinoTerminalBlockEntity be) {
                         be.placeBet(sp, this.option(), this.amount());

@@ -1,6 +1,7 @@
 package com.daldenex.tragamonedas.network;
 
 import com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity;
+import com.daldenex.tragamonedas.screen.CasinoTerminalMenu;
 
 import java.util.function.Supplier;
 
@@ -29,7 +30,7 @@ public record PacketPvPInteraction(BlockPos pos, int gameType, int actionId, dou
         NetworkEvent.Context ctx = contextSupplier.get();
         ctx.enqueueWork(() -> {
             ServerPlayer sp = ctx.getSender();
-            if (sp != null && sp.m_20275_(this.pos().m_123341_() + 0.5D, this.pos().m_123342_() + 0.5D, this.pos().m_123343_() + 0.5D) <= 64.0D) {
+            if (sp != null && CasinoTerminalMenu.isWithinReach(sp, this.pos())) {
                 Level level = sp.m_9236_();
                 BlockEntity be = level.m_7702_(this.pos());
                 if (be instanceof CasinoTerminalBlockEntity terminal) {

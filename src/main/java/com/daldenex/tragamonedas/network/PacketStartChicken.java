@@ -32,7 +32,7 @@ public record PacketStartChicken(BlockPos pos, double bet, int difficulty) {
                 ChickenRoadServerEngine engine = null; 
                 if (sp.f_36096_ instanceof CasinoTerminalMenu menu) { 
                     engine = menu.getChickenEngine(); 
-                } else if (this.pos() != null && sp.m_20275_(this.pos().m_123341_() + 0.5D, this.pos().m_123342_() + 0.5D, this.pos().m_123343_() + 0.5D) <= 64.0D) { 
+                } else if (this.pos() != null && CasinoTerminalMenu.isWithinReach(sp, this.pos())) { 
                     BlockEntity be = sp.m_9236_().m_7702_(this.pos());
                     if (be instanceof CasinoTerminalBlockEntity terminal) {
                         engine = terminal.chickenSession;

@@ -34,9 +34,7 @@ public record PacketStartCrash(BlockPos pos, double bet, double autoCashout) {
                     engine = menu.getCrashEngine(); 
                 } else { 
                     Level world = sp.m_9236_();
-                    BlockPos p = this.pos();
-                    boolean near = sp.m_20275_(p.m_123341_() + 0.5, p.m_123342_() + 0.5, p.m_123343_() + 0.5) <= 64.0;
-                    BlockEntity be = near ? world.m_7702_(p) : null;
+                    BlockEntity be = CasinoTerminalMenu.isWithinReach(sp, this.pos()) ? world.m_7702_(this.pos()) : null;
                     if (be instanceof CasinoTerminalBlockEntity terminal) {
                         engine = terminal.crashSession;
                     }

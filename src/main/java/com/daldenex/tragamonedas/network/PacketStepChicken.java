@@ -32,7 +32,7 @@ public record PacketStepChicken(BlockPos pos, int col) {
                 }
                 
                 // Priority 2: Otherwise, if pos() is provided, try to get from Block Entity
-                else if (this.pos() != null && player.m_20275_(this.pos().m_123341_() + 0.5D, this.pos().m_123342_() + 0.5D, this.pos().m_123343_() + 0.5D) <= 64.0D) {
+                else if (this.pos() != null && CasinoTerminalMenu.isWithinReach(player, this.pos())) {
                     BlockEntity be = player.m_9236_().m_7702_(this.pos());
                     if (be instanceof CasinoTerminalBlockEntity terminal) {
                         engine = terminal.chickenSession;

@@ -31,7 +31,7 @@ public record PacketTakeMinesWin(BlockPos pos) {
                 // Motor desde el menú abierto; si no, desde el bloque en el mundo
                 if (sp.f_36096_ instanceof CasinoTerminalMenu menu) {
                     engine = menu.getMinesEngine();
-                } else if (pos != null && sp.m_9236_().m_46749_(pos) && sp.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D) {
+                } else if (pos != null && sp.m_9236_().m_46749_(pos) && CasinoTerminalMenu.isWithinReach(sp, pos)) {
                     BlockEntity blockEntity = sp.m_9236_().m_7702_(pos);
                     if (blockEntity instanceof CasinoTerminalBlockEntity be) {
                         engine = be.minesSession;

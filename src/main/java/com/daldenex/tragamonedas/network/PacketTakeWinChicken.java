@@ -33,7 +33,7 @@ public record PacketTakeWinChicken(BlockPos pos) {
                 // --- 1. Motor desde el menú abierto del jugador
                 if (sp.f_36096_ instanceof CasinoTerminalMenu menu) {
                     engine = menu.getChickenEngine();
-                } else if (pos != null && sp.m_9236_().m_46749_(pos) && sp.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D) {
+                } else if (pos != null && sp.m_9236_().m_46749_(pos) && CasinoTerminalMenu.isWithinReach(sp, pos)) {
                     BlockEntity blockEntity = sp.m_9236_().m_7702_(pos);
                     // --- 2. Si no, desde el bloque en el mundo ---
                     if (blockEntity instanceof CasinoTerminalBlockEntity be) {

@@ -34,7 +34,7 @@ public record PacketTexasJoinSeat(BlockPos pos, int seatIndex, double buyIn) {
 
                 if (player.f_36096_ instanceof CasinoTerminalMenu casinoMenu) {
                     session = casinoMenu.getTexasSession();
-                } else if (pos != null && player.m_9236_().m_46749_(pos) && player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D) {
+                } else if (pos != null && player.m_9236_().m_46749_(pos) && CasinoTerminalMenu.isWithinReach(player, pos)) {
                     BlockEntity be = player.m_9236_().m_7702_(pos);
                     if (be instanceof CasinoTerminalBlockEntity casinoBe) {
                         session = casinoBe.texasSession;

@@ -35,7 +35,7 @@ public record PacketThreeCardBet(BlockPos pos, int seatIndex, double anteBet, do
                 // 1. Sesión desde el menú abierto del jugador
                 if (player.f_36096_ instanceof CasinoTerminalMenu casinoMenu) {
                     session = casinoMenu.getThreeCardSession();
-                } else if (pos() != null && player.m_9236_().m_46749_(pos()) && player.m_20275_(pos().m_123341_() + 0.5D, pos().m_123342_() + 0.5D, pos().m_123343_() + 0.5D) <= 64.0D) {
+                } else if (pos() != null && player.m_9236_().m_46749_(pos()) && CasinoTerminalMenu.isWithinReach(player, pos())) {
                     // 2. Plan B: buscamos el bloque en el mundo
                     BlockEntity blockEntity = player.m_9236_().m_7702_(pos());
                     if (blockEntity instanceof CasinoTerminalBlockEntity be) {

@@ -45,7 +45,7 @@ public record ServerboundConnect4ActionPacket(BlockPos pos, int actionId, int in
                 
                 if (player.f_36096_ instanceof CasinoTerminalMenu terminalMenu) {
                     session = terminalMenu.getConnect4Session();
-                } else if (player.m_20275_(pos().m_123341_() + 0.5D, pos().m_123342_() + 0.5D, pos().m_123343_() + 0.5D) <= 64.0D && player.m_9236_().m_7702_(pos()) instanceof CasinoTerminalBlockEntity terminalBE) {
+                } else if (CasinoTerminalMenu.isWithinReach(player, pos()) && player.m_9236_().m_7702_(pos()) instanceof CasinoTerminalBlockEntity terminalBE) {
                     session = terminalBE.connect4Session;
                 }
 

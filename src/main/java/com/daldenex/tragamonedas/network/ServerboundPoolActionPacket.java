@@ -1,5 +1,7 @@
 package com.daldenex.tragamonedas.network;
 
+import com.daldenex.tragamonedas.screen.CasinoTerminalMenu;
+
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
@@ -37,7 +39,7 @@ public record ServerboundPoolActionPacket(BlockPos pos, int actionId, int intPar
                 
                 if (player.f_36096_ instanceof com.daldenex.tragamonedas.screen.CasinoTerminalMenu terminalMenu) {
                     session = terminalMenu.getPoolSession();
-                } else if (player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D && player.m_9236_().m_7702_(pos) instanceof com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity ctbe) {
+                } else if (CasinoTerminalMenu.isWithinReach(player, pos) && player.m_9236_().m_7702_(pos) instanceof com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity ctbe) {
                     session = ctbe.poolSession;
                 }
                 

@@ -1,5 +1,7 @@
 package com.daldenex.tragamonedas.network;
 
+import com.daldenex.tragamonedas.screen.CasinoTerminalMenu;
+
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
@@ -25,7 +27,7 @@ public record ServerboundPoolResetPacket(BlockPos pos) {
                 com.daldenex.tragamonedas.minigames.pool.PoolGameSession session = null;
                 if (player.f_36096_ instanceof com.daldenex.tragamonedas.screen.CasinoTerminalMenu terminalMenu) {
                     session = terminalMenu.getPoolSession();
-                } else if (player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D && player.m_9236_().m_7702_(pos) instanceof com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity ctbe) {
+                } else if (CasinoTerminalMenu.isWithinReach(player, pos) && player.m_9236_().m_7702_(pos) instanceof com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity ctbe) {
                     session = ctbe.poolSession;
                 }
                 if (session != null) {

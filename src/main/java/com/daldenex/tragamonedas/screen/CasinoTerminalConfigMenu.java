@@ -55,7 +55,7 @@ public class CasinoTerminalConfigMenu extends AbstractContainerMenu {
             return true;
         }
         return player.m_9236_().m_7702_(pos) instanceof CasinoTerminalBlockEntity
-                && player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D;
+                && CasinoTerminalMenu.isWithinReach(player, pos);
     }
 
     /**

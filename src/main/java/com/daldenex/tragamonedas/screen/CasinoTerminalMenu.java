@@ -265,8 +265,11 @@ public class CasinoTerminalMenu extends AbstractContainerMenu {
         if (!(player.m_9236_().m_7702_(pos) instanceof CasinoTerminalBlockEntity)) {
             return false;
         }
-        // The +0.5 offsets measure from the block centre, and 64 is 8 squared, so the limit is 8
-        // blocks.
+        return isWithinReach(player, pos);
+    }
+
+    /** The +0.5 offsets measure from the block centre, and 64 is 8 squared, so the limit is 8 blocks. */
+    public static boolean isWithinReach(Player player, BlockPos pos) {
         return player.m_20275_(pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D) <= 64.0D;
     }
 

@@ -462,7 +462,7 @@ public class ChessSession {
         if (be != null) {
             // The 0.5 offsets measure from the centre of the terminal block rather than its
             // corner.
-            return sp.m_20275_(be.m_58899_().m_123341_() + 0.5, be.m_58899_().m_123342_() + 0.5, be.m_58899_().m_123343_() + 0.5) <= 64.0;
+            return CasinoTerminalMenu.isWithinReach(sp, be.m_58899_());
         } else {
             // Portable sessions have no block position, so the type of the open menu decides
             // whether the player is still present.
