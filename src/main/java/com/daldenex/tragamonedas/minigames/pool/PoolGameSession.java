@@ -343,7 +343,7 @@ public class PoolGameSession {
                 return;
             }
             if (gameMode == GameMode.PVP && state == GameState.WAITING_PVP) {
-                handleAction(player, 5, intParam, doubleParam);
+                handleAction(player, ServerboundPoolActionPacket.ACTION_CANCEL_PVP, intParam, doubleParam);
                 return;
             }
             int winner = player.m_20148_().equals(player1UUID) ? 2 : 1;
