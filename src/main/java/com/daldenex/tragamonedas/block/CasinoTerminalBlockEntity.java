@@ -371,7 +371,6 @@ public class CasinoTerminalBlockEntity extends BlockEntity implements GeoBlockEn
             ModNetwork.sendToPlayer(sp, new SyncCreditsPacket(cur + net));
         } else {
             pendingWinnings.put(winnerUUID, pendingWinnings.getOrDefault(winnerUUID, 0.0) + applyHouseEdge(GameType.PVP_RPS, amount));
-            m_6596_();
         }
     }
 
