@@ -93,7 +93,7 @@ class CardTablesTest {
     }
 
     @Test
-    void blackjackPaysNaturalsDoublesAndPushesButNotBusts() {
+    void blackjackPaysNaturalsDoublesAndPushesButNotBustsOrTwentyOneAgainstANatural() {
         Host h = new Host();
         h.start();
         open(h, "Steve", 20, BLACKJACK);
@@ -109,16 +109,8 @@ class CardTablesTest {
         assertEquals(224.475, blackjackRound(h, new String[] {"click 170 212"}, Rank.TEN, Rank.SIX, Rank.TEN, Rank.SIX, Rank.NINE, Rank.TEN), 0.051);
         // Standing on 17 wins when the dealer draws past 21.
         assertEquals(234.325, blackjackRound(h, stand, Rank.TEN, Rank.SEVEN, Rank.TEN, Rank.SIX, Rank.TEN), 0.051);
-    }
-
-    @Test
-    void blackjackDealerNaturalBeatsAThreeCardTwentyOne() {
-        Host h = new Host();
-        h.start();
-        open(h, "Steve", 20, BLACKJACK);
-        run(h, "click 150 150", "tick");
         // 5+6, hit a 10 -> 21, stand; the dealer holds A+K: the stake of 10 is lost.
-        assertEquals(190.0, blackjackRound(h, new String[] {"click 170 212", "click 230 212"}, Rank.FIVE, Rank.SIX, Rank.ACE, Rank.KING, Rank.TEN), 0.051);
+        assertEquals(224.325, blackjackRound(h, new String[] {"click 170 212", "click 230 212"}, Rank.FIVE, Rank.SIX, Rank.ACE, Rank.KING, Rank.TEN), 0.051);
     }
 
     /** Steve sits at seat 1 and Alex at seat 2, each buying in for 100 of their 200 credits. */
