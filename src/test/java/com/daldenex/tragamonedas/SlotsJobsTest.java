@@ -189,7 +189,13 @@ class SlotsJobsTest {
             if (v.get(1) > 0) break;
         }
 
-        // Four cakes would award these on the client, which then plays them on its own.
+        // A free spin the client claims but the server never awarded is charged.
+        bonanza().freeSpinsRemaining = 1;
+        List<Double> claimed = spinBonanza();
+        assertEquals(credits - 10 + claimed.get(1), claimed.get(0), 0.11, "charged: " + claimed);
+        credits = claimed.get(0);
+        // Four cakes award these on both sides, and the client then plays them on its own.
+        ((CasinoTerminalMenu) h.server().m_6846_().m_11314_().get(0).f_36096_).setSweetBonanzaFreeSpins(2, 10);
         bonanza().freeSpinsRemaining = 2;
         h.exec("tick");
         shown = click(SB_2X);

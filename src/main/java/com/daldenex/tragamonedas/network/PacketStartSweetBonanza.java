@@ -3,6 +3,7 @@ package com.daldenex.tragamonedas.network;
 import com.daldenex.tragamonedas.capability.PlayerCredits;
 import com.daldenex.tragamonedas.minigames.BonanzaResult;
 import com.daldenex.tragamonedas.minigames.SweetBonanzaLogic;
+import com.daldenex.tragamonedas.screen.CasinoTerminalMenu;
 
 import java.util.Random;
 import java.util.function.Supplier;
@@ -22,6 +23,10 @@ public record PacketStartSweetBonanza(double betAmount, boolean anteBet, boolean
         ctx.enqueueWork(() -> {
             ServerPlayer player = ctx.getSender();
             if(player == null) return;
+            // Free spins count only as the open terminal awarded them, at the bet that won them.
+            CasinoTerminalMenu menu = player.f_36096_ instanceof CasinoTerminalMenu m ? m : null;
+            boolean isFreeSpin = this.isFreeSpin && menu != null && menu.getSweetBonanzaFreeSpins() > 0;
+            double betAmount = isFreeSpin ? menu.getSweetBonanzaBet() : this.betAmount;
 
             double actualCost = isFreeSpin ? 0 : (anteBet ? betAmount * 1.25 : betAmount);
             double credits = PlayerCredits.get(player);
@@ -40,6 +45,9 @@ public record PacketStartSweetBonanza(double betAmount, boolean anteBet, boolean
 
             Random rand = new Random();
             BonanzaResult res = SweetBonanzaLogic.calculateSpin(betAmount, isFreeSpin, anteBet, rand);
+            if (menu != null) {
+                menu.setSweetBonanzaFreeSpins(menu.getSweetBonanzaFreeSpins() - (isFreeSpin ? 1 : 0) + res.getFreeSpinsWon(), betAmount);
+            }
 
             if (res.getTotalWin() > 0) {
                 double newCredits = PlayerCredits.get(player) + res.getTotalWin();

@@ -453,6 +453,7 @@ public class CasinoTerminalMenu extends AbstractContainerMenu {
     public int getSweetBonanzaFreeSpins() { return sweetBonanzaFreeSpins; }
     public double getSweetBonanzaBet() { return sweetBonanzaBet; }
     public double getSweetBonanzaLastTotalWin() { return sweetBonanzaLastTotalWin; }
+    public void setSweetBonanzaFreeSpins(int freeSpins, double bet) { this.sweetBonanzaFreeSpins = freeSpins; this.sweetBonanzaBet = bet; }
 
     // --- GETTERS HI-LO ---
     public int getHiLoState() { return clientHiLoState; }
