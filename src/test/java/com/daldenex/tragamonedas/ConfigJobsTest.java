@@ -135,10 +135,14 @@ class ConfigJobsTest {
         h.start();
         run(h, "hold minecraft:coal 4", "use 0 64 0", "tick");
         ModNetwork.sendToServer(new SaveCoinPacket(TERMINAL, "minecraft:coal", 4.0));
-        assertTrue(run(h, "quickmove 28", "tick", "show").contains("$ 16.00"));
+        assertTrue(run(h, "quickmove 28", "tick", "show").contains("xminecraft:coal"), "only the config screen saves coins");
+        run(h, "close", "hold minebet:master_key", "use 0 64 0", "tick");
+        ModNetwork.sendToServer(new SaveCoinPacket(TERMINAL, "minecraft:coal", 4.0));
+        assertTrue(run(h, "close", "hold minecraft:coal 4", "use 0 64 0", "tick", "quickmove 28", "tick", "show").contains("$ 16.00"));
+        run(h, "close", "hold minebet:master_key", "use 0 64 0", "tick");
         ModNetwork.sendToServer(new SaveCoinPacket(TERMINAL, "minecraft:coal", 0));
         ModNetwork.sendToServer(new SaveCoinPacket(TERMINAL, "minecraft:no_such_item", 9.0));
-        String shown = run(h, "give minecraft:coal 2", "quickmove 28", "tick", "show");
+        String shown = run(h, "close", "hold minecraft:coal 2", "use 0 64 0", "tick", "quickmove 28", "tick", "show");
         assertTrue(shown.contains("$ 16.00") && shown.contains("xminecraft:coal"), "coal is no coin any more: " + shown);
     }
 }

@@ -1,6 +1,7 @@
 package com.daldenex.tragamonedas.network;
 
 import com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity;
+import com.daldenex.tragamonedas.screen.CasinoTerminalConfigMenu;
 
 import java.util.function.Supplier;
 
@@ -31,7 +32,8 @@ public record SaveCoinPacket(BlockPos pos, String itemRegistryName, double value
         NetworkEvent.Context ctx = contextSupplier.get();
         ctx.enqueueWork(() -> {
             ServerPlayer player = ctx.getSender();
-            if (player == null) return;
+            // Only the terminal's own config screen, which the master key opens, changes its coins.
+            if (player == null || !(player.f_36096_ instanceof CasinoTerminalConfigMenu menu) || !pos().equals(menu.getBlockPos())) return;
             Level level = player.m_9236_();
             var be = level.m_7702_(pos());
             if (!(be instanceof CasinoTerminalBlockEntity blockEntity)) return;
