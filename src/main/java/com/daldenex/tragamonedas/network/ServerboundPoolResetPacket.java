@@ -30,7 +30,8 @@ public record ServerboundPoolResetPacket(BlockPos pos) {
                 } else if (CasinoTerminalMenu.isWithinReach(player, pos) && player.m_9236_().m_7702_(pos) instanceof com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity ctbe) {
                     session = ctbe.poolSession;
                 }
-                if (session != null) {
+                // Only a player of the game on the table restarts it.
+                if (session != null && (session.state == com.daldenex.tragamonedas.minigames.pool.PoolGameSession.GameState.IDLE || session.isParticipant(player))) {
                     session.resetGame();
                 }
             }

@@ -3,11 +3,14 @@ package com.daldenex.tragamonedas.game;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.daldenex.tragamonedas.client.gui.CasinoTerminalScreen;
+import com.daldenex.tragamonedas.network.ModNetwork;
+import com.daldenex.tragamonedas.network.ServerboundPoolResetPacket;
 import host.Host;
 import com.daldenex.tragamonedas.minigames.pool.PoolBallData;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -235,7 +238,10 @@ class BoardGamesHostTest {
         act("click 300 177", "tick 2");
         open("Bob", false, POOL);
         act("click 170 119", "tick 2", "click 343 244", "tick", "click 300 119", "tick 2"); // PLAY SOLO, Lobby, CREATE
-        act("as Alex", "click 240 244", "tick 2"); // resign
+        ModNetwork.sendToServer(new ServerboundPoolResetPacket(new BlockPos(0, 64, 0)));
+        act("as Alex");
+        assertEquals("PvP Match Started! Steve breaks.", screen().poolLogic.foulMessage, "nor does a reset by a player not in it");
+        act("click 240 244", "tick 2"); // resign
         act("as Steve");
         assertEquals(146, credits());
     }

@@ -351,7 +351,7 @@ public class PoolGameSession {
         }
     }
 
-    private boolean isParticipant(Player player) {
+    public boolean isParticipant(Player player) {
         UUID id = player.m_20148_();
         return id.equals(player1UUID) || id.equals(player2UUID);
     }
