@@ -61,6 +61,7 @@ public class Host {
     private static boolean modLoaded;
     private MinecraftServer server;
     private final Map<String, UUID> players = new LinkedHashMap<>();
+    private final Map<String, CompoundTag> loggedOut = new HashMap<>();
     private String current;
     private int mouseX, mouseY;
     private final Map<UUID, List<GuiGraphics.Drawn>> lastFrame = new HashMap<>();
@@ -212,9 +213,11 @@ public class Host {
                 case "tick" -> { for (int i = words.length > 1 ? Integer.parseInt(words[1]) : 1; i > 0; i--) tick(); }
                 case "show" -> show(out);
                 case "as" -> {
-                    if (players.containsKey(words[1])) { current = words[1]; Minecraft.setCurrent(mc()); }
+                    if (loggedOut.containsKey(words[1])) login(words[1], loggedOut.remove(words[1]));
+                    else if (players.containsKey(words[1])) { current = words[1]; Minecraft.setCurrent(mc()); }
                     else login(words[1], null);
                 }
+                case "logout" -> logout();
                 case "die" -> respawn(true);
                 case "restart" -> restart();
                 default -> out.append("unknown command ").append(words[0]).append('\n');
@@ -268,6 +271,7 @@ public class Host {
     }
 
     private void show(StringBuilder out) {
+        if (sp() == null) { out.append(current).append(" is logged out\n"); return; }
         Minecraft mc = mc();
         Screen screen = mc.f_91080_;
         out.append("screen: ").append(screen == null ? "none" : screen.getClass().getSimpleName()).append('\n');
@@ -293,6 +297,15 @@ public class Host {
         mc.chat.clear();
     }
 
+    /** The player leaves the game, menu closed, until "as" logs them in again with what they had. */
+    private void logout() {
+        ServerPlayer sp = sp();
+        if (sp.f_36096_ != sp.f_36095_) sp.m_6915_();
+        SimpleChannel.pump();
+        loggedOut.put(current, save(sp));
+        server.m_6846_().remove(sp);
+    }
+
     /** The player dies and respawns as a new player object; Forge's Clone event copies data over. */
     private void respawn(boolean death) {
         ServerPlayer old = sp();
@@ -316,7 +329,7 @@ public class Host {
         }
         SimpleChannel.pump();
         Map<String, CompoundTag> playerData = new LinkedHashMap<>();
-        players.forEach((name, id) -> playerData.put(name, save(server.m_6846_().m_11259_(id))));
+        players.forEach((name, id) -> playerData.put(name, loggedOut.containsKey(name) ? loggedOut.remove(name) : save(server.m_6846_().m_11259_(id))));
         Map<BlockPos, BlockState> blocks = new LinkedHashMap<>();
         Map<BlockPos, CompoundTag> blockData = new LinkedHashMap<>();
         ServerLevel level = server.m_129783_();

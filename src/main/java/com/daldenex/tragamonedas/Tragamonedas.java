@@ -88,8 +88,9 @@ public class Tragamonedas {
     @SubscribeEvent
     public void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer sp) {
-            ModNetwork.sendToPlayer(sp, new SyncCreditsPacket(PlayerCredits.get(sp)));
             GlobalCasinoData global = GlobalCasinoData.get(sp.m_9236_());
+            PlayerCredits.set(sp, PlayerCredits.get(sp) + global.takePendingWinnings(sp.m_20148_()));
+            ModNetwork.sendToPlayer(sp, new SyncCreditsPacket(PlayerCredits.get(sp)));
             ModNetwork.sendToPlayer(sp, new S2CSyncTerminalConfigPacket(null, global.getConfiguredCurrencies(), global.getGameRules()));
         }
     }

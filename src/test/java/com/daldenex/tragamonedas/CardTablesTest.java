@@ -3,6 +3,8 @@ package com.daldenex.tragamonedas;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.daldenex.tragamonedas.block.CasinoTerminalBlockEntity;
+import com.daldenex.tragamonedas.capability.PlayerCredits;
+import com.daldenex.tragamonedas.config.GlobalCasinoData;
 import com.daldenex.tragamonedas.minigames.blackjack.BlackjackLogic;
 import com.daldenex.tragamonedas.minigames.blackjack.Card;
 import com.daldenex.tragamonedas.minigames.blackjack.Rank;
@@ -10,9 +12,12 @@ import com.daldenex.tragamonedas.minigames.blackjack.Suit;
 import com.daldenex.tragamonedas.minigames.texasholdem.TexasHoldemSession;
 import com.daldenex.tragamonedas.minigames.threecard.ThreeCardSession;
 import host.Host;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import org.junit.jupiter.api.Test;
 
@@ -113,6 +118,21 @@ class CardTablesTest {
         assertEquals(224.325, blackjackRound(h, new String[] {"click 170 212", "click 230 212"}, Rank.FIVE, Rank.SIX, Rank.ACE, Rank.KING, Rank.TEN), 0.051);
     }
 
+    @Test
+    void blackjackWinOfAPlayerWhoLogsOutOfABlockBoyTableIsPaidAtTheNextLogin() {
+        Host h = new Host();
+        h.start();
+        run(h, "hold minebet:blockboy", "give minecraft:emerald 20", "useitem", "tick", "quickmove 29", "tick",
+                "click 345 150", "tick", "click 345 150", "tick", BLACKJACK, "tick", "click 150 150", "tick");
+        until(h, "Button \"BET\"");
+        List<Card> deck = BlackjackLogic.generateDeck();
+        for (Rank r : new Rank[] {Rank.SEVEN, Rank.TEN, Rank.QUEEN, Rank.KING}) deck.add(new Card(Suit.CLUBS, r));
+        GlobalCasinoData.get(h.server().m_129783_()).getGlobalBlackjackSession().deck = deck;
+        run(h, "click 300 212", "logout", "tick 1000", "as Steve");
+        // K+Q stands when the turn runs out and beats 10+7: the stake back plus 10 less the 1.5% edge.
+        assertEquals(209.85, PlayerCredits.get(Minecraft.m_91087_().f_91074_), 0.051);
+    }
+
     /** Steve sits at seat 1 and Alex at seat 2, each buying in for 100 of their 200 credits. */
     private static Host holdemTable() {
         Host h = new Host();
@@ -150,6 +170,33 @@ class CardTablesTest {
         assertEquals(180.0, credits(shown), "80 chips back");
         shown = run(h, "as Alex", "click 240 240", "tick", "show");
         assertEquals(220.0, credits(shown), "120 chips back");
+    }
+
+    @Test
+    void holdemHoleCardsSurviveARestartMidHandAndStayHiddenFromClients() {
+        Host h = holdemTable();
+        run(h, "as Steve");
+        until(h, "Button \"CALL ($5)\" 172 211 52 16\n");
+        String dealt = Arrays.stream(terminal(h).texasSession.seats).map(s -> s.holeCards.toString()).collect(Collectors.joining());
+        run(h, "restart");
+        assertEquals(dealt, Arrays.stream(terminal(h).texasSession.seats).map(s -> s.holeCards.toString()).collect(Collectors.joining()));
+        CasinoTerminalBlockEntity client = (CasinoTerminalBlockEntity) Minecraft.m_91087_().f_91073_.m_7702_(new BlockPos(0, 64, 0));
+        assertFalse(client.texasSession.seats[0].holeCards.isEmpty());
+        assertFalse(client.texasSession.seats[0].holeCards.toString().equals(terminal(h).texasSession.seats[0].holeCards.toString()), "face down");
+    }
+
+    @Test
+    void holdemChipsOfAPlayerWhoLogsOutOfABlockBoyTableComeBackAtTheNextLogin() {
+        Host h = new Host();
+        h.start();
+        for (String player : List.of("Steve", "Alex")) {
+            run(h, "as " + player, "hold minebet:blockboy", "give minecraft:emerald 20", "useitem", "tick", "quickmove 29", "tick",
+                    "click 345 150", "tick", "click 345 150", "tick", TEXAS, "tick");
+        }
+        run(h, "as Steve", "click 240 177", "tick");
+        assertEquals(100.0, credits(run(h, "as Alex", "click 158 149", "tick", "show")));
+        run(h, "logout", "as Steve", "tick", "restart", "as Alex"); // owed across a restart too
+        assertEquals(200.0, PlayerCredits.get(Minecraft.m_91087_().f_91074_));
     }
 
     @Test
@@ -247,6 +294,17 @@ class CardTablesTest {
         // Pair Plus 5 + 5, ante and play win 1:1 (40); the 25 profit less the 3.5% edge.
         assertTrue(shown.contains("Qualifies: Queen-High"), shown);
         assertEquals(175 + 25 + 24.125, credits(shown), 0.051);
+
+        // The same hand played by a player who logs out before the showdown is paid at the next login.
+        until(h, "Button \"BET\" 292 207 44 16\n");
+        double before = credits(run(h, "click 310 215", "tick", "show")) + 15;
+        until(h, "Button \"PLAY ($10.0)\" 144 207 88 16\n");
+        tc.seats[0].cards.clear();
+        tc.seats[0].cards.addAll(hand(Rank.KING, Rank.KING, Rank.TWO));
+        tc.dealerCards.clear();
+        tc.dealerCards.addAll(hand(Rank.QUEEN, Rank.NINE, Rank.FIVE));
+        run(h, "click 180 215", "logout", "tick", "as Steve", "tick");
+        assertEquals(before + 24.125, PlayerCredits.get(Minecraft.m_91087_().f_91074_), 0.051);
     }
 
     @Test

@@ -634,6 +634,7 @@ public class CasinoTerminalBlockEntity extends BlockEntity implements GeoBlockEn
     public CompoundTag m_5995_() {
         CompoundTag tag = super.m_5995_();
         m_183515_(tag);
+        texasSession.save(tag, true);
         return tag;
     }
 

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -25,13 +26,16 @@ import net.minecraft.world.level.saveddata.SavedData;
 
 /**
  * World-wide casino settings (currencies and per-game rules) plus shared table sessions. Only
- * currencies and rules are written by m_7176_, so every load starts the sessions fresh.
+ * currencies, rules and pending winnings are written by m_7176_, so every load starts the sessions
+ * fresh.
  */
 public class GlobalCasinoData extends SavedData {
     private static final String DATA_NAME = "minebet_global_casino";
 
     private final List<ConfiguredCurrency> configuredCurrencies = new ArrayList<>();
     private final Map<GameType, GameRuleConfig> gameRules = new HashMap<>();
+    /** Credits the shared tables owe to players who were offline when paid; kept for their next login. */
+    private final Map<UUID, Double> pendingWinnings = new HashMap<>();
 
     /**
      * Shared sessions, built with a null argument and driven only by tick.
@@ -258,6 +262,19 @@ public class GlobalCasinoData extends SavedData {
         m_77762_();
     }
 
+    public void addPendingWinnings(UUID player, double amount) {
+        pendingWinnings.put(player, pendingWinnings.getOrDefault(player, 0.0) + amount);
+        m_77762_();
+    }
+
+    /** Returns what the player is owed, 0 if nothing, and forgets it. */
+    public double takePendingWinnings(UUID player) {
+        Double won = pendingWinnings.remove(player);
+        if (won == null) return 0.0;
+        m_77762_();
+        return won;
+    }
+
     @Override
     public CompoundTag m_7176_(CompoundTag tag) {
         ListTag curList = new ListTag();
@@ -271,6 +288,15 @@ public class GlobalCasinoData extends SavedData {
             rulesTag.m_128365_(e.getKey().name(), e.getValue().save());
         }
         tag.m_128365_("GameRules", rulesTag);
+
+        ListTag pendingList = new ListTag();
+        for (Map.Entry<UUID, Double> e : pendingWinnings.entrySet()) {
+            CompoundTag pt = new CompoundTag();
+            pt.m_128362_("Player", e.getKey());
+            pt.m_128347_("Amount", e.getValue());
+            pendingList.add(pt);
+        }
+        tag.m_128365_("PendingWinnings", pendingList);
         return tag;
     }
 
@@ -302,6 +328,11 @@ public class GlobalCasinoData extends SavedData {
         }
         for (GameType gt : GameType.values()) {
             data.gameRules.putIfAbsent(gt, new GameRuleConfig(true, gt.getDefaultMinBet(), gt.getDefaultMaxBet(), gt.getDefaultHouseEdge()));
+        }
+        ListTag pendingList = tag.m_128437_("PendingWinnings", 10);
+        for (int i = 0; i < pendingList.size(); i++) {
+            CompoundTag pt = pendingList.m_128728_(i);
+            data.pendingWinnings.put(pt.m_128342_("Player"), pt.m_128459_("Amount"));
         }
         return data;
     }

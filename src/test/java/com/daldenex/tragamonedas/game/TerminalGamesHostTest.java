@@ -238,6 +238,14 @@ class TerminalGamesHostTest {
         double gross = Math.floor(10 * HorseRaceServerEngine.HORSES[Integer.parseInt(m.group(1)) - 1].odds() * 10) / 10;
         assertEquals(gross * 0.96, Double.parseDouble(m.group(2)), 0.051);
         assertEquals(c0 - 50 + gross * 0.96, credits(s), 0.051);
+
+        // A winner who logs out during the race is paid at the next login.
+        double c1 = credits(act("tick 100"));
+        for (int i = 0; i < 5; i++) h.exec("click " + (150 + 47 * i) + " 200");
+        assertTrue(act("tick 2", "click 352 247", "tick 2").contains("LIVE RACE"));
+        act("logout", "tick 460", "as Steve", "tick");
+        double paid = com.daldenex.tragamonedas.capability.PlayerCredits.get(h.server().m_6846_().m_11314_().get(0)) - (c1 - 50);
+        assertTrue(java.util.Arrays.stream(HorseRaceServerEngine.HORSES).anyMatch(horse -> Math.abs(Math.floor(10 * horse.odds() * 10) / 10 * 0.96 - paid) < 0.051), "paid " + paid);
     }
 
     @org.junit.jupiter.api.Test

@@ -407,6 +407,11 @@ public class HorseRaceServerEngine {
                                             " §fwon! Payout: §e+" + String.format(Locale.US, "%.1f", payout) + " credits§a!"
                             ));
                             sp.m_9236_().m_5594_(null, sp.m_20183_(), SoundEvents.f_12275_, SoundSource.PLAYERS, 1.0f, 1.0f);
+                        } else if (terminal != null) {
+                            // An offline winner is paid when next online
+                            terminal.pendingWinnings.put(uuid, terminal.pendingWinnings.getOrDefault(uuid, 0.0) + payout);
+                        } else {
+                            com.daldenex.tragamonedas.config.GlobalCasinoData.get(lvl).addPendingWinnings(uuid, payout);
                         }
                     }
                 }

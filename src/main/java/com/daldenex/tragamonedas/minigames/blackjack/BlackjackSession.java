@@ -292,6 +292,8 @@ public class BlackjackSession {
                             PlayerCredits.set(sp, cur + winAmount);
                             ModNetwork.sendToPlayer(sp,
                                     new SyncCreditsPacket(cur + winAmount));
+                        } else {
+                            GlobalCasinoData.get(level).addPendingWinnings(s.player, winAmount);
                         }
                     }
                 }

@@ -276,6 +276,8 @@ public class TexasHoldemSession {
                 double cur = PlayerCredits.get(sp);
                 PlayerCredits.set(sp, cur + amount);
                 ModNetwork.sendToPlayer(sp, new SyncCreditsPacket(cur + amount));
+            } else {
+                GlobalCasinoData.get(sl).addPendingWinnings(uuid, amount);
             }
         }
     }
@@ -862,6 +864,11 @@ public class TexasHoldemSession {
     }
 
     public void save(CompoundTag tag) {
+        save(tag, false);
+    }
+
+    /** forClient hides the hole cards until they are revealed; the saved world keeps them. */
+    public void save(CompoundTag tag, boolean forClient) {
         CompoundTag thTag = new CompoundTag();
         thTag.m_128405_("state", state.ordinal());
         thTag.m_128405_("timer", timer);
@@ -906,8 +913,8 @@ public class TexasHoldemSession {
             sTag.m_128347_("winAmount", s.winAmount);
             sTag.m_128359_("handDescription", s.handDescription);
 
-            // Hole cards are only stored face-up once they are revealed
-            boolean reveal = (state == State.SHOWDOWN || state == State.CLEANUP);
+            // Hole cards are only sent to clients face-up once they are revealed
+            boolean reveal = !forClient || (state == State.SHOWDOWN || state == State.CLEANUP);
             ListTag holeTag = new ListTag();
             if (reveal) {
                 for (Card c : s.holeCards) {

@@ -350,6 +350,11 @@ public class ThreeCardSession {
                 double current = PlayerCredits.get(sp);
                 PlayerCredits.set(sp, current + totalWin);
                 ModNetwork.sendToPlayer(sp, new SyncCreditsPacket(current + totalWin));
+            } else if (totalWin > 0 && be != null) {
+                // An offline player is paid when next online
+                be.pendingWinnings.put(s.player, be.pendingWinnings.getOrDefault(s.player, 0.0) + totalWin);
+            } else if (totalWin > 0) {
+                GlobalCasinoData.get(level).addPendingWinnings(s.player, totalWin);
             }
         }
 
