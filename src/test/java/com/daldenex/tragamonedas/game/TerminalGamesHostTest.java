@@ -47,6 +47,11 @@ class TerminalGamesHostTest {
         return Double.parseDouble(m.group(1));
     }
 
+    /** The first player's credits on the server, for a player who has been logged out. */
+    private double serverCredits() {
+        return com.daldenex.tragamonedas.capability.PlayerCredits.get(h.server().m_6846_().m_11314_().get(0));
+    }
+
     private static long count(String screen, String text) {
         return screen.lines().filter(l -> l.contains(text)).count();
     }
@@ -214,6 +219,13 @@ class TerminalGamesHostTest {
         assertEquals(n == 0, m.group(2).equals("VERDE"));
         assertEquals(c0 - 30 + 0.973 * (n == 0 ? 360 : 20), credits(s), 0.051);
         assertTrue(act("tick 60").contains("ESPERANDO APUESTAS"));
+
+        // A winner who logs out before the spin ends is paid at the next login.
+        act("click 280 143", "click 300 143", "click 228 80", "tick 2");
+        double c1 = serverCredits();
+        act("logout", "tick 320", "as Steve", "tick");
+        double paid = serverCredits() - c1;
+        assertTrue(Math.abs(paid - 0.973 * 20) < 0.051 || Math.abs(paid - 0.973 * 360) < 0.051, "paid " + paid);
     }
 
     @ParameterizedTest
@@ -240,11 +252,12 @@ class TerminalGamesHostTest {
         assertEquals(c0 - 50 + gross * 0.96, credits(s), 0.051);
 
         // A winner who logs out during the race is paid at the next login.
-        double c1 = credits(act("tick 100"));
+        act("tick 100");
         for (int i = 0; i < 5; i++) h.exec("click " + (150 + 47 * i) + " 200");
         assertTrue(act("tick 2", "click 352 247", "tick 2").contains("LIVE RACE"));
+        double c1 = serverCredits();
         act("logout", "tick 460", "as Steve", "tick");
-        double paid = com.daldenex.tragamonedas.capability.PlayerCredits.get(h.server().m_6846_().m_11314_().get(0)) - (c1 - 50);
+        double paid = serverCredits() - c1;
         assertTrue(java.util.Arrays.stream(HorseRaceServerEngine.HORSES).anyMatch(horse -> Math.abs(Math.floor(10 * horse.odds() * 10) / 10 * 0.96 - paid) < 0.051), "paid " + paid);
     }
 

@@ -109,13 +109,17 @@ public class RouletteServerEngine {
                         // each bet.
                         double netWin = applyHouseEdge(level, totalWin);
                         if (level instanceof net.minecraft.server.level.ServerLevel sl) {
-                            // A winner who is not online receives no credits. The bets are still
-                            // cleared after SHOW_RESULT.
+                            // A winner who is not online is paid when next online. The bets are
+                            // still cleared after SHOW_RESULT.
                             ServerPlayer sp = sl.m_7654_().m_6846_().m_11259_(pId);
                             if (sp != null) {
                                 double cur = PlayerCredits.get(sp);
                                 PlayerCredits.set(sp, cur + netWin);
                                 ModNetwork.sendToPlayer(sp, new SyncCreditsPacket(cur + netWin));
+                            } else if (terminal != null) {
+                                terminal.pendingWinnings.put(pId, terminal.pendingWinnings.getOrDefault(pId, 0.0) + netWin);
+                            } else {
+                                GlobalCasinoData.get(sl).addPendingWinnings(pId, netWin);
                             }
                         }
                     }
