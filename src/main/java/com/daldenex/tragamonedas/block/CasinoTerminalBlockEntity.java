@@ -4,6 +4,7 @@ import com.daldenex.tragamonedas.capability.PlayerCredits;
 import com.daldenex.tragamonedas.config.ConfiguredCurrency;
 import com.daldenex.tragamonedas.config.GameRuleConfig;
 import com.daldenex.tragamonedas.config.GameType;
+import com.daldenex.tragamonedas.config.GlobalCasinoData;
 import com.daldenex.tragamonedas.game.chicken.ChickenRoadServerEngine;
 import com.daldenex.tragamonedas.game.crash.CreeperCrashServerEngine;
 import com.daldenex.tragamonedas.game.horse.HorseRaceServerEngine;
@@ -569,14 +570,7 @@ public class CasinoTerminalBlockEntity extends BlockEntity implements GeoBlockEn
         texasSession.save(tag);
         threeCardSession.save(tag);
         horseSession.saveNbt(tag);
-        ListTag pendingList = new ListTag();
-        for (Map.Entry<UUID, Double> e : pendingWinnings.entrySet()) {
-            CompoundTag pt = new CompoundTag();
-            pt.m_128362_("Player", e.getKey());
-            pt.m_128347_("Amount", e.getValue());
-            pendingList.add(pt);
-        }
-        tag.m_128365_("PendingWinnings", pendingList);
+        tag.m_128365_("PendingWinnings", GlobalCasinoData.savePendingWinnings(pendingWinnings));
         tag.m_128365_("PvPCF", savePvP(cfState));
         tag.m_128365_("PvPRPS", savePvP(rpsState));
     }
@@ -605,12 +599,8 @@ public class CasinoTerminalBlockEntity extends BlockEntity implements GeoBlockEn
         threeCardSession.load(tag);
         horseSession.loadNbt(tag);
         if (tag.m_128425_("PendingWinnings", 9)) {
-            ListTag list = tag.m_128437_("PendingWinnings", 10);
             pendingWinnings.clear();
-            for (int i = 0; i < list.size(); i++) {
-                CompoundTag pt = list.m_128728_(i);
-                if (pt.m_128403_("Player")) pendingWinnings.put(pt.m_128342_("Player"), pt.m_128459_("Amount"));
-            }
+            GlobalCasinoData.loadPendingWinnings(tag.m_128437_("PendingWinnings", 10), pendingWinnings);
         }
         if (tag.m_128425_("PvPCF", 10)) loadPvP(cfState, tag.m_128469_("PvPCF"));
         if (tag.m_128425_("PvPRPS", 10)) loadPvP(rpsState, tag.m_128469_("PvPRPS"));

@@ -288,15 +288,7 @@ public class GlobalCasinoData extends SavedData {
             rulesTag.m_128365_(e.getKey().name(), e.getValue().save());
         }
         tag.m_128365_("GameRules", rulesTag);
-
-        ListTag pendingList = new ListTag();
-        for (Map.Entry<UUID, Double> e : pendingWinnings.entrySet()) {
-            CompoundTag pt = new CompoundTag();
-            pt.m_128362_("Player", e.getKey());
-            pt.m_128347_("Amount", e.getValue());
-            pendingList.add(pt);
-        }
-        tag.m_128365_("PendingWinnings", pendingList);
+        tag.m_128365_("PendingWinnings", savePendingWinnings(pendingWinnings));
         return tag;
     }
 
@@ -329,11 +321,27 @@ public class GlobalCasinoData extends SavedData {
         for (GameType gt : GameType.values()) {
             data.gameRules.putIfAbsent(gt, new GameRuleConfig(true, gt.getDefaultMinBet(), gt.getDefaultMaxBet(), gt.getDefaultHouseEdge()));
         }
-        ListTag pendingList = tag.m_128437_("PendingWinnings", 10);
-        for (int i = 0; i < pendingList.size(); i++) {
-            CompoundTag pt = pendingList.m_128728_(i);
-            data.pendingWinnings.put(pt.m_128342_("Player"), pt.m_128459_("Amount"));
-        }
+        loadPendingWinnings(tag.m_128437_("PendingWinnings", 10), data.pendingWinnings);
         return data;
+    }
+
+    /** Owed credits as Player/Amount compounds, as both the global tables and each terminal save them. */
+    public static ListTag savePendingWinnings(Map<UUID, Double> pending) {
+        ListTag list = new ListTag();
+        for (Map.Entry<UUID, Double> e : pending.entrySet()) {
+            CompoundTag pt = new CompoundTag();
+            pt.m_128362_("Player", e.getKey());
+            pt.m_128347_("Amount", e.getValue());
+            list.add(pt);
+        }
+        return list;
+    }
+
+    /** Adds the entries that savePendingWinnings wrote to the map; an entry with no player is skipped. */
+    public static void loadPendingWinnings(ListTag list, Map<UUID, Double> pending) {
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag pt = list.m_128728_(i);
+            if (pt.m_128403_("Player")) pending.put(pt.m_128342_("Player"), pt.m_128459_("Amount"));
+        }
     }
 }
